@@ -1,0 +1,37 @@
+package com.dratatix.tvapp.data.factory;
+
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.Presenter;
+
+import com.dratatix.tvapp.ui.presenter.ContentPresenter;
+import com.dratatix.tvapp.util.Constants;
+
+import java.util.List;
+
+/**
+ * Row adapter for content cards; the flag asks for a capped row that ends in a view-all tile.
+ */
+public class ContentRowAdapter implements RowAdapter {
+    private  List cards;
+
+    ContentRowAdapter(List cards) {
+        this.cards = cards;
+    }
+
+    @Override
+    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+        Presenter movieCardPresenter = new ContentPresenter();
+
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(movieCardPresenter);
+
+        // With the flag set, cards must be non-null. For N = ITEM_REQUEST_COUNT, N+5 cards show N
+        // plus the tile, exactly N show N plus the tile, and N-1 show all with no tile.
+        if (mediumBasis && cards.size() >= Constants.ITEM_REQUEST_COUNT) {
+            adapter.addAll(0, cards.subList(0, Constants.ITEM_REQUEST_COUNT));
+            adapter.add("viewAll");
+        } else {
+            adapter.addAll(0, cards);
+        }
+        return adapter;
+    }
+}

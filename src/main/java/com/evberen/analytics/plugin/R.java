@@ -1,0 +1,4 @@
+package com.evberen.analytics.plugin;
+
+public final class R {
+}
