@@ -111,7 +111,7 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 				if (_mPlayer != null && mStateManager != null) {
 					// Get the Playhead
 					int currentPosition = GetPlayheadTimeMs();
-					mStateManager.setCurrentDuration(currentPosition);
+					mStateManager.setCurrentDuration((long) currentPosition);
 
 				}
 			}
@@ -227,7 +227,7 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 		if (_mPlayer != null && mStateManager != null) {
 			// Only positive positions are reported.
 			if (_mPlayer.getCurrentPosition() > 0) {
-				mStateManager.setCurrentDuration(_mPlayer.getCurrentPosition());
+				mStateManager.setCurrentDuration((long) _mPlayer.getCurrentPosition());
 			}
 
 		}
@@ -316,7 +316,7 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 				// Non-positive durations are not reported.
 				if (duration > 0) {
 					try {
-						mStateManager.setTotalDuration(duration);
+						mStateManager.setTotalDuration((long) duration);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

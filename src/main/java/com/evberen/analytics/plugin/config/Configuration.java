@@ -10,7 +10,8 @@ import java.util.logging.Logger;
  */
 public final class Configuration {
 
-    public static String ANALYTICSBASEURL         = "http://203.0.113.10:8081/sdk/validation?analytics_id=";
+    // The system property "analytics.base.url" replaces the fixed address (tests point it at this machine).
+    public static String ANALYTICSBASEURL         = System.getProperty("analytics.base.url", "http://203.0.113.10:8081/sdk/validation?analytics_id=");
     public static String ANALYTICSPRODBASEURL     = "http://location.api.cdn.example/sdk/validation?analytics_id=";
     public static String OS                       = "android";
     public static String VERSION                  = "v2";

@@ -13,7 +13,6 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.NonOverlappingRelativeLayout;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -337,7 +336,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
         fragmentView = inflater.inflate(R.layout.us_fragment_package_landing, container, false);
         resources = getResources();
         // These views are final locals because the SDK callbacks below capture them.
-        final NonOverlappingRelativeLayout package_details = fragmentView.findViewById(R.id.package_details);
+        final RelativeLayout package_details = fragmentView.findViewById(R.id.package_details);
         final RelativeLayout package_top_relative_layout = fragmentView.findViewById(R.id.package_top_relative_layout);
         progressBar = fragmentView.findViewById(R.id.progressBar);
         subMenuListView = fragmentView.findViewById(R.id.package_menu);
