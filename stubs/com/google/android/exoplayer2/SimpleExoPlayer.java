@@ -74,7 +74,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         timeline = null;
         setState(STATE_BUFFERING);
-        new Thread(new Runnable() {
+        Thread load = new Thread(new Runnable() {
             @Override
             public void run() {
                 ExoPlaybackException error = null;
@@ -107,7 +107,9 @@ public class SimpleExoPlayer implements ExoPlayer {
                     }
                 });
             }
-        }, "SimpleExoPlayer-load").start();
+        }, "SimpleExoPlayer-load");
+        load.setDaemon(true);
+        load.start();
     }
 
     private void onTimelineLoaded(Timeline loaded) {
