@@ -1,16 +1,18 @@
 package com.evberen.keyboard;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
 /**
  * Test helper: presses on-screen keys as a remote does, by moving focus to the key and sending
- * D-pad centre down and up through the window.
+ * D-pad centre down and up through the window, a fifth of a second after the key before. The main
+ * looper is not run, so what the key press posts waits for the test's own idle().
  */
 public final class OnScreenKeys {
 
@@ -33,11 +35,11 @@ public final class OnScreenKeys {
     public static void press(RecyclerView keyboard, String label) {
         View key = find(keyboard, label);
         if (key == null) throw new AssertionError("no key " + label);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         key.requestFocus();
         View root = key.getRootView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses one key for each character of the text. */
