@@ -82,19 +82,18 @@ public class Constants {
 
 
     /**
-     * Unlike the final fields above, these are not final, so readers see the current runtime value
-     * rather than an inlined copy. Request codes must differ from each other so onActivityResult
+     * Final, as switch cases use them. Request codes must differ from each other so onActivityResult
      * can tell the callers apart. 101 below is a result code, a separate number space.
      */
-    public static int REQUEST_CODE_PACKAGES = 4;
-    public static int REQUEST_CODE_SIGN_IN = 110;
-    public static int REQUEST_CODE_SIGN_UP = 111;
-    public static int REQUEST_CODE_UPDATE_MOBILE = 113;
-    public static int REQUEST_CODE_CARD_DETAILS = 114;
-    public static int REQUEST_CODE_SIGN_OUT = 115;
-    public static int REQUEST_CODE_PLAYER_ACTIVITY = 116;
-    public static int REQUEST_CODE_ROAD_BLOCK = 117;
-    public static int PACKAGE_COUPON_APPLIED_RESULT_CODE = 101;
+    public static final int REQUEST_CODE_PACKAGES = 4;
+    public static final int REQUEST_CODE_SIGN_IN = 110;
+    public static final int REQUEST_CODE_SIGN_UP = 111;
+    public static final int REQUEST_CODE_UPDATE_MOBILE = 113;
+    public static final int REQUEST_CODE_CARD_DETAILS = 114;
+    public static final int REQUEST_CODE_SIGN_OUT = 115;
+    public static final int REQUEST_CODE_PLAYER_ACTIVITY = 116;
+    public static final int REQUEST_CODE_ROAD_BLOCK = 117;
+    public static final int PACKAGE_COUPON_APPLIED_RESULT_CODE = 101;
 
 
     public static String PACKAGE_COUPON_APPLIED = "package_applied_Coupon";
