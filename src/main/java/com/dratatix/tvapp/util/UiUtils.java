@@ -6,6 +6,8 @@ import android.support.annotation.StyleRes;
 import android.support.v4.widget.TextViewCompat;
 import android.widget.TextView;
 
+import com.dratatix.tvapp.R;
+import com.evberen.keyboard.KeyboardHelper;
 import com.evberen.ottsdk.enums.TenantBuildType;
 
 /**
@@ -32,5 +34,14 @@ public class UiUtils {
             view.setBackground(a.getDrawable(0));
         }
         a.recycle();
+    }
+
+    /**
+     * A keyboard helper whose keys use the app's label colours, unfocused and focused.
+     */
+    public static KeyboardHelper getKeyBoardHelperWithCustomKeyBoardColors(Context context, KeyboardHelper.OnKeyClickListener listener) {
+        KeyboardHelper keyboardHelper = new KeyboardHelper(context, listener);
+        keyboardHelper.setKeyLabelTextColor(R.color.key_label_normal, R.color.key_label_focused);
+        return keyboardHelper;
     }
 }
