@@ -353,11 +353,15 @@ public class OttSDK {
     }
 
     /**
-     * Unlisted constants give "", and a null argument throws NullPointerException from the enum
+     * The system property ottsdk.init.url, when set, is the init URL of every tenant. Otherwise
+     * unlisted constants give "", and a null argument throws NullPointerException from the enum
      * switch. Several constants share one URL, so changing one case does not change its pair.
      */
     public String getInitBaseUrl(TenantBuildType tenantBuildType) {
         String initBaseUrl = "";
+        if (System.getProperty("ottsdk.init.url") != null) {
+            return System.getProperty("ottsdk.init.url");
+        }
         switch (tenantBuildType) {
             case TSAT_LIVE:
                 initBaseUrl = "https://paas-init.host-one.example/clients/tsat/init/tsat-v1.json";

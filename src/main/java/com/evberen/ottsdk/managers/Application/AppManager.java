@@ -31,7 +31,7 @@ public interface AppManager {
 
     void getStaticContent(String accessToken, final AppManagerCallback<StaticContent> callBack);
 
-    void getLocationInfo(String ipAddress, String accessToken, String deviceId, final AppManagerCallback<LocationInfo> callBack);
+    void getLocationInfo(String tenantCode, String product, String client, final AppManagerCallback<LocationInfo> callBack);
 
     void getCountriesList(final AppManagerCallback<List<Country>> callBack);
 

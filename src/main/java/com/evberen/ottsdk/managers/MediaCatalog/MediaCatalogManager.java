@@ -71,15 +71,15 @@ public interface MediaCatalogManager {
     /**
      * Retrieves the content of a page section.
      *
-     * @param pageId       The ID of the page.
-     * @param sectionId    The ID of the section.
-     * @param pageSize     The number of items per page.
-     * @param pageNo       The page number to retrieve.
-     * @param sortBy       The field to sort by.
-     * @param sortOrder    The order to sort the items.
+     * @param pagePath     The path of the page.
+     * @param sectionCodes The section codes, each followed by a comma.
+     * @param offset       The index of the first item to retrieve.
+     * @param count        The number of items to retrieve.
+     * @param sort         The sort order.
+     * @param filter       The filters, as "key:v1,v2;key2:v".
      * @param callback     The callback to handle the result or error.
      */
-    void getPageSectionContent(String pageId, String sectionId, int pageSize, int pageNo, String sortBy, String sortOrder,
+    void getPageSectionContent(String pagePath, String sectionCodes, int offset, int count, String sort, String filter,
                                MediaCatalogCallback<List<Section.SectionData>> callback);
 
     /**
@@ -187,29 +187,29 @@ public interface MediaCatalogManager {
     /**
      * Retrieves the EPG (Electronic Program Guide) response based on the provided parameters.
      *
-     * @param channelIds The channel IDs.
      * @param startTime  The start time of the EPG data.
      * @param endTime    The end time of the EPG data.
+     * @param filter     The channel filter.
      * @param pageNo     The page number to retrieve.
      * @param pageSize   The number of items per page.
-     * @param days       The number of days to retrieve.
+     * @param skipTabs   1 leaves out the day tabs.
      * @param callback   The callback to handle the result or error.
      */
-    void getEPGResponse(String channelIds, String startTime, String endTime, int pageNo, int pageSize, int days,
+    void getEPGResponse(String startTime, String endTime, String filter, int pageNo, int pageSize, int skipTabs,
                         MediaCatalogCallback<String> callback);
 
     /**
      * Retrieves the EPG (Electronic Program Guide) data.
      *
-     * @param channelIds The channel IDs.
      * @param startTime  The start time of the EPG data.
      * @param endTime    The end time of the EPG data.
+     * @param filter     The channel filter.
      * @param pageNo     The page number to retrieve.
      * @param pageSize   The number of items per page.
-     * @param days       The number of days to retrieve.
+     * @param skipTabs   1 leaves out the day tabs.
      * @param callback   The callback to handle the result or error.
      */
-    void getEPG(String channelIds, String startTime, String endTime, int pageNo, int pageSize, int days,
+    void getEPG(String startTime, String endTime, String filter, int pageNo, int pageSize, int skipTabs,
                 MediaCatalogCallback<EPG> callback);
 
     /**

@@ -131,10 +131,10 @@ public interface PaymentManager {
      * Initiates a request to cancel a subscription.
      *
      * @param subscriptionId The subscription ID to cancel.
-     * @param feedback       Feedback for the cancellation.
+     * @param gateway        The payment gateway of the subscription.
      * @param callback       A listener to handle success or failure.
      */
-    void cancelSubscription(Long subscriptionId, String feedback, PaymentCallback<String> callback);
+    void cancelSubscription(Long subscriptionId, String gateway, PaymentCallback<String> callback);
 
     /**
      * Initiates a request to fetch transaction history.

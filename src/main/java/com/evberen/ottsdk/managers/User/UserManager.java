@@ -49,14 +49,13 @@ public interface UserManager {
                       UserCallback<User> callback);
 
     /**
-     * Here mobileNumber comes before email, the reverse of the five-string overload above. All of
-     * them are Strings, so swapped arguments still compile.
+     * Takes the email and mobile number first, as the sign-up screen passes them.
      */
-    void registerUser(String fName,
-                      String lName,
-                      String password,
+    void registerUser(String email,
                       String mobileNumber,
-                      String email,
+                      String password,
+                      String fName,
+                      String lName,
                       String mid,
                       UserCallback<User> callback);
 
@@ -64,7 +63,7 @@ public interface UserManager {
 
     void changePasswordEnc(String mobileNumber, String email, String authCode, final UserCallback<String> callback);
 
-    void changePassword(String oldPassword,String newPassword, String transactionID,final UserCallback<String> callback);
+    void changePassword(String email, String oldPassword, String newPassword, final UserCallback<String> callback);
 
     void getUserLinkedDevices(UserCallback<List<UserLinkedDevices>> callback);
 

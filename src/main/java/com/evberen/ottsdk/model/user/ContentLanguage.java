@@ -1,0 +1,10 @@
+package com.evberen.ottsdk.model.user;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A content language of the system configuration. No member is read yet.
+ */
+public class ContentLanguage {
+}
