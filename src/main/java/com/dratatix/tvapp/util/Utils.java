@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.evberen.ottsdk.model.Country;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ParserException;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Small helpers: network state, input checks, country lookup and coach-mark popups.
@@ -28,6 +31,20 @@ public class Utils {
 
     public static boolean validateEmail(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /**
+     * The DRM scheme's UUID: "widevine" (any case) or a UUID string.
+     */
+    public static UUID getDrmUuid(String drmScheme) throws ParserException {
+        if ("widevine".equalsIgnoreCase(drmScheme)) {
+            return C.WIDEVINE_UUID;
+        }
+        try {
+            return UUID.fromString(drmScheme);
+        } catch (RuntimeException e) {
+            throw new ParserException("Unsupported drm type: " + drmScheme);
+        }
     }
 
     /**
