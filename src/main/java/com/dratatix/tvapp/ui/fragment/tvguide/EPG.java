@@ -23,10 +23,10 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.dratatix.tvapp.R;
-import com.dratatix.tvapp.epg.domain.EPGState;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGChannels;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGDatas;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGEvent;
+import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGState;
 import com.dratatix.tvapp.ui.fragment.tvguide.misc.EPGDataImplCustom;
 import com.dratatix.tvapp.ui.fragment.tvguide.misc.EPGUtil;
 import com.evberen.ottsdk.OttSDK;
@@ -65,6 +65,10 @@ public class EPG extends ViewGroup {
     public static int SCROLL_DIRECTION_LEFT = 0;
     public static int SCROLL_DIRECTION_DOWN = 2;
     public static int SCROLL_DIRECTION_UP = 3;
+    /**
+     * Display width in pixels, set by each new guide view.
+     */
+    public static float screenWidth;
     private final Rect mDrawingRect;
     private final Rect mMeasuringRect;
     private final Rect mClipRect;
@@ -228,6 +232,7 @@ public class EPG extends ViewGroup {
         mScroller.setFriction(0.2f);
 
         Resources resources = getResources();
+        screenWidth = resources.getDisplayMetrics().widthPixels;
         default_poster = R.drawable.default_poster;
 
         mMediaManager = OttSDK.getInstance().getMediaManager();
@@ -1155,7 +1160,7 @@ public class EPG extends ViewGroup {
                     String channels = "";
                     for (int i = event.getChannel().getChannelID(); i <= getLastVisibleChannelPosition(); i++) {
                         if (epgData.getChannel(i) != null) {
-                            String channelID = epgData.getChannel(i).getChannelOriginalID();
+                            int channelID = epgData.getChannel(i).getChannelOriginalID();
                             channels = channels.concat(channelID + ",");
                         }
                     }
@@ -1168,7 +1173,7 @@ public class EPG extends ViewGroup {
             String channels = "";
             for (int i = getFirstVisibleChannelPosition(); i <= getLastVisibleChannelPosition(); i++) {
                 if (epgData.getChannel(i) != null) {
-                    String channelID = epgData.getChannel(i).getChannelOriginalID();
+                    int channelID = epgData.getChannel(i).getChannelOriginalID();
                     channels = channels.concat(channelID + ",");
                 }
             }
@@ -1178,7 +1183,7 @@ public class EPG extends ViewGroup {
             String channels = "";
             for (int i = getFirstVisibleChannelPosition(); i <= getLastVisibleChannelPosition(); i++) {
                 if (epgData.getChannel(i) != null) {
-                    String channelID = epgData.getChannel(i).getChannelOriginalID();
+                    int channelID = epgData.getChannel(i).getChannelOriginalID();
                     channels = channels.concat(channelID + ",");
                 }
             }

@@ -27,8 +27,7 @@ import com.bumptech.glide.request.target.BaseTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.google.common.collect.Maps;
 import com.dratatix.tvapp.R;
-import com.dratatix.tvapp.epg.EPG;
-import com.dratatix.tvapp.epg.domain.EPGState;
+import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGState;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGChannels;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGDatas;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGEvent;
@@ -305,8 +304,8 @@ public class EPGView extends ViewGroup {
      * selectedEvent.
      */
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if(event.getAction() == KeyEvent.ACTION_DOWN) {
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        if(keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     // Probes 1 ms before the start so the inclusive range test in getProgramAtTime
@@ -450,7 +449,7 @@ public class EPGView extends ViewGroup {
                     break;
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 
     @Override
