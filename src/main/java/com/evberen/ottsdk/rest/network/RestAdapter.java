@@ -44,16 +44,21 @@ public class RestAdapter {
         }
     };
 
+    private final Context context;
     private final SharedPreferences preferences;
     private OkHttpClient client;
     private String trueClientIP;
 
     private RestAdapter(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PreferenceManagerImp.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PreferenceManagerImp.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One adapter per application context.
+     */
     public static synchronized RestAdapter getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != context.getApplicationContext()) {
             sInstance = new RestAdapter(context);
         }
         return sInstance;
