@@ -155,6 +155,13 @@ public class OttBackendServer {
         return otps.get(normalise(mobileOrEmail));
     }
 
+    private boolean supported = true;
+
+    /** Sets isSupported of the tenant init JSON (the SDK's tenant-support gate). */
+    public synchronized void setSupported(boolean value) {
+        supported = value;
+    }
+
     /** Sets one Configs flag for the following config calls (e.g. isOTPSupported, paymentTimeout). */
     public synchronized void setConfig(String key, String value) {
         configs.addProperty(key, value);
@@ -546,7 +553,7 @@ public class OttBackendServer {
             init.addProperty("location", baseUrl());
             init.addProperty("tenantCode", data.get("tenantCode").getAsString());
             init.addProperty("product", data.get("product").getAsString());
-            init.addProperty("isSupported", true);
+            init.addProperty("isSupported", supported);
             return init;
         });
         api("GET", "/service/location/api/v1/locationinfo", req -> {
