@@ -63,9 +63,11 @@ public class OttBackendServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, String> otpTransactions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 5001;
     private int nextOrder = 1;
+    private long nextTransaction = 7001;
 
     /** Starts the server on 127.0.0.1; port 0 picks a free port. */
     public static OttBackendServer start(int port) throws IOException {
@@ -752,6 +754,9 @@ public class OttBackendServer {
             session(req);
             JsonObject body = req.json();
             String target = str(body, "mobile", "phoneNumber", "email");
+            if (target == null && str(body, "transaction_id") != null) {
+                target = otpTransactions.get(str(body, "transaction_id"));
+            }
             if (target == null && user(req) != null) {
                 target = user(req).phone.isEmpty() ? user(req).email : user(req).phone;
             }
@@ -759,7 +764,10 @@ public class OttBackendServer {
                 throw new Failure(400, "Please enter your mobile number or email");
             }
             issueOtp(target);
+            long transactionId = nextTransaction++;
+            otpTransactions.put(String.valueOf(transactionId), target);
             JsonObject out = message("An OTP has been sent to " + target);
+            out.addProperty("transactionId", transactionId);
             out.addProperty("otpLength", 6);
             return out;
         };
