@@ -20,10 +20,12 @@ import com.evberen.ottsdk.managers.MediaCatalog.MediaCatalogManager;
 import com.evberen.ottsdk.managers.Payment.PaymentManager;
 import com.evberen.ottsdk.managers.User.UserManager;
 import com.evberen.ottsdk.model.ContentPage;
+import com.evberen.ottsdk.model.EPG;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.PageData;
 import com.evberen.ottsdk.model.Section;
 import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.model.payments.ActivePackagesResponse;
 import com.evberen.ottsdk.model.payments.OrderIdResponse;
 import com.evberen.ottsdk.model.payments.OrderStatusResponse;
 import com.evberen.ottsdk.model.payments.PayBillDetails;
@@ -244,7 +246,7 @@ public class OttSDKTest {
     }
 
     @Test
-    public void cardCheckoutCreatesAnUnpaidOrder() throws Exception {
+    public void cardCheckoutCreatesAnOrderThatOnlyAPaymentUnlocks() throws Exception {
         OttSDK sdk = init();
         signIn(sdk);
         JSONObject body = new JSONObject().put("packages", "101").put("gateway", "card").put("card_number", "4111111111111111")
@@ -253,9 +255,54 @@ public class OttSDKTest {
         sdk.getPaymentManager().getEncryptedOrderId(body, order);
         String orderId = order.value().getOrderId();
 
-        Result<OrderStatusResponse> status = new Result<>();
-        sdk.getPaymentManager().getOrderStatus(orderId, status);
-        assertEquals("P", status.value().getStatus());
+        Result<OrderStatusResponse> unpaid = new Result<>();
+        sdk.getPaymentManager().getOrderStatus(orderId, unpaid);
+        assertEquals("P", unpaid.value().getStatus());
+
+        server.markOrderPaid(orderId);
+        Result<StreamResponse> plays = new Result<>();
+        sdk.getMediaManager().getStreamContent("channel/news24", "news24", plays);
+        assertFalse(plays.value().getStreams().isEmpty());
+
+        // ActivePackagesFragment: (package id, its gateway)
+        Result<String> cancelled = new Result<>();
+        sdk.getPaymentManager().cancelSubscription(101L, "card", cancelled);
+        cancelled.value();
+        Result<List<ActivePackagesResponse>> active = new Result<>();
+        sdk.getPaymentManager().getActivePackages(active);
+        assertTrue(active.value().get(0).getIsUnSubscribed());
+    }
+
+    @Test
+    public void accountAndGuideCallsTakeTheArgumentsInTheAppsOrder() throws Exception {
+        OttSDK sdk = init();
+        // SignUpFragment: (email, isd + mobile or "", password, "", null, null)
+        Result<User> created = new Result<>();
+        sdk.getUserManager().registerUser("new@viewlist.example", "254711111111", "first-pass", "", null, null, created);
+        assertEquals("254711111111", created.value().getPhoneNumber());
+        assertEquals("new@viewlist.example", sdk.getPreferenceManager().getLoggedUser().getEmail());
+
+        // ChangePasswordFragment: (logged-in email, current password, new password)
+        Result<String> changed = new Result<>();
+        sdk.getUserManager().changePassword("new@viewlist.example", "first-pass", "second-pass", changed);
+        changed.value();
+        Result<User> again = new Result<>();
+        sdk.getUserManager().login("new@viewlist.example", "second-pass", again);
+        assertEquals(Integer.valueOf(1), again.value().getStatus());
+
+        // EPGFragment on a day change: (tab start ms, tab end ms, null, page, 6, 0)
+        Result<EPG> today = new Result<>();
+        sdk.getMediaManager().getEPG(null, null, null, 0, 6, 0, today);
+        EPG.EPGTab tomorrow = null;
+        for (EPG.EPGTab tab : today.value().getTabs()) {
+            if ("Tomorrow".equals(tab.getTitle())) tomorrow = tab;
+        }
+        Result<EPG> day = new Result<>();
+        sdk.getMediaManager().getEPG(String.valueOf(tomorrow.getStartTime()), String.valueOf(tomorrow.getEndTime()), null, 0, 6, 0, day);
+        for (EPG.EPGTab tab : day.value().getTabs()) {
+            assertEquals(tab.getTitle(), "Tomorrow".equals(tab.getTitle()), tab.getIsSelected());
+        }
+        assertEquals(6, day.value().getData().size());
     }
 
     @Test
