@@ -9,8 +9,12 @@
  * Conventions: JSON calls answer {"status":true,"response":...} or, with HTTP 200,
  * {"status":false,"error":{"code":N,"message":"..."}}; init and get/token answer their object
  * directly. The session id from get/token travels in the request header "session-id".
+ * Refusals: 401 "Session expired" (no or unknown session-id where one is needed), 401 "Not Logged In"
+ * (account calls without a signed-in user), 403 "You are not logged in" (stream without a signed-in
+ * user; the app answers 401 with its session-expired dialog), 402 (no active package of the user
+ * covers the content).
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -94,7 +98,7 @@ public class OttBackendServer {
             user.language = u.get("displayLanguage").getAsString();
             users.add(user);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         catalogue = new Catalogue(data, this);
         registerRoutes();
         executor = Executors.newCachedThreadPool(r -> {
@@ -376,7 +380,6 @@ public class OttBackendServer {
     static final class Session {
         String id;
         String boxId;
-        String deviceId;
         String language;
         Long userId;
     }
@@ -564,7 +567,6 @@ public class OttBackendServer {
             Session s = new Session();
             s.id = UUID.randomUUID().toString();
             s.boxId = req.q("box_id") != null ? req.q("box_id") : s.id;
-            s.deviceId = req.q("device_id");
             s.language = req.q("display_lang_code") != null ? req.q("display_lang_code") : "eng";
             sessions.put(s.id, s);
             JsonObject session = new JsonObject();
