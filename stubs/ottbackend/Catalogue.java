@@ -275,10 +275,10 @@ class Catalogue {
             String watch = item.get("type").getAsString().equals("show") ? "play/" + code + "-e1" : "play/" + code;
             JsonArray buttons = new JsonArray();
             buttons.add(element("button", "watchNow", "watch", "Watch now", watch));
-            if (!server.entitled(user, item.get("packageCode").getAsString(), item.has("free"))) {
-                if (user == null) {
-                    buttons.add(element("button", "signin", "signin", "Sign in", "signin"));
-                }
+            if (user == null) {
+                buttons.add(element("button", "signin", "signin", "Sign in", "signin"));
+            }
+            if (!item.has("free") && !server.entitled(user, item.get("packageCode").getAsString(), false)) {
                 buttons.add(element("button", "subscribe", "subscribe", "Subscribe", targetPath(item)));
             }
             JsonObject buttonRow = new JsonObject();
