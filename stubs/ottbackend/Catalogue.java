@@ -610,15 +610,16 @@ class Catalogue {
 
     // ---- stream and packages ----
 
-    JsonObject stream(JsonObject item, String baseUrl) {
+    /** The stream answer; licenceUrl is null for streams in the clear. */
+    JsonObject stream(JsonObject item, String baseUrl, String licenceUrl) {
         String code = item.get("code").getAsString();
         boolean live = item.get("type").getAsString().equals("channel");
         JsonObject keys = new JsonObject();
         JsonObject stream = new JsonObject();
         stream.addProperty("url", baseUrl + "stream/" + (live ? "live/" : "vod/") + code + ".m3u8");
-        if (item.has("drm")) {
+        if (licenceUrl != null) {
             stream.addProperty("streamType", "widevine");
-            keys.addProperty("licenseKey", baseUrl + "license/widevine/" + code);
+            keys.addProperty("licenseKey", licenceUrl);
         } else {
             stream.addProperty("streamType", "hls");
         }
@@ -631,6 +632,33 @@ class Catalogue {
         out.add("streams", streams);
         out.add("analyticsInfo", analytics);
         return out;
+    }
+
+    /**
+     * The HLS playlist of a stream URL ("live" or "vod", item code), or null. A VOD playlist holds
+     * 10-second segments for the item's duration and ends; a live one is a window of three segments
+     * that moves with the clock and never ends.
+     */
+    String playlist(String kind, String code) {
+        JsonObject item = items.get(code);
+        boolean live = item != null && item.get("type").getAsString().equals("channel");
+        if (item == null || live != kind.equals("live")) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        long first = live ? System.currentTimeMillis() / 10000 : 0;
+        long count = 3;
+        if (!live) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:(\\d+)h)?\\s*(?:(\\d+)m)?").matcher(item.get("duration").getAsString());
+            m.matches();
+            long minutes = (m.group(1) == null ? 0 : 60 * Long.parseLong(m.group(1))) + (m.group(2) == null ? 0 : Long.parseLong(m.group(2)));
+            count = Math.max(1, minutes * 6);
+        }
+        out.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+        for (long i = first; i < first + count; i++) {
+            out.append("#EXTINF:10.0,\n").append(code).append('/').append(i).append(".ts\n");
+        }
+        return live ? out.toString() : out.append("#EXT-X-ENDLIST\n").toString();
     }
 
     /** Package content grouped by kind, each card marked isAllowedChannel for the user. */

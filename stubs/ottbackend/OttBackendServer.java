@@ -13,6 +13,7 @@
  * (account calls without a signed-in user), 403 "You are not logged in" (stream without a signed-in
  * user; the app answers 401 with its session-expired dialog), 402 (no active package of the user
  * covers the content).
+ * DRM licences (POST /license/widevine/<code>?token=) go only to the token a stream call issued.
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
  * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
  *
@@ -68,6 +69,7 @@ public class OttBackendServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> otpTransactions = new HashMap<>();
+    private final Map<String, String[]> licenceTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 5001;
     private int nextOrder = 1;
@@ -261,6 +263,10 @@ public class OttBackendServer {
                 servePlaylist(exchange, path);
                 return;
             }
+            if (method.equals("POST") && path.startsWith("/license/widevine/")) {
+                serveLicence(exchange, path);
+                return;
+            }
             Route route = routes.get(method + " " + path);
             if (route == null) {
                 send(exchange, 404, "application/json", bytes(failure(404, "No such endpoint: " + method + " " + path)));
@@ -367,11 +373,38 @@ public class OttBackendServer {
         exchange.close();
     }
 
-    /** A short HLS playlist for the stream URLs the stream call hands out. */
+    /** The HLS playlists of the stream URLs the stream call hands out: /stream/{live|vod}/<code>.m3u8. */
     private void servePlaylist(HttpExchange exchange, String path) throws IOException {
-        String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n"
-                + path.substring(path.lastIndexOf('/') + 1).replace(".m3u8", "") + "-0.ts\n#EXT-X-ENDLIST\n";
-        send(exchange, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+        String[] parts = path.split("/");
+        String text = parts.length == 4 && parts[3].endsWith(".m3u8")
+                ? catalogue.playlist(parts[2], parts[3].substring(0, parts[3].length() - 5)) : null;
+        if (text == null) {
+            send(exchange, 404, "text/plain", "no such stream".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.close();
+    }
+
+    /**
+     * The DRM licence server: POST /license/widevine/<code>?token=... answers 200 with a licence
+     * only for a token the stream call issued for that item to a user who is still entitled to it;
+     * anything else is refused with 403.
+     */
+    private void serveLicence(HttpExchange exchange, String path) throws IOException {
+        readAll(exchange.getRequestBody());
+        String token = parseQuery(exchange.getRequestURI().getRawQuery()).get("token");
+        boolean granted;
+        synchronized (this) {
+            String[] grant = token == null ? null : licenceTokens.get(token);
+            granted = grant != null && path.equals("/license/widevine/" + grant[1])
+                    && entitled(userById(Long.parseLong(grant[0])), grant[2], !grant[3].isEmpty());
+        }
+        if (granted) {
+            send(exchange, 200, "application/octet-stream", ("licence " + token).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 403, "text/plain", "licence refused".getBytes(StandardCharsets.UTF_8));
+        }
         exchange.close();
     }
 
@@ -861,7 +894,14 @@ public class OttBackendServer {
             if (!entitled(u, code, item.has("free"))) {
                 throw new Failure(402, "Subscribe to a package to watch " + item.get("title").getAsString());
             }
-            return catalogue.stream(item, baseUrl());
+            String licence = null;
+            if (item.has("drm")) {
+                String token = UUID.randomUUID().toString();
+                licenceTokens.put(token, new String[] {String.valueOf(u.userId), code,
+                        item.get("packageCode").getAsString(), item.has("free") ? "free" : ""});
+                licence = baseUrl() + "license/widevine/" + code + "?token=" + token;
+            }
+            return catalogue.stream(item, baseUrl(), licence);
         });
     }
 

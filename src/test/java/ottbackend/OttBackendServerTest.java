@@ -17,8 +17,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The purchase rule of the stand-in backend: an order stays unpaid and fails after the payment
- * timeout; only the test's own markOrderPaid pays it, and only then does the stream play.
+ * The purchase and licence rules of the stand-in backend: an order stays unpaid and fails after the
+ * payment timeout; only the test's own markOrderPaid pays it, and only then does the stream play; the
+ * DRM licence is given only for a token the stream call issued.
  */
 public class OttBackendServerTest {
 
@@ -55,6 +56,26 @@ public class OttBackendServerTest {
         server.markOrderPaid(paid);
         assertEquals("S", status(paid));
         assertTrue(call("GET", stream, null).get("status").getAsBoolean());
+    }
+
+    @Test
+    public void drmLicenceOnlyForTheTokenOfAnEntitledStream() throws Exception {
+        String paid = call("POST", "payment/api/v1/order/checkout", "{\"packages\":\"201\",\"gateway\":\"card\"}")
+                .getAsJsonObject("response").get("orderId").getAsString();
+        server.markOrderPaid(paid);
+        String licence = call("GET", "service/api/v1/page/stream?path=play/last-signal&code=last-signal", null)
+                .getAsJsonObject("response").getAsJsonArray("streams").get(0).getAsJsonObject()
+                .getAsJsonObject("streamKeys").get("licenseKey").getAsString();
+        assertEquals(200, post(licence));
+        assertEquals(403, post(licence.substring(0, licence.indexOf('=') + 1) + "forged"));
+    }
+
+    private int post(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(new byte[] {1, 2, 3});
+        return c.getResponseCode();
     }
 
     private String checkout() throws Exception {
