@@ -1151,7 +1151,7 @@ public class OttBackendServer {
             JsonArray gateways = new JsonArray();
             for (JsonElement g : data.getAsJsonArray("gateways")) {
                 JsonObject gateway = g.getAsJsonObject().deepCopy();
-                gateway.addProperty("iconUrl", "gateway," + gateway.get("code").getAsString() + ".png");
+                gateway.addProperty("iconUrl", baseUrl() + "images/gateway/" + gateway.get("code").getAsString() + ".png");
                 gateways.add(gateway);
             }
             JsonObject v2 = new JsonObject();
