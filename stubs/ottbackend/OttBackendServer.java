@@ -15,7 +15,7 @@
  * covers the content).
  * DRM licences (POST /license/widevine/<code>?token=) go only to the token a stream call issued.
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, lastOrderId, issuedOtp, setConfig.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -156,6 +156,15 @@ public class OttBackendServer {
         }
         sub.gateway = order.gateway;
         sub.expiryDate += plan.get("days").getAsLong() * DAY_MS;
+    }
+
+    /** The id of the last order checked out, or null before any. */
+    public synchronized String lastOrderId() {
+        String last = null;
+        for (String id : orders.keySet()) {
+            last = id;
+        }
+        return last;
     }
 
     /** The last OTP issued to a mobile number (digits) or an email, or null. */
