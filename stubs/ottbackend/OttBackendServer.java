@@ -9,8 +9,13 @@
  * Conventions: JSON calls answer {"status":true,"response":...} or, with HTTP 200,
  * {"status":false,"error":{"code":N,"message":"..."}}; init and get/token answer their object
  * directly. The session id from get/token travels in the request header "session-id".
+ * Refusals: 401 "Session expired" (no or unknown session-id where one is needed), 401 "Not Logged In"
+ * (account calls without a signed-in user), 403 "You are not logged in" (stream without a signed-in
+ * user; the app answers 401 with its session-expired dialog), 402 (no active package of the user
+ * covers the content).
+ * DRM licences (POST /license/widevine/<code>?token=) go only to the token a stream call issued.
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -63,9 +68,12 @@ public class OttBackendServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, String> otpTransactions = new HashMap<>();
+    private final Map<String, String[]> licenceTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 5001;
     private int nextOrder = 1;
+    private long nextTransaction = 7001;
 
     /** Starts the server on 127.0.0.1; port 0 picks a free port. */
     public static OttBackendServer start(int port) throws IOException {
@@ -92,7 +100,7 @@ public class OttBackendServer {
             user.language = u.get("displayLanguage").getAsString();
             users.add(user);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         catalogue = new Catalogue(data, this);
         registerRoutes();
         executor = Executors.newCachedThreadPool(r -> {
@@ -262,6 +270,10 @@ public class OttBackendServer {
                 servePlaylist(exchange, path);
                 return;
             }
+            if (method.equals("POST") && path.startsWith("/license/widevine/")) {
+                serveLicence(exchange, path);
+                return;
+            }
             Route route = routes.get(method + " " + path);
             if (route == null) {
                 send(exchange, 404, "application/json", bytes(failure(404, "No such endpoint: " + method + " " + path)));
@@ -368,11 +380,38 @@ public class OttBackendServer {
         exchange.close();
     }
 
-    /** A short HLS playlist for the stream URLs the stream call hands out. */
+    /** The HLS playlists of the stream URLs the stream call hands out: /stream/{live|vod}/<code>.m3u8. */
     private void servePlaylist(HttpExchange exchange, String path) throws IOException {
-        String text = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n"
-                + path.substring(path.lastIndexOf('/') + 1).replace(".m3u8", "") + "-0.ts\n#EXT-X-ENDLIST\n";
-        send(exchange, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+        String[] parts = path.split("/");
+        String text = parts.length == 4 && parts[3].endsWith(".m3u8")
+                ? catalogue.playlist(parts[2], parts[3].substring(0, parts[3].length() - 5)) : null;
+        if (text == null) {
+            send(exchange, 404, "text/plain", "no such stream".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.close();
+    }
+
+    /**
+     * The DRM licence server: POST /license/widevine/<code>?token=... answers 200 with a licence
+     * only for a token the stream call issued for that item to a user who is still entitled to it;
+     * anything else is refused with 403.
+     */
+    private void serveLicence(HttpExchange exchange, String path) throws IOException {
+        readAll(exchange.getRequestBody());
+        String token = parseQuery(exchange.getRequestURI().getRawQuery()).get("token");
+        boolean granted;
+        synchronized (this) {
+            String[] grant = token == null ? null : licenceTokens.get(token);
+            granted = grant != null && path.equals("/license/widevine/" + grant[1])
+                    && entitled(userById(Long.parseLong(grant[0])), grant[2], !grant[3].isEmpty());
+        }
+        if (granted) {
+            send(exchange, 200, "application/octet-stream", ("licence " + token).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 403, "text/plain", "licence refused".getBytes(StandardCharsets.UTF_8));
+        }
         exchange.close();
     }
 
@@ -381,7 +420,6 @@ public class OttBackendServer {
     static final class Session {
         String id;
         String boxId;
-        String deviceId;
         String language;
         Long userId;
     }
@@ -569,7 +607,6 @@ public class OttBackendServer {
             Session s = new Session();
             s.id = UUID.randomUUID().toString();
             s.boxId = req.q("box_id") != null ? req.q("box_id") : s.id;
-            s.deviceId = req.q("device_id");
             s.language = req.q("display_lang_code") != null ? req.q("display_lang_code") : "eng";
             sessions.put(s.id, s);
             JsonObject session = new JsonObject();
@@ -759,6 +796,9 @@ public class OttBackendServer {
             session(req);
             JsonObject body = req.json();
             String target = str(body, "mobile", "phoneNumber", "email");
+            if (target == null && str(body, "transaction_id") != null) {
+                target = otpTransactions.get(str(body, "transaction_id"));
+            }
             if (target == null && user(req) != null) {
                 target = user(req).phone.isEmpty() ? user(req).email : user(req).phone;
             }
@@ -766,7 +806,10 @@ public class OttBackendServer {
                 throw new Failure(400, "Please enter your mobile number or email");
             }
             issueOtp(target);
+            long transactionId = nextTransaction++;
+            otpTransactions.put(String.valueOf(transactionId), target);
             JsonObject out = message("An OTP has been sent to " + target);
+            out.addProperty("transactionId", transactionId);
             out.addProperty("otpLength", 6);
             return out;
         };
@@ -858,7 +901,14 @@ public class OttBackendServer {
             if (!entitled(u, code, item.has("free"))) {
                 throw new Failure(402, "Subscribe to a package to watch " + item.get("title").getAsString());
             }
-            return catalogue.stream(item, baseUrl());
+            String licence = null;
+            if (item.has("drm")) {
+                String token = UUID.randomUUID().toString();
+                licenceTokens.put(token, new String[] {String.valueOf(u.userId), code,
+                        item.get("packageCode").getAsString(), item.has("free") ? "free" : ""});
+                licence = baseUrl() + "license/widevine/" + code + "?token=" + token;
+            }
+            return catalogue.stream(item, baseUrl(), licence);
         });
     }
 
@@ -1108,7 +1158,7 @@ public class OttBackendServer {
             JsonArray gateways = new JsonArray();
             for (JsonElement g : data.getAsJsonArray("gateways")) {
                 JsonObject gateway = g.getAsJsonObject().deepCopy();
-                gateway.addProperty("iconUrl", "gateway," + gateway.get("code").getAsString() + ".png");
+                gateway.addProperty("iconUrl", baseUrl() + "images/gateway/" + gateway.get("code").getAsString() + ".png");
                 gateways.add(gateway);
             }
             JsonObject v2 = new JsonObject();
