@@ -658,7 +658,7 @@ public class OttBackendServer {
     }
 
     private String issueOtp(String target) {
-        String otp = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        String otp = String.valueOf(100000 + random.nextInt(900000));
         otps.put(normalise(target), otp);
         return otp;
     }

@@ -28,9 +28,8 @@ import com.evberen.ottsdk.model.User;
 import java.util.HashMap;
 
 /**
- * Verifies the mobile number of the user who has just signed up. A code is sent to the number
- * when the screen opens and again on Resend; Verify checks the typed code and goes home, as Back
- * does.
+ * Verifies the mobile number of the user who has just signed up, with the code the server sent
+ * at sign up (Resend asks for a new one). A verified code goes home, as Back does.
  */
 public class OTPVerificationFragment extends BaseFragment implements KeyboardHelper.OnKeyClickListener {
     private Activity mActivity;
@@ -74,10 +73,12 @@ public class OTPVerificationFragment extends BaseFragment implements KeyboardHel
         email = user.getEmail();
         otpMessage.setText(getString(R.string.otp_sent_to_mobile, "+" + phoneNumber));
 
+        ((TextView) view.findViewById(R.id.inputFieldHint)).setText(getString(R.string.enter_otp));
+        action_left.setText(getString(R.string.action_resend_otp));
+        action_right.setText(getString(R.string.action_verify));
         action_left.setOnClickListener(actionOnClickListener);
         action_right.setOnClickListener(actionOnClickListener);
         ((FragmentHelperActivity) mActivity).hideProgressBar();
-        sendOTP();
     }
 
     private void sendOTP() {

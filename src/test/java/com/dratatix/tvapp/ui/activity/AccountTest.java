@@ -1,0 +1,293 @@
+package com.dratatix.tvapp.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dratatix.tvapp.R;
+import com.dratatix.tvapp.enums.ScreenType;
+import com.dratatix.tvapp.ui.fragment.common.CountrySelectionFragment;
+import com.dratatix.tvapp.ui.fragment.signup.OTPVerificationFragment;
+import com.dratatix.tvapp.util.ClientConfiguration;
+import com.dratatix.tvapp.util.Constants;
+import com.dratatix.tvapp.util.UiUtils;
+import com.evberen.keyboard.OnScreenKeys;
+import com.evberen.ottsdk.OttSDK;
+import com.evberen.ottsdk.managers.User.UserManager;
+import com.evberen.ottsdk.model.Error;
+import com.evberen.ottsdk.model.User;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ottbackend.OttBackendServer;
+
+/**
+ * Sign in, sign up, OTP verification, country selection and logout in FragmentHelperActivity,
+ * typed on the on-screen keyboards, against the backend stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String EMAIL = "viewer@viewlist.example";
+    private static final String PASSWORD = "watch1234";
+
+    private OttBackendServer server;
+    private FragmentHelperActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OttBackendServer.start(0);
+        System.setProperty("ottsdk.init.url", server.initUrl());
+    }
+
+    @After
+    public void tearDown() {
+        OttSDK.releaseInstance();
+        System.clearProperty("ottsdk.init.url");
+        server.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for a while, for checks that something did not happen. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static final class Result<T> implements UserManager.UserCallback<T>, OttSDK.OttSDKCallback<T> {
+        T value;
+        Error error;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onFailure(Error failure) {
+            error = failure;
+        }
+
+        @Override
+        public void onProgressChanged(double progress) {
+        }
+
+        T await() throws InterruptedException {
+            waitFor("callback", () -> value != null || error != null);
+            assertNull("failure " + (error == null ? "" : error.getMessage()), error);
+            return value;
+        }
+    }
+
+    private void initSdk() throws InterruptedException {
+        Result<String> started = new Result<>();
+        OttSDK.init(RuntimeEnvironment.getApplication(), ClientConfiguration.DEVICE_ID, UiUtils.getTenantBuildType(), started);
+        started.await();
+    }
+
+    private FragmentHelperActivity open(ScreenType type) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHelperActivity.class);
+        intent.putExtra(Constants.SCREEN_TYPE, type.getValue());
+        ActivityController<FragmentHelperActivity> controller = Robolectric.buildActivity(FragmentHelperActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+        return activity;
+    }
+
+    private <T extends View> T view(int id) {
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
+        return top.getView().findViewById(id);
+    }
+
+    private RecyclerView keyboard() {
+        return (RecyclerView) ((LinearLayout) view(R.id.keyboardView)).getChildAt(0);
+    }
+
+    private void click(int id) throws InterruptedException {
+        view(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private String dialogMessage(String tag) throws InterruptedException {
+        waitFor("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((TextView) dialog.getDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    private void signIn(String email, String password) throws InterruptedException {
+        OnScreenKeys.type(keyboard(), email);
+        click(R.id.action_right);
+        OnScreenKeys.type(keyboard(), password);
+        click(R.id.action_right);
+    }
+
+    @Test
+    public void signInWithTheRightPasswordReturnsOkWithTheUserSignedIn() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        signIn(EMAIL, PASSWORD);
+        waitFor("finished", () -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(EMAIL, OttSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndAllowsAnotherTry() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        signIn(EMAIL, "wrong12345");
+        assertEquals("Invalid password", dialogMessage("dialog_failure_popup"));
+        assertFalse(activity.isFinishing());
+        assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup")).dismiss();
+        for (int i = 0; i < "wrong12345".length(); i++) {
+            OnScreenKeys.press(keyboard(), "Delete");
+        }
+        OnScreenKeys.type(keyboard(), PASSWORD);
+        click(R.id.action_right);
+        waitFor("finished", () -> activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyOrMalformedEmailShowsTheFieldErrorAndSendsNothing() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        TextView error = view(R.id.userNameErrorField);
+        for (String typed : new String[]{"", "viewer@viewlist"}) {
+            OnScreenKeys.type(keyboard(), typed);
+            click(R.id.action_right);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(activity.getString(R.string.errorWrongEmailField), error.getText().toString());
+            assertEquals(View.INVISIBLE, view(R.id.passwordFocusIndicator).getVisibility());
+        }
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup"));
+        assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
+    }
+
+    private void signUp(String email, String mobile, String password) throws InterruptedException {
+        open(ScreenType.SIGNUP);
+        OnScreenKeys.type(keyboard(), email);
+        click(R.id.action_right);
+        OnScreenKeys.type(keyboard(), mobile);
+        click(R.id.action_right);
+        OnScreenKeys.type(keyboard(), password);
+        click(R.id.action_right);
+    }
+
+    @Test
+    public void signUpCreatesAUserTheBackendAcceptsAtSignIn() throws Exception {
+        initSdk();
+        signUp("new.viewer@viewlist.example", "", "secret99");
+        waitFor("home started", () -> activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        Result<String> out = new Result<>();
+        OttSDK.getInstance().getUserManager().logout(out);
+        out.await();
+        Result<User> in = new Result<>();
+        OttSDK.getInstance().getUserManager().login("new.viewer@viewlist.example", "secret99", in);
+        assertEquals(1, in.await().getStatus());
+    }
+
+    @Test
+    public void withOtpOnSignUpLeadsToOtpVerificationOfTheIssuedCode() throws Exception {
+        server.setConfig("isOTPSupported", "true");
+        initSdk();
+        signUp("", "712345678", "secret99");
+        waitFor("OTP screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout) instanceof OTPVerificationFragment);
+        String mobile = "254712345678";
+        waitFor("OTP issued", () -> server.issuedOtp(mobile) != null);
+        settle();
+
+        OnScreenKeys.type(keyboard(), "1");
+        click(R.id.action_right);
+        assertTrue(dialogMessage("dialog_failure_popup").contains("not valid"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup")).dismiss();
+        OnScreenKeys.press(keyboard(), "Delete");
+
+        OnScreenKeys.type(keyboard(), server.issuedOtp(mobile));
+        click(R.id.action_right);
+        waitFor("home started", () -> activity.isFinishing());
+        Result<User> info = new Result<>();
+        OttSDK.getInstance().getUserManager().getUserInfo(info);
+        assertTrue(info.await().getIsPhoneNumberVerified());
+    }
+
+    @Test
+    public void countrySelectionChangesTheIsdCodeShown() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        OnScreenKeys.type(keyboard(), "7123");
+        TextView code = view(R.id.countryMobileCode);
+        assertEquals(View.VISIBLE, view(R.id.countryCodeContainer).getVisibility());
+        assertEquals("+254", code.getText().toString());
+
+        click(R.id.action_change_country_code);
+        waitFor("country list", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout) instanceof CountrySelectionFragment);
+        RecyclerView countries = view(R.id.country_list);
+        View brazil = null;
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            TextView name = countries.getChildAt(i).findViewById(R.id.country_name);
+            if ("Brazil".contentEquals(name.getText())) {
+                brazil = countries.getChildAt(i);
+            }
+        }
+        assertNotNull(brazil);
+        brazil.performClick();
+        settle();
+
+        assertEquals("+55", code.getText().toString());
+        assertEquals(View.VISIBLE, ((View) code.getParent()).getVisibility());
+    }
+
+    @Test
+    public void openingSignInWhileSignedInLogsTheUserOut() throws Exception {
+        initSdk();
+        Result<User> in = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
+        in.await();
+        assertNotNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
+
+        open(ScreenType.SIGNIN);
+        waitFor("logged out", () -> OttSDK.getInstance().getPreferenceManager().getLoggedUser() == null);
+        Result<User> info = new Result<>();
+        OttSDK.getInstance().getUserManager().getUserInfo(info);
+        waitFor("user info answered", () -> info.value != null || info.error != null);
+        assertNotNull("the server no longer has a user on this session", info.error);
+    }
+}
