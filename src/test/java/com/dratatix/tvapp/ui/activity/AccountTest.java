@@ -26,11 +26,14 @@ import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.UiUtils;
 import com.evberen.keyboard.OnScreenKeys;
 import com.evberen.ottsdk.OttSDK;
+import com.evberen.ottsdk.managers.Application.AppManager;
 import com.evberen.ottsdk.managers.User.UserManager;
+import com.evberen.ottsdk.model.Country;
 import com.evberen.ottsdk.model.Error;
 import com.evberen.ottsdk.model.User;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import ottbackend.OttBackendServer;
@@ -49,6 +53,7 @@ import ottbackend.OttBackendServer;
  * typed on the on-screen keyboards, against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class AccountTest {
 
     private static final String EMAIL = "viewer@viewlist.example";
@@ -86,7 +91,8 @@ public class AccountTest {
         }
     }
 
-    private static final class Result<T> implements UserManager.UserCallback<T>, OttSDK.OttSDKCallback<T> {
+    private static final class Result<T> implements UserManager.UserCallback<T>, OttSDK.OttSDKCallback<T>,
+            AppManager.AppManagerCallback<T> {
         T value;
         Error error;
 
@@ -115,6 +121,10 @@ public class AccountTest {
         Result<String> started = new Result<>();
         OttSDK.init(RuntimeEnvironment.getApplication(), ClientConfiguration.DEVICE_ID, UiUtils.getTenantBuildType(), started);
         started.await();
+        // The country list is loaded at start, as the splash screen does.
+        Result<List<Country>> countries = new Result<>();
+        OttSDK.getInstance().getApplicationManager().getCountriesList(countries);
+        countries.await();
     }
 
     private FragmentHelperActivity open(ScreenType type) throws InterruptedException {
@@ -221,7 +231,7 @@ public class AccountTest {
         out.await();
         Result<User> in = new Result<>();
         OttSDK.getInstance().getUserManager().login("new.viewer@viewlist.example", "secret99", in);
-        assertEquals(1, in.await().getStatus());
+        assertEquals(1, (int) in.await().getStatus());
     }
 
     @Test
