@@ -3,7 +3,7 @@
  * offset/count paging, cards, search, the TV guide generated around the current time, stream answers
  * and package content. Built from the items, sections and pages of ottbackend.json.
  *
- * Paths: "home", "movies", ... (content pages of the data file), "list/<section>" (view all),
+ * Paths: "home", "movies", ... (content pages of the data file), "list/<section>" (view all; 20 cards a page, or the listPageCount config a test sets),
  * "movie/<code>" (details), "show/<code>" (details with tabs), "play/<code>" and "channel/<code>"
  * (player pages). Sections "related_<code>" and "episodes_<show>" are made from the items.
  */
@@ -147,7 +147,8 @@ class Catalogue {
             type = "list";
             name = sectionName(code);
             codes.add(code);
-            count = count > 0 ? count : 20;
+            String listPageCount = server.config("listPageCount");
+            count = count > 0 ? count : listPageCount != null ? Integer.parseInt(listPageCount) : 20;
         } else if (item != null) {
             String itemCode = item.get("code").getAsString();
             name = item.get("title").getAsString();
@@ -435,6 +436,9 @@ class Catalogue {
                 markers.add(marker("badge", "FREE"));
             }
         }
+        // No parent (channel of a programme) in this catalogue: the keys are sent empty.
+        display.addProperty("parentName", "");
+        display.addProperty("parentIcon", "");
         display.add("markers", markers);
         JsonObject card = new JsonObject();
         card.addProperty("cardType", cardType != null ? cardType : defaultType);
