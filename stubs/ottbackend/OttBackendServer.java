@@ -9,8 +9,12 @@
  * Conventions: JSON calls answer {"status":true,"response":...} or, with HTTP 200,
  * {"status":false,"error":{"code":N,"message":"..."}}; init and get/token answer their object
  * directly. The session id from get/token travels in the request header "session-id".
+ * Refusals: 401 "Session expired" (no or unknown session-id where one is needed), 401 "Not Logged In"
+ * (account calls without a signed-in user), 403 "You are not logged in" (stream without a signed-in
+ * user; the app answers 401 with its session-expired dialog), 402 (no active package of the user
+ * covers the content).
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -63,9 +67,11 @@ public class OttBackendServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, String> otpTransactions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 5001;
     private int nextOrder = 1;
+    private long nextTransaction = 7001;
 
     /** Starts the server on 127.0.0.1; port 0 picks a free port. */
     public static OttBackendServer start(int port) throws IOException {
@@ -92,7 +98,7 @@ public class OttBackendServer {
             user.language = u.get("displayLanguage").getAsString();
             users.add(user);
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         catalogue = new Catalogue(data, this);
         registerRoutes();
         executor = Executors.newCachedThreadPool(r -> {
@@ -381,7 +387,6 @@ public class OttBackendServer {
     static final class Session {
         String id;
         String boxId;
-        String deviceId;
         String language;
         Long userId;
     }
@@ -569,7 +574,6 @@ public class OttBackendServer {
             Session s = new Session();
             s.id = UUID.randomUUID().toString();
             s.boxId = req.q("box_id") != null ? req.q("box_id") : s.id;
-            s.deviceId = req.q("device_id");
             s.language = req.q("display_lang_code") != null ? req.q("display_lang_code") : "eng";
             sessions.put(s.id, s);
             JsonObject session = new JsonObject();
@@ -759,6 +763,9 @@ public class OttBackendServer {
             session(req);
             JsonObject body = req.json();
             String target = str(body, "mobile", "phoneNumber", "email");
+            if (target == null && str(body, "transaction_id") != null) {
+                target = otpTransactions.get(str(body, "transaction_id"));
+            }
             if (target == null && user(req) != null) {
                 target = user(req).phone.isEmpty() ? user(req).email : user(req).phone;
             }
@@ -766,7 +773,10 @@ public class OttBackendServer {
                 throw new Failure(400, "Please enter your mobile number or email");
             }
             issueOtp(target);
+            long transactionId = nextTransaction++;
+            otpTransactions.put(String.valueOf(transactionId), target);
             JsonObject out = message("An OTP has been sent to " + target);
+            out.addProperty("transactionId", transactionId);
             out.addProperty("otpLength", 6);
             return out;
         };
