@@ -2,7 +2,7 @@
  * Stand-in for the OTT backend that the SDK (com.evberen.ottsdk) talks to. The real service cannot
  * be had here, so this small HTTP server (the JDK's com.sun.net.httpserver, bound to 127.0.0.1)
  * answers the endpoints the app's jobs reach: tenant init, location, session, configuration,
- * countries, static content, users and OTP, catalogue pages and sections, search, TV guide, stream,
+ * countries, static content, users, OTP and preferences, catalogue pages and sections, search, TV guide, stream,
  * packages, coupons, orders and active packages. Its data comes from ottbackend.json beside this
  * class; everything that changes (sessions, users, carts, orders, subscriptions) is kept in memory.
  *
@@ -15,7 +15,7 @@
  * covers the content).
  * DRM licences (POST /license/widevine/<code>?token=) go only to the token a stream call issued.
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, issuedOtp, setConfig, contentLanguages.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -168,6 +168,12 @@ public class OttBackendServer {
     /** Sets isSupported of the tenant init JSON (the SDK's tenant-support gate). */
     public synchronized void setSupported(boolean value) {
         supported = value;
+    }
+
+    /** The content-language codes the user with this email last saved, or null. */
+    public synchronized List<String> contentLanguages(String email) {
+        User u = findUser(email);
+        return u == null ? null : new ArrayList<>(u.contentLanguages);
     }
 
     /** Sets one Configs flag for the following config calls (e.g. isOTPSupported, paymentTimeout). */
@@ -432,6 +438,7 @@ public class OttBackendServer {
         boolean emailVerified;
         boolean phoneVerified;
         String language;
+        List<String> contentLanguages = new ArrayList<>();
         final Set<String> devices = new LinkedHashSet<>();
         final Map<Integer, Subscription> subscriptions = new LinkedHashMap<>();
         String cartCoupon;
@@ -791,6 +798,25 @@ public class OttBackendServer {
                 u.language = lang;
             }
             return message("Display language updated");
+        });
+        api("POST", "/service/api/auth/update/preference", req -> {
+            User u = signedIn(req);
+            String languages = str(req.json(), "languages");
+            Set<String> known = new LinkedHashSet<>();
+            for (JsonElement e : data.getAsJsonArray("contentLanguages")) {
+                known.add(e.getAsJsonObject().get("code").getAsString());
+            }
+            List<String> codes = new ArrayList<>();
+            for (String code : (languages == null ? "" : languages).split(",")) {
+                if (!code.trim().isEmpty() && !known.contains(code.trim())) {
+                    throw new Failure(400, "Unsupported content language " + code.trim());
+                }
+                if (!code.trim().isEmpty()) {
+                    codes.add(code.trim());
+                }
+            }
+            u.contentLanguages = codes;
+            return message("Preferences updated");
         });
         Handler sendOtp = req -> {
             session(req);
