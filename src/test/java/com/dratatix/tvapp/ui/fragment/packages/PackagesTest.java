@@ -64,10 +64,6 @@ public class PackagesTest {
     @Before
     public void setUp() throws Exception {
         server = startBackend();
-        try { // TEMP until home sets Picasso up
-            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(org.robolectric.RuntimeEnvironment.getApplication()).build());
-        } catch (IllegalStateException ignored) {
-        }
         // Polls at 1 s and 11 s; the run at 21 s times out.
         server.setConfig("paymentTimeout", "20");
         main = startHome();
