@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatButton;
@@ -59,7 +60,13 @@ public class CouponRedeemFragment extends BaseFragment implements KeyboardHelper
 
         qwertyKeyboard = UiUtils.getKeyBoardHelperWithCustomKeyBoardColors(getActivity(), this).requestKeyboard(2);
         ((LinearLayout) fragmentView.findViewById(R.id.keyboardView)).addView(qwertyKeyboard);
-        qwertyKeyboard.requestFocus();
+        // Focus goes to the keyboard once it is laid out, as on the card form.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                qwertyKeyboard.requestFocus();
+            }
+        }, 300);
 
         action_apply_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
