@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -37,6 +38,7 @@ import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.PreferenceUtils;
 import com.dratatix.tvapp.util.UiUtils;
 import com.evberen.keyboard.OnScreenKeys;
+import com.squareup.picasso.PicassoProvider;
 import com.evberen.ottsdk.OttSDK;
 import com.evberen.ottsdk.managers.Application.AppManager;
 import com.evberen.ottsdk.managers.Payment.PaymentManager;
@@ -85,6 +87,9 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = OttBackendServer.start(0);
         System.setProperty("ottsdk.init.url", server.initUrl());
+        // The platform creates Picasso's provider at start (from Picasso's own manifest); the home
+        // rows' presenters take Picasso's context from it.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Result<String> started = new Result<>();
         OttSDK.init(RuntimeEnvironment.getApplication(), ClientConfiguration.DEVICE_ID, UiUtils.getTenantBuildType(), started);
         started.await();
@@ -240,7 +245,7 @@ public class SettingsTest {
             ListRow row = (ListRow) adapter.get(r);
             for (int i = 0; i < row.getAdapter().size(); i++) {
                 Object item = row.getAdapter().get(i);
-                if (item instanceof Menu && "Settings".equals(((Menu) item).getCode())) return new Object[]{item, row};
+                if (item instanceof Menu && "Settings".equalsIgnoreCase(((Menu) item).getCode())) return new Object[]{item, row};
             }
         }
         return null;
@@ -383,6 +388,7 @@ public class SettingsTest {
         // OK reloads the list, where the cancelled package can no longer be cancelled.
         done.getDialog().findViewById(R.id.action_okay).performClick();
         settle();
+        ShadowToast.reset();
         focusAndCancel((RecyclerView) page().getView().findViewById(R.id.active_packs_list), "Live TV/Monthly");
         assertEquals("Subscription can not be cancelled.", ShadowToast.getTextOfLatestToast());
     }
@@ -503,5 +509,18 @@ public class SettingsTest {
 
         shadowOf(home).receiveResult(started.intent, shadowOf(settings).getResultCode(), null);
         waitFor("home reloaded", () -> homeSignIn.getVisibility() == View.VISIBLE && settingsMenu(home) != null);
+    }
+
+    @Test
+    public void theWebPageViewerLoadsTheGivenPageAndClosesWithoutOne() {
+        String url = server.baseUrl() + "init.json";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(Constants.KEY_URL, url);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+
+        WebViewActivity none = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals("No Url to load", ShadowToast.getTextOfLatestToast());
     }
 }
