@@ -285,6 +285,14 @@ public class SettingsTest {
         assertEquals(FragmentHelperActivity.class.getName(), signIn.intent.getComponent().getClassName());
         assertEquals(Constants.REQUEST_CODE_SIGN_IN, signIn.requestCode);
         assertEquals(ScreenType.SIGNIN.getValue(), signIn.intent.getStringExtra(Constants.SCREEN_TYPE));
+
+        // Back from a successful sign in, My account shows the account menu and settings answers OK.
+        signIn(PASSWORD);
+        shadowOf(settings).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(tabFragment() instanceof ParentLeftMenuFragment);
+        assertNull(container.findViewById(R.id.action_sign_up));
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
 
     @Test
