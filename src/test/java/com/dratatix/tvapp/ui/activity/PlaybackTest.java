@@ -1,0 +1,313 @@
+package com.dratatix.tvapp.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static com.dratatix.tvapp.AppTestSupport.pageOnTop;
+import static com.dratatix.tvapp.AppTestSupport.startBackend;
+import static com.dratatix.tvapp.AppTestSupport.startHome;
+import static com.dratatix.tvapp.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dratatix.tvapp.R;
+import com.dratatix.tvapp.ui.fragment.details.SectionDetailsFragment;
+import com.dratatix.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
+import com.dratatix.tvapp.ui.fragment.player.exoplayer.PlaybackOverlayFragment;
+import com.dratatix.tvapp.ui.fragment.settings.app_preference.DockSettingsFragment;
+import com.dratatix.tvapp.util.Constants;
+import com.dratatix.tvapp.util.NavigationUtils;
+import com.evberen.ottsdk.OttSDK;
+import com.evberen.ottsdk.managers.Payment.PaymentManager;
+import com.evberen.ottsdk.managers.User.UserManager;
+import com.evberen.ottsdk.model.Card;
+import com.evberen.ottsdk.model.Error;
+import com.evberen.ottsdk.model.User;
+import com.evberen.ottsdk.model.payments.OrderIdResponse;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ottbackend.OttBackendServer;
+
+/**
+ * Details page and full-screen player through the app against the stand-in backend on loopback:
+ * the details page and its watch-now button, playback of an allowed stream with the overlay's
+ * recommendations, the stream gates (sign-in, session expired, 402 on Fire TV, DRM licence), and
+ * the inactivity prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private OttBackendServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startBackend();
+        main = startHome();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void detailsPageShowsTheBackendsContentAndWatchNowOpensThePlayer() {
+        NavigationUtils.performItemClickNavigation(main, "movie/blue-horizon");
+        waitUntil("the details page", () -> pageOnTop(main) instanceof SectionDetailsFragment
+                && text(pageOnTop(main).getView(), R.id.details_title).length() > 0);
+        View page = pageOnTop(main).getView();
+
+        assertEquals("Blue Horizon", text(page, R.id.details_title));
+        assertEquals("A sailor plans one last voyage.", page.findViewById(R.id.movie_description).getContentDescription());
+        List<Button> buttons = buttons(page.findViewById(R.id.detail_info_r2));
+        // Logged out and not entitled: watch now, and the subscribe button that Fire TV turns
+        // into a second "Watch Now" which only asks to subscribe; no sign-in button.
+        assertEquals(2, buttons.size());
+        assertEquals("Watch now", buttons.get(0).getText().toString());
+        assertEquals("Watch Now", buttons.get(1).getText().toString());
+
+        buttons.get(1).performClick();
+        assertEquals(main.getString(R.string.please_subscribe_to_continue), ShadowToast.getTextOfLatestToast());
+
+        buttons.get(0).performClick();
+        ShadowActivity shadowMain = shadowOf(main);
+        waitUntil("the player to start", () -> shadowMain.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowMain.getNextStartedActivityForResult();
+        assertEquals(PlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(Constants.REQUEST_CODE_PLAYER_ACTIVITY, started.requestCode);
+        assertEquals("play/blue-horizon", started.intent.getStringExtra(Constants.INFO_PATH));
+        assertEquals("blue-horizon", started.intent.getStringExtra(Constants.INFO_CODE));
+    }
+
+    @Test
+    public void playerPlaysAnAllowedStreamWithRecommendationsAndBackReturns() throws Exception {
+        signIn();
+        ActivityController<PlayerActivity> controller = openPlayer("play/free-trailer");
+        PlayerActivity activity = controller.get();
+        ExoPlayerFragmentNew fragment = playerFragment(activity);
+        waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
+
+        SimpleExoPlayer player = player(fragment);
+        assertTrue(player.getPlayWhenReady());
+        assertEquals(3 * 60 * 1000, player.getDuration());
+        long before = player.getCurrentPosition();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue("position advances", player.getCurrentPosition() >= before + 5000);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressBar).getVisibility());
+
+        // The overlay: the controls row with the page's title, then the player page's related row.
+        PlaybackOverlayFragment overlay = overlay(activity);
+        waitUntil("the recommendations row", () -> overlay.getAdapter() != null && overlay.getAdapter().size() > 1);
+        ObjectAdapter rows = overlay.getAdapter();
+        ListRow related = (ListRow) rows.get(1);
+        assertEquals("More like this", related.getHeaderItem().getName());
+        assertTrue(related.getAdapter().get(0) instanceof Card);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.playback_overlay_fragment).getVisibility());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull("no login_required", shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void streamGatesSignInSessionExpiredAndNoPackage() throws Exception {
+        // Logged out: the sign-in offer, nothing plays.
+        PlayerActivity loggedOut = openPlayer("play/blue-horizon").get();
+        waitUntil("the sign-in popup", () -> dialog(loggedOut, "dialog_signin_failure_popup") != null);
+        assertEquals(Player.STATE_IDLE, state(playerFragment(loggedOut)));
+
+        // Signed in, no package covers the item: on Fire TV only the server's message shows.
+        signIn();
+        PlayerActivity noPackage = openPlayer("play/blue-horizon").get();
+        View view = playerFragment(noPackage).getView();
+        waitUntil("the 402 message", () -> view.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE);
+        assertEquals("Subscribe to a package to watch Blue Horizon", text(view, R.id.error_text_view));
+        assertNull(dialog(noPackage, "dialog_subscription_need_popup"));
+
+        // A session the server no longer knows: "Session expired", and Back reports it.
+        OttSDK.getInstance().getPreferenceManager().setSessionId("expired-session");
+        PlayerActivity expired = openPlayer("play/free-trailer").get();
+        waitUntil("the session-expired popup", () -> dialog(expired, "dialog_pop_up_message") != null);
+        expired.onBackPressed();
+        assertEquals("You are not logged in", shadowOf(expired).getResultIntent().getStringExtra("login_required"));
+    }
+
+    @Test
+    public void widevineStreamPlaysWithTheLicenceFromTheStreamAnswerOnceBought() throws Exception {
+        signIn();
+        Result<OrderIdResponse> order = new Result<>();
+        JSONObject body = new JSONObject().put("packages", "201").put("gateway", "card")
+                .put("card_number", "4111111111111111").put("cvv", "123").put("expiration_date", "12/30");
+        OttSDK.getInstance().getPaymentManager().getEncryptedOrderId(body, order);
+        server.markOrderPaid(order.await().getOrderId());
+
+        ExoPlayerFragmentNew fragment = playerFragment(openPlayer("play/last-signal").get());
+        waitUntil("the protected stream to be ready", () -> state(fragment) == Player.STATE_READY);
+        Bundle playerBundle = (Bundle) field(fragment, "mPlayerBundle");
+        assertTrue(playerBundle.getString(ExoPlayerFragmentNew.DRM_LICENSE_URL)
+                .startsWith(server.baseUrl() + "license/widevine/last-signal?token="));
+    }
+
+    @Test
+    public void playerAsksAfterLongInactivityWhetherStillWatching() throws Exception {
+        signIn();
+        PlayerActivity activity = openPlayer("play/free-trailer").get();
+        ExoPlayerFragmentNew fragment = playerFragment(activity);
+        waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
+        waitUntil("the overlay rows", () -> overlay(activity).getAdapter() != null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertFalse(player(fragment).getPlayWhenReady());
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(149));
+        assertNull(dialog(activity, "dialog_player_interaction_message"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNotNull(dialog(activity, "dialog_player_interaction_message"));
+    }
+
+    @Test
+    public void dockSettingTurnsOnTheDockedPlayerThatBackDocks() throws Exception {
+        signIn();
+        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new DockSettingsFragment()).commitNow();
+        ((RadioButton) settings.findViewById(R.id.dock_settings_on)).setChecked(true);
+        settings.findViewById(R.id.dock_settings_continue).performClick();
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        MainActivity docked = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        waitUntil("home", () -> pageOnTop(docked) != null);
+        NavigationUtils.performItemClickNavigation(docked, "play/free-trailer");
+        waitUntil("the docked player", () -> docked.getSupportFragmentManager().findFragmentById(R.id.player_frame) != null
+                && state((ExoPlayerFragmentNew) docked.getSupportFragmentManager().findFragmentById(R.id.player_frame)) == Player.STATE_READY);
+        assertNull("no separate player activity", shadowOf(docked).peekNextStartedActivity());
+        assertEquals(MainActivity.PLAYER_STATE_MAXIMIZED, docked.getPlayerCurrentState());
+
+        docked.onBackPressed();
+        assertEquals(MainActivity.PLAYER_STATE_MINIMIZED, docked.getPlayerCurrentState());
+        View info = docked.findViewById(R.id.info_fragment);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("ViewList Preview", text(info, R.id.program_title));
+    }
+
+    // ---- helpers ----
+
+    /** Opens the player as the app does for a player page (navigateToExternalPlayer). */
+    private ActivityController<PlayerActivity> openPlayer(String path) {
+        String code = path.substring(path.indexOf('/') + 1);
+        NavigationUtils.navigateToExternalPlayer(main, null, "", path, code, "poster," + code + ".png", path);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    private void signIn() throws InterruptedException {
+        Result<User> user = new Result<>();
+        OttSDK.getInstance().getUserManager().login("viewer@viewlist.example", "watch1234", user);
+        user.await();
+    }
+
+    private static ExoPlayerFragmentNew playerFragment(FragmentActivity activity) {
+        return (ExoPlayerFragmentNew) activity.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
+    }
+
+    private static PlaybackOverlayFragment overlay(FragmentActivity activity) {
+        return (PlaybackOverlayFragment) activity.getSupportFragmentManager().findFragmentById(R.id.playback_overlay_fragment);
+    }
+
+    private static SimpleExoPlayer player(ExoPlayerFragmentNew fragment) {
+        return (SimpleExoPlayer) field(fragment, "player");
+    }
+
+    private static Object field(ExoPlayerFragmentNew fragment, String name) {
+        try {
+            Field field = ExoPlayerFragmentNew.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int state(ExoPlayerFragmentNew fragment) {
+        SimpleExoPlayer player = player(fragment);
+        return player == null ? Player.STATE_IDLE : player.getPlaybackState();
+    }
+
+    private static Fragment dialog(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<Button> buttons(View view) {
+        List<Button> out = new ArrayList<>();
+        if (view instanceof Button) {
+            out.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(buttons(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** One SDK callback, awaited on the main looper. */
+    private static class Result<T> implements UserManager.UserCallback<T>, PaymentManager.PaymentCallback<T> {
+        T value;
+        Error error;
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onFailure(Error failure) {
+            error = failure;
+        }
+
+        T await() {
+            waitUntil("the SDK callback", () -> value != null || error != null);
+            assertNull("failure " + error, error);
+            return value;
+        }
+    }
+}
