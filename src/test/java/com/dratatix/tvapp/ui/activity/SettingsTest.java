@@ -1,6 +1,12 @@
 package com.dratatix.tvapp.ui.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.dratatix.tvapp.AppTestSupport.pageOnTop;
+import static com.dratatix.tvapp.AppTestSupport.rows;
+import static com.dratatix.tvapp.AppTestSupport.rowsFragment;
+import static com.dratatix.tvapp.AppTestSupport.startBackend;
+import static com.dratatix.tvapp.AppTestSupport.startHome;
+import static com.dratatix.tvapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v4.app.DialogFragment;
@@ -23,22 +28,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.enums.ScreenType;
 import com.dratatix.tvapp.ui.fragment.ChangeLanguageFragment;
-import com.dratatix.tvapp.ui.fragment.SectionFragment;
 import com.dratatix.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
 import com.dratatix.tvapp.ui.fragment.settings.ParentLeftMenuFragment;
 import com.dratatix.tvapp.ui.fragment.settings.account.ActivePackagesFragment;
+import com.dratatix.tvapp.ui.fragment.settings.app_preference.DockSettingsFragment;
 import com.dratatix.tvapp.util.ClientConfiguration;
 import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.PreferenceUtils;
 import com.dratatix.tvapp.util.UiUtils;
 import com.evberen.keyboard.OnScreenKeys;
-import com.squareup.picasso.PicassoProvider;
 import com.evberen.ottsdk.OttSDK;
 import com.evberen.ottsdk.managers.Application.AppManager;
 import com.evberen.ottsdk.managers.Payment.PaymentManager;
@@ -52,7 +57,6 @@ import com.evberen.ottsdk.model.payments.OrderIdResponse;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,36 +89,25 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OttBackendServer.start(0);
-        System.setProperty("ottsdk.init.url", server.initUrl());
-        // The platform creates Picasso's provider at start (from Picasso's own manifest); the home
-        // rows' presenters take Picasso's context from it.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the SDK as the splash screen does, for tests that open settings on their own. */
+    private static void initSdk() {
         Result<String> started = new Result<>();
         OttSDK.init(RuntimeEnvironment.getApplication(), ClientConfiguration.DEVICE_ID, UiUtils.getTenantBuildType(), started);
         started.await();
     }
 
-    @After
-    public void tearDown() {
-        OttSDK.releaseInstance();
-        System.clearProperty("ottsdk.init.url");
-        server.stop();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+    /** Runs the main looper for half a second, for fragment commits and the posted focus moves. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil("half a second", () -> System.currentTimeMillis() > end);
     }
 
     private static final class Result<T> implements UserManager.UserCallback<T>, OttSDK.OttSDKCallback<T>,
@@ -136,14 +129,14 @@ public class SettingsTest {
         public void onProgressChanged(double progress) {
         }
 
-        T await() throws InterruptedException {
-            waitFor("callback", () -> value != null || error != null);
+        T await() {
+            waitUntil("the callback", () -> value != null || error != null);
             assertNull("failure " + (error == null ? "" : error.getMessage()), error);
             return value;
         }
     }
 
-    private static User signIn(String password) throws InterruptedException {
+    private static User signIn(String password) {
         Result<User> in = new Result<>();
         OttSDK.getInstance().getUserManager().login(EMAIL, password, in);
         return in.await();
@@ -158,13 +151,13 @@ public class SettingsTest {
         server.markOrderPaid(order.await().getOrderId());
     }
 
-    private SettingsActivity openSettings(Intent intent) throws InterruptedException {
+    private SettingsActivity openSettings(Intent intent) {
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         settle();
         return settings;
     }
 
-    private SettingsActivity openSettings() throws InterruptedException {
+    private SettingsActivity openSettings() {
         return openSettings(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
     }
 
@@ -172,7 +165,7 @@ public class SettingsTest {
         return settings.findViewById(R.id.setting_tabs);
     }
 
-    private void selectTab(int labelId) throws InterruptedException {
+    private void selectTab(int labelId) {
         TabLayout tabs = tabs();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (settings.getString(labelId).contentEquals(tabs.getTabAt(i).getText())) {
@@ -193,7 +186,7 @@ public class SettingsTest {
         return tabFragment().getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    private void clickSubmenu(int position) throws InterruptedException {
+    private void clickSubmenu(int position) {
         ListView list = tabFragment().getView().findViewById(R.id.submenu_list_view);
         list.performItemClick(list.getChildAt(position), position, position);
         settle();
@@ -219,27 +212,14 @@ public class SettingsTest {
         return false;
     }
 
-    private static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
-        waitFor("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        waitUntil("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static MainActivity openHome() throws InterruptedException {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home menu row", () -> settingsMenu(home) != null);
-        return home;
-    }
-
-    private static RowsSupportFragment homeRows(MainActivity home) {
-        Fragment section = home.getSupportFragmentManager().findFragmentById(R.id.main_browse_fragment);
-        return section == null || section.getView() == null ? null
-                : (RowsSupportFragment) section.getChildFragmentManager().findFragmentById(R.id.section_rows_fragment);
     }
 
     /** The "Settings" entry of the home menu row with its row, or null while the rows load. */
     private static Object[] settingsMenu(MainActivity home) {
-        RowsSupportFragment rows = homeRows(home);
-        ObjectAdapter adapter = rows == null ? null : rows.getAdapter();
+        ObjectAdapter adapter = rows(pageOnTop(home));
         for (int r = 0; adapter != null && r < adapter.size(); r++) {
             if (!(adapter.get(r) instanceof ListRow)) continue;
             ListRow row = (ListRow) adapter.get(r);
@@ -254,14 +234,14 @@ public class SettingsTest {
     /** Clicks the home menu's "Settings" entry, as a remote does, and returns what it started. */
     private static IntentForResult clickSettingsMenu(MainActivity home) {
         Object[] menu = settingsMenu(home);
-        homeRows(home).getOnItemViewClickedListener().onItemClicked(null, menu[0], null, (ListRow) menu[1]);
+        rowsFragment(pageOnTop(home)).getOnItemViewClickedListener().onItemClicked(null, menu[0], null, (ListRow) menu[1]);
         shadowOf(getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivityForResult();
     }
 
     @Test
     public void settingsOpensFromTheHomeMenuWithItsTabsAndSignedOutOffersSignInAndSignUp() throws Exception {
-        IntentForResult started = clickSettingsMenu(openHome());
+        IntentForResult started = clickSettingsMenu(startHome());
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Constants.REQUEST_CODE_SIGN_OUT, started.requestCode);
 
@@ -297,6 +277,7 @@ public class SettingsTest {
 
     @Test
     public void signUpIsHiddenWhenTheConfigurationTurnsItOff() throws Exception {
+        initSdk();
         server.setConfig("showSignup", "false");
         Result<JSONObject> config = new Result<>();
         OttSDK.getInstance().getApplicationManager().getConfigurationData(null, config);
@@ -308,11 +289,11 @@ public class SettingsTest {
     }
 
     /** My account, signed in: the profile rows; the password row opens change password. */
-    private Intent openChangePassword() throws InterruptedException {
+    private Intent openChangePassword() {
         openSettings();
         assertTrue(tabFragment() instanceof ParentLeftMenuFragment);
         RecyclerView rows = page().getView().findViewById(R.id.account_details_grid_view);
-        waitFor("profile rows", () -> rows.getChildCount() > 0);
+        waitUntil("profile rows", () -> rows.getChildCount() > 0);
         assertNotNull(rowWithText(rows, EMAIL));
         rowWithText(rows, settings.getString(R.string.change_password)).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -320,7 +301,7 @@ public class SettingsTest {
         return intent;
     }
 
-    private FragmentHelperActivity changePassword(Intent intent, String current, String fresh) throws InterruptedException {
+    private FragmentHelperActivity changePassword(Intent intent, String current, String fresh) {
         FragmentHelperActivity helper = Robolectric.buildActivity(FragmentHelperActivity.class, intent).setup().get();
         settle();
         Fragment form = helper.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout);
@@ -335,6 +316,7 @@ public class SettingsTest {
 
     @Test
     public void changePasswordShowsTheServersRefusalAndChangesItWithTheRightCurrentPassword() throws Exception {
+        initSdk();
         signIn(PASSWORD);
         Intent intent = openChangePassword();
 
@@ -345,7 +327,7 @@ public class SettingsTest {
         assertFalse(wrong.isFinishing());
 
         FragmentHelperActivity right = changePassword(intent, PASSWORD, "fresh5678");
-        waitFor("finished", right::isFinishing);
+        waitUntil("finished", right::isFinishing);
         assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
         Result<String> out = new Result<>();
         OttSDK.getInstance().getUserManager().logout(out);
@@ -353,16 +335,16 @@ public class SettingsTest {
         assertEquals(1, (int) signIn("fresh5678").getStatus());
     }
 
-    private RecyclerView openActivePackages() throws InterruptedException {
+    private RecyclerView openActivePackages() {
         openSettings();
         clickSubmenu(1);
         assertTrue(page() instanceof ActivePackagesFragment);
         RecyclerView list = page().getView().findViewById(R.id.active_packs_list);
-        waitFor("packages listed", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+        waitUntil("packages listed", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
         return list;
     }
 
-    private void focusAndCancel(RecyclerView list, String name) throws InterruptedException {
+    private void focusAndCancel(RecyclerView list, String name) {
         rowWithText(list, name).requestFocus();
         shadowOf(getMainLooper()).idle();
         page().getView().findViewById(R.id.action_cancel_subscription).performClick();
@@ -371,6 +353,7 @@ public class SettingsTest {
 
     @Test
     public void activePackagesListsTheSubscriptionsAndCancelsOnlyARecurringOne() throws Exception {
+        initSdk();
         signIn(PASSWORD);
         buy("101");
         buy("102");
@@ -403,16 +386,18 @@ public class SettingsTest {
 
     @Test
     public void withoutPackagesActivePackagesSaysSo() throws Exception {
+        initSdk();
         signIn(PASSWORD);
         openSettings();
         clickSubmenu(1);
         TextView noData = page().getView().findViewById(R.id.no_data_tv);
-        waitFor("empty state", () -> page().getView().findViewById(R.id.no_package_layout).getVisibility() == View.VISIBLE);
+        waitUntil("empty state", () -> page().getView().findViewById(R.id.no_package_layout).getVisibility() == View.VISIBLE);
         assertEquals(settings.getString(R.string.packages_no_active_subscriptions), noData.getText().toString());
     }
 
     @Test
     public void pickingADisplayLanguageUpdatesTheBackendsPreferenceAndTheConfig() throws Exception {
+        initSdk();
         signIn(PASSWORD);
         openSettings();
         selectTab(R.string.app_preferences);
@@ -426,7 +411,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals("pt", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        waitFor("configuration reloaded", () -> PreferenceUtils.instance(settings).getIntLanguagePreference(Constants.LANGUAGE_SELECTED) == 1);
+        waitUntil("configuration reloaded", () -> PreferenceUtils.instance(settings).getIntLanguagePreference(Constants.LANGUAGE_SELECTED) == 1);
         assertEquals("Início", OttSDK.getInstance().getApplicationManager().getMenuList().get(0).getDisplayText());
         Result<User> info = new Result<>();
         OttSDK.getInstance().getUserManager().getUserInfo(info);
@@ -435,6 +420,7 @@ public class SettingsTest {
 
     @Test
     public void contentLanguagesFromSettingsAreSavedAtTheBackend() throws Exception {
+        initSdk();
         signIn(PASSWORD);
         openSettings();
         selectTab(R.string.languages);
@@ -445,15 +431,16 @@ public class SettingsTest {
             if (name.equals("English") || name.equals("Português")) list.getChildAt(i).performClick();
         }
         page.findViewById(R.id.action_continue).performClick();
-        waitFor("saved at the backend", () -> server.contentLanguages(EMAIL).size() == 2);
+        waitUntil("saved at the backend", () -> server.contentLanguages(EMAIL).size() == 2);
         assertEquals(Arrays.asList("eng", "pot"), server.contentLanguages(EMAIL));
         assertFalse(settings.isFinishing());
     }
 
     @Test
     public void faqContactUsAndWaysToWatchShowTheBackendsStaticContent() throws Exception {
+        initSdk();
         openSettings();
-        waitFor("static content stored", () -> OttSDK.getInstance().getPreferenceManager().getFaq() != null);
+        waitUntil("static content stored", () -> OttSDK.getInstance().getPreferenceManager().getFaq() != null);
 
         selectTab(R.string.faqs);
         View faq = tabFragment().getView();
@@ -477,46 +464,50 @@ public class SettingsTest {
                 ((TextView) tabFragment().getView().findViewById(R.id.ways_to_watch_text)).getText().toString());
     }
 
-    private void setDock(boolean on) throws InterruptedException {
+    private static MainActivity openHome(Intent intent) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitUntil("the home page", () -> pageOnTop(home) != null);
+        return home;
+    }
+
+    @Test
+    public void appPreferencesOpensOnTheDockSettingWhichTurnsTheDockedPlayerOff() {
+        initSdk();
+        PreferenceUtils.instance(RuntimeEnvironment.getApplication()).setStringPreference(Constants.PREF_KEY_IS_DOCK_ENABLED, "true");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertTrue(openHome(intent).getSupportFragmentManager().findFragmentById(R.id.player_frame) instanceof ExoPlayerFragmentNew);
+
         openSettings();
         selectTab(R.string.app_preferences);
+        assertTrue(page() instanceof DockSettingsFragment);
         View page = page().getView();
-        page.findViewById(on ? R.id.dock_settings_on : R.id.dock_settings_off).performClick();
+        assertTrue(((RadioButton) page.findViewById(R.id.dock_settings_on)).isChecked());
+        page.findViewById(R.id.dock_settings_off).performClick();
         page.findViewById(R.id.dock_settings_continue).performClick();
         assertTrue(settings.isFinishing());
+        MainActivity home = openHome(shadowOf(settings).getNextStartedActivity());
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.player_frame));
     }
 
     @Test
-    public void theDockPreferenceTurnsTheDockedPlayerOnAndOff() throws Exception {
-        setDock(true);
-        MainActivity docked = openHome();
-        assertTrue(docked.getSupportFragmentManager().findFragmentById(R.id.player_frame) instanceof ExoPlayerFragmentNew);
-
-        setDock(false);
-        MainActivity plain = openHome();
-        assertNull(plain.getSupportFragmentManager().findFragmentById(R.id.player_frame));
-    }
-
-    @Test
-    public void signOutClearsTheUserAndHomeReloads() throws Exception {
+    public void signOutClearsTheUserAndHomeReloads() {
+        MainActivity home = startHome();
         signIn(PASSWORD);
-        MainActivity home = openHome();
-        View homeSignIn = home.findViewById(R.id.action_sign_in);
-        assertEquals(View.INVISIBLE, homeSignIn.getVisibility());
-
         IntentForResult started = clickSettingsMenu(home);
+        Object menuRow = settingsMenu(home)[1];
         openSettings(started.intent);
         tabFragment().getView().findViewById(R.id.action_sign_out).performClick();
-        waitFor("signed out", settings::isFinishing);
+        waitUntil("signed out", settings::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
         Result<User> info = new Result<>();
         OttSDK.getInstance().getUserManager().getUserInfo(info);
-        waitFor("user info answered", () -> info.value != null || info.error != null);
+        waitUntil("user info answered", () -> info.value != null || info.error != null);
         assertNotNull("the server no longer has a user on this session", info.error);
 
         shadowOf(home).receiveResult(started.intent, shadowOf(settings).getResultCode(), null);
-        waitFor("home reloaded", () -> homeSignIn.getVisibility() == View.VISIBLE && settingsMenu(home) != null);
+        waitUntil("home rebuilt its rows", () -> settingsMenu(home) != null && settingsMenu(home)[1] != menuRow);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.action_sign_in).getVisibility());
     }
 
     @Test
