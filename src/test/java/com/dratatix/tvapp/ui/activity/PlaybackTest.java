@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -90,6 +92,12 @@ public class PlaybackTest {
         waitUntil("the details page", () -> pageOnTop(main) instanceof SectionDetailsFragment
                 && text(pageOnTop(main).getView(), R.id.details_title).length() > 0);
         View page = pageOnTop(main).getView();
+        // The empty "All movies" section is fetched for the page when the rows are reached.
+        ObjectAdapter rows = ((RowsSupportFragment) pageOnTop(main).getChildFragmentManager()
+                .findFragmentById(R.id.details_section_rows_fragment)).getAdapter();
+        waitUntil("the lazily loaded row", () -> rows.size() == 2);
+        assertEquals("More like this", ((ListRow) rows.get(0)).getHeaderItem().getName());
+        assertEquals("All movies", ((ListRow) rows.get(1)).getHeaderItem().getName());
 
         assertEquals("Blue Horizon", text(page, R.id.details_title));
         assertEquals("A sailor plans one last voyage.", page.findViewById(R.id.movie_description).getContentDescription());
@@ -145,14 +153,34 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aRecommendationChosenInThePlayerGoesBackToHomeWithItsPath() throws Exception {
+        signIn();
+        PlayerActivity activity = openPlayer("play/free-trailer").get();
+        waitUntil("the recommendations row", () -> overlay(activity) != null && overlay(activity).getAdapter() != null
+                && overlay(activity).getAdapter().size() > 1);
+        PlaybackOverlayFragment overlay = overlay(activity);
+        ListRow related = (ListRow) overlay.getAdapter().get(1);
+        Card card = (Card) related.getAdapter().get(0);
+
+        overlay.getRowsSupportFragment().getOnItemViewClickedListener().onItemClicked(null, card, null, related);
+        assertTrue(activity.isFinishing());
+        assertEquals(card.getTarget().getPath(), shadowOf(activity).getResultIntent().getStringExtra("item"));
+    }
+
+    @Test
     public void streamGatesSignInSessionExpiredAndNoPackage() throws Exception {
-        // Logged out: the sign-in offer, nothing plays.
-        PlayerActivity loggedOut = openPlayer("play/blue-horizon").get();
+        // Logged out: the sign-in offer, nothing plays; back from a sign-in, the stream plays.
+        PlayerActivity loggedOut = openPlayer("play/free-trailer").get();
         waitUntil("the sign-in popup", () -> dialog(loggedOut, "dialog_signin_failure_popup") != null);
         assertEquals(Player.STATE_IDLE, state(playerFragment(loggedOut)));
+        ((DialogFragment) dialog(loggedOut, "dialog_signin_failure_popup")).getDialog().findViewById(R.id.action_okay).performClick();
+        ShadowActivity.IntentForResult signInScreen = shadowOf(loggedOut).getNextStartedActivityForResult();
+        assertEquals(Constants.REQUEST_CODE_SIGN_IN, signInScreen.requestCode);
+        signIn();
+        shadowOf(loggedOut).receiveResult(signInScreen.intent, Activity.RESULT_OK, null);
+        waitUntil("the stream after sign-in", () -> state(playerFragment(loggedOut)) == Player.STATE_READY);
 
         // Signed in, no package covers the item: on Fire TV only the server's message shows.
-        signIn();
         PlayerActivity noPackage = openPlayer("play/blue-horizon").get();
         View view = playerFragment(noPackage).getView();
         waitUntil("the 402 message", () -> view.findViewById(R.id.error_text_view).getVisibility() == View.VISIBLE);

@@ -318,8 +318,8 @@ public class SectionDetailsFragment extends BaseFragment {
         try {
             if (bundle.containsKey(Constants.SCREEN_SOURCE))
                 sourceScreen = bundle.getString(Constants.SCREEN_SOURCE) + ">" + AnalyticsUtils.SCREEN_SOURCE_MOVIE_DETAILS;
-            if (bundle.containsKey(Constants.PAGE_TYPE))
-                targetPage = bundle.getString(Constants.PAGE_TYPE);
+            if (bundle.containsKey(Constants.TARGET_PATH))
+                targetPage = bundle.getString(Constants.TARGET_PATH);
             if (bundle.containsKey(Constants.MENU_ITEM_CODE))
                 mCode = bundle.getString(Constants.MENU_ITEM_CODE);
             if (bundle.containsKey(Constants.PAGE_DATA)) {
