@@ -1,7 +1,8 @@
 package com.dratatix.tvapp.model;
 
 /**
- * A payment gateway of a package as the gateway list shows it, with its radio state (the PackageCustom pattern).
+ * A payment gateway as the gateway screen lists it: the SDK PaymentGateWay's fields plus the radio
+ * state of the card, in the pattern of PackageCustom.
  */
 public class PaymentGateWayCustom {
 
@@ -9,7 +10,15 @@ public class PaymentGateWayCustom {
     private String description;
     private String iconUrl;
     private String name;
-    private Boolean radioChecked;
+    private Boolean isRadioChecked;
+
+    public Boolean getRadioChecked() {
+        return isRadioChecked;
+    }
+
+    public void setRadioChecked(Boolean radioChecked) {
+        isRadioChecked = radioChecked;
+    }
 
     public String getCode() {
         return code;
@@ -41,13 +50,5 @@ public class PaymentGateWayCustom {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Boolean getRadioChecked() {
-        return radioChecked;
-    }
-
-    public void setRadioChecked(Boolean radioChecked) {
-        this.radioChecked = radioChecked;
     }
 }

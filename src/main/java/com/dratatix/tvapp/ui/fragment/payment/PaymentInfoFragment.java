@@ -3,8 +3,8 @@ package com.dratatix.tvapp.ui.fragment.payment;
 import com.dratatix.tvapp.ui.fragment.packages.PackagePaymentInfoFragment;
 
 /**
- * The card form as FragmentHelperActivity hosts it (update card details, buy with card): the same
- * form as the package payment screen, given the activity's extras (Constants.SCREEN_TYPE).
+ * Card entry for UPDATE_CARD_DETAILS, BUY_MOVIE_WITH_CARD and SUBSCRIBE_YUPPFLIX_WITH_CARD in
+ * FragmentHelperActivity: the card form of the package purchase, given the activity's extras.
  */
 public class PaymentInfoFragment extends PackagePaymentInfoFragment {
 }
