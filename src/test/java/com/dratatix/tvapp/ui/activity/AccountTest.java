@@ -64,8 +64,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OttBackendServer.start(0);
-        System.setProperty("ottsdk.init.url", server.initUrl());
+        server = com.dratatix.tvapp.AppTestSupport.startBackend();
     }
 
     @After
