@@ -452,8 +452,9 @@ class Catalogue {
         m.addProperty("markerType", type);
         m.addProperty("value", value);
         if (type.equals("badge")) {
-            m.addProperty("bgColor", "#C62828");
-            m.addProperty("textColor", "#FFFFFF");
+            // hex digits without '#': the search card puts the '#' in front
+            m.addProperty("bgColor", "C62828");
+            m.addProperty("textColor", "FFFFFF");
         }
         return m;
     }

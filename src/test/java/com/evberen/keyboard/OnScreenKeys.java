@@ -5,14 +5,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
-
-import org.robolectric.shadows.ShadowSystemClock;
-
 /**
  * Test helper: presses on-screen keys as a remote does, by moving focus to the key and sending
- * D-pad centre down and up through the window, a fifth of a second after the key before. The main
- * looper is not run, so what the key press posts waits for the test's own idle().
+ * D-pad centre down and up through the window. The main looper is not run, so what the key press
+ * posts waits for the test's own idle().
  */
 public final class OnScreenKeys {
 
@@ -35,7 +31,6 @@ public final class OnScreenKeys {
     public static void press(RecyclerView keyboard, String label) {
         View key = find(keyboard, label);
         if (key == null) throw new AssertionError("no key " + label);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
         key.requestFocus();
         View root = key.getRootView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
