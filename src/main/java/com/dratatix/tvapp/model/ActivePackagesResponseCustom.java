@@ -1,7 +1,8 @@
 package com.dratatix.tvapp.model;
 
 /**
- * An active package of the user as the active-packages list shows it, with its radio state (the PackageCustom pattern).
+ * An active package as the active packages screen lists it: the SDK ActivePackagesResponse's
+ * fields plus the radio state of the row, in the pattern of PackageCustom.
  */
 public class ActivePackagesResponseCustom {
 
@@ -10,10 +11,18 @@ public class ActivePackagesResponseCustom {
     private Long expiryDate;
     private String gateway;
     private String packageType;
+    private Integer id;
     private Boolean isUnSubscribed;
     private Boolean isRecurring;
-    private Boolean radioChecked;
-    private Long id;
+    private Boolean isRadioChecked;
+
+    public Boolean getRadioChecked() {
+        return isRadioChecked;
+    }
+
+    public void setRadioChecked(Boolean radioChecked) {
+        isRadioChecked = radioChecked;
+    }
 
     public String getName() {
         return name;
@@ -55,6 +64,18 @@ public class ActivePackagesResponseCustom {
         this.packageType = packageType;
     }
 
+    /**
+     * The server gives the id as an Integer; it is handed out as the Long that
+     * PaymentManager.cancelSubscription takes. Null stays null.
+     */
+    public Long getId() {
+        return id == null ? null : id.longValue();
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
     public Boolean getIsUnSubscribed() {
         return isUnSubscribed;
     }
@@ -69,27 +90,5 @@ public class ActivePackagesResponseCustom {
 
     public void setIsRecurring(Boolean isRecurring) {
         this.isRecurring = isRecurring;
-    }
-
-    public Boolean getRadioChecked() {
-        return radioChecked;
-    }
-
-    public void setRadioChecked(Boolean radioChecked) {
-        this.radioChecked = radioChecked;
-    }
-
-    /**
-     * The subscription id, as cancelSubscription takes it (a Long).
-     */
-    public Long getId() {
-        return id;
-    }
-
-    /**
-     * The SDK gives the id as an Integer; it is kept as the Long the SDK's cancel call takes.
-     */
-    public void setId(Integer id) {
-        this.id = id == null ? null : id.longValue();
     }
 }
