@@ -112,10 +112,9 @@ public class PlaybackTest {
         assertEquals(main.getString(R.string.please_subscribe_to_continue), ShadowToast.getTextOfLatestToast());
 
         buttons.get(0).performClick();
-        ShadowActivity shadowMain = shadowOf(main);
-        waitUntil("the player to start", () -> shadowMain.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowMain.getNextStartedActivityForResult();
-        assertEquals(PlayerActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] player = new ShadowActivity.IntentForResult[1];
+        waitUntil("the player to start", () -> (player[0] = startedForResult(main, PlayerActivity.class)) != null);
+        ShadowActivity.IntentForResult started = player[0];
         assertEquals(Constants.REQUEST_CODE_PLAYER_ACTIVITY, started.requestCode);
         assertEquals("play/blue-horizon", started.intent.getStringExtra(Constants.INFO_PATH));
         assertEquals("blue-horizon", started.intent.getStringExtra(Constants.INFO_CODE));
@@ -139,7 +138,7 @@ public class PlaybackTest {
 
         // The overlay: the controls row with the page's title, then the player page's related row.
         PlaybackOverlayFragment overlay = overlay(activity);
-        waitUntil("the recommendations row", () -> overlay.getAdapter() != null && overlay.getAdapter().size() > 1);
+        waitUntil("the recommendations row", () -> overlay.getAdapter().size() > 1);
         ObjectAdapter rows = overlay.getAdapter();
         ListRow related = (ListRow) rows.get(1);
         assertEquals("More like this", related.getHeaderItem().getName());
@@ -156,8 +155,7 @@ public class PlaybackTest {
     public void aRecommendationChosenInThePlayerGoesBackToHomeWithItsPath() throws Exception {
         signIn();
         PlayerActivity activity = openPlayer("play/free-trailer").get();
-        waitUntil("the recommendations row", () -> overlay(activity) != null && overlay(activity).getAdapter() != null
-                && overlay(activity).getAdapter().size() > 1);
+        waitUntil("the recommendations row", () -> overlay(activity) != null && overlay(activity).getAdapter().size() > 1);
         PlaybackOverlayFragment overlay = overlay(activity);
         ListRow related = (ListRow) overlay.getAdapter().get(1);
         Card card = (Card) related.getAdapter().get(0);
@@ -174,7 +172,7 @@ public class PlaybackTest {
         waitUntil("the sign-in popup", () -> dialog(loggedOut, "dialog_signin_failure_popup") != null);
         assertEquals(Player.STATE_IDLE, state(playerFragment(loggedOut)));
         ((DialogFragment) dialog(loggedOut, "dialog_signin_failure_popup")).getDialog().findViewById(R.id.action_okay).performClick();
-        ShadowActivity.IntentForResult signInScreen = shadowOf(loggedOut).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signInScreen = startedForResult(loggedOut, FragmentHelperActivity.class);
         assertEquals(Constants.REQUEST_CODE_SIGN_IN, signInScreen.requestCode);
         signIn();
         shadowOf(loggedOut).receiveResult(signInScreen.intent, Activity.RESULT_OK, null);
@@ -217,7 +215,8 @@ public class PlaybackTest {
         PlayerActivity activity = openPlayer("play/free-trailer").get();
         ExoPlayerFragmentNew fragment = playerFragment(activity);
         waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
-        waitUntil("the overlay rows", () -> overlay(activity).getAdapter() != null);
+        // Play/pause goes through the overlay's controls row, which comes with the page's rows.
+        waitUntil("the overlay rows", () -> overlay(activity).getAdapter().size() > 1);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertFalse(player(fragment).getPlayWhenReady());
@@ -260,8 +259,21 @@ public class PlaybackTest {
     private ActivityController<PlayerActivity> openPlayer(String path) {
         String code = path.substring(path.indexOf('/') + 1);
         NavigationUtils.navigateToExternalPlayer(main, null, "", path, code, "poster," + code + ".png", path);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = startedForResult(main, PlayerActivity.class).intent;
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    /**
+     * The next activity started (for a result) of this class; the starts before it, such as the
+     * splash's start of home, are passed over.
+     */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> started) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent().getClassName().equals(started.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private void signIn() throws InterruptedException {
