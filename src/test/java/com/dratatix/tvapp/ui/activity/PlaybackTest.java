@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v17.leanback.app.RowsSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
@@ -25,14 +26,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.ui.fragment.details.SectionDetailsFragment;
 import com.dratatix.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
 import com.dratatix.tvapp.ui.fragment.player.exoplayer.PlaybackOverlayFragment;
-import com.dratatix.tvapp.ui.fragment.settings.app_preference.DockSettingsFragment;
 import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.NavigationUtils;
 import com.evberen.ottsdk.OttSDK;
@@ -230,10 +229,15 @@ public class PlaybackTest {
     @Test
     public void dockSettingTurnsOnTheDockedPlayerThatBackDocks() throws Exception {
         signIn();
-        FragmentActivity settings = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        settings.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new DockSettingsFragment()).commitNow();
-        ((RadioButton) settings.findViewById(R.id.dock_settings_on)).setChecked(true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TabLayout tabs = settings.findViewById(R.id.setting_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (settings.getString(R.string.app_preferences).contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        waitUntil("the dock setting", () -> settings.findViewById(R.id.dock_settings_on) != null);
+        settings.findViewById(R.id.dock_settings_on).performClick();
         settings.findViewById(R.id.dock_settings_continue).performClick();
         Intent home = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
