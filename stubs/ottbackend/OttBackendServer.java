@@ -1058,9 +1058,7 @@ public class OttBackendServer {
             if (!sub.plan.get("recurring").getAsBoolean()) {
                 throw new Failure(400, "Only recurring packages can be cancelled");
             }
-            if (sub.unsubscribed) {
-                throw new Failure(400, "This subscription is already cancelled");
-            }
+            // a repeated cancel of the same subscription answers as the first did
             sub.unsubscribed = true;
             return message("Your subscription has been cancelled. It stays active until it expires.");
         });

@@ -154,10 +154,23 @@ public class ActivePackagesFragment extends Fragment {
                                             @Override
                                             public void onButtonClicked(Button button) {
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                // Confirming the success dialog reloads the list.
-                                                // The reload's own callback hides the progress bar
-                                                // and rebuilds the rows.
-                                                makeApiCall();
+                                                // Confirming the success dialog calls
+                                                // cancelSubscription again with the same id and
+                                                // gateway, and only this call's success reloads the
+                                                // list.
+                                                OttSDK.getInstance().getPaymentManager().cancelSubscription(item.getId(), item.getGateway(), new PaymentManager.PaymentCallback<String>() {
+                                                    @Override
+                                                    public void onSuccess(String s) {
+                                                        // The reload's own callback hides the progress bar
+                                                        // and rebuilds the rows.
+                                                        makeApiCall();
+                                                    }
+
+                                                    @Override
+                                                    public void onFailure(com.evberen.ottsdk.model.Error error) {
+                                                        progressBar.setVisibility(View.GONE);
+                                                    }
+                                                });
                                             }
 
                                             @Override
