@@ -2,7 +2,7 @@
  * Stand-in for the OTT backend that the SDK (com.evberen.ottsdk) talks to. The real service cannot
  * be had here, so this small HTTP server (the JDK's com.sun.net.httpserver, bound to 127.0.0.1)
  * answers the endpoints the app's jobs reach: tenant init, location, session, configuration,
- * countries, static content, users, OTP and preferences, catalogue pages and sections, search, TV guide, stream,
+ * countries, static content, users, OTP, password reset and preferences, catalogue pages and sections, search, TV guide, stream,
  * packages, coupons, orders and active packages. Its data comes from ottbackend.json beside this
  * class; everything that changes (sessions, users, carts, orders, subscriptions) is kept in memory.
  *
@@ -15,7 +15,12 @@
  * covers the content).
  * DRM licences (POST /license/widevine/<code>?token=) go only to the token a stream call issued.
  * Billing is never real: every order stays unpaid ("P", then "F" after the config's paymentTimeout)
- * unless a test calls markOrderPaid. Test hooks: markOrderPaid, lastOrderId, issuedOtp, setConfig, contentLanguages.
+ * unless a test calls markOrderPaid. Test hooks: markOrderPaid, lastOrderId, issuedOtp, issuedPassword,
+ * expireSessions, setConfig, contentLanguages.
+ * Sealed calls (POST /service/api/v1/send, {"tenant": code, "data": base64(12-byte iv + AES/GCM cipher
+ * text)}, key = first 16 bytes of SHA-256 of the tenant code) are opened; only the password reset
+ * (mobile or email with the OTP as auth_code) is served. The new password stands in for the mail or
+ * SMS that would carry it: only issuedPassword reads it.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -41,8 +46,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -53,6 +60,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class OttBackendServer {
 
@@ -69,6 +80,7 @@ public class OttBackendServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> otpTransactions = new HashMap<>();
+    private final Map<String, String> sentPasswords = new HashMap<>();
     private final Map<String, String[]> licenceTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 5001;
@@ -170,6 +182,16 @@ public class OttBackendServer {
     /** The last OTP issued to a mobile number (digits) or an email, or null. */
     public synchronized String issuedOtp(String mobileOrEmail) {
         return otps.get(normalise(mobileOrEmail));
+    }
+
+    /** The last password a reset sent to a mobile number (digits) or an email, or null. */
+    public synchronized String issuedPassword(String mobileOrEmail) {
+        return sentPasswords.get(normalise(mobileOrEmail));
+    }
+
+    /** Forgets every session, as the server does when sessions expire. */
+    public synchronized void expireSessions() {
+        sessions.clear();
     }
 
     private boolean supported = true;
@@ -852,6 +874,44 @@ public class OttBackendServer {
         api("POST", "/service/api/auth/resend/otp", sendOtp);
         api("POST", "/service/api/auth/verify/mobile", verifyOtp(false));
         api("POST", "/service/api/auth/verify/email", verifyOtp(true));
+        api("POST", "/service/api/v1/send", req -> {
+            session(req);
+            JsonObject body = unseal(req.json());
+            String target = str(body, "mobile", "email");
+            if (target == null || str(body, "auth_code") == null) {
+                throw new Failure(400, "Unsupported request");
+            }
+            String issued = otps.get(normalise(target));
+            if (issued == null || !issued.equals(str(body, "auth_code"))) {
+                throw new Failure(400, "The OTP is not valid");
+            }
+            User u = findUser(target);
+            if (u == null) {
+                throw new Failure(404, "No account found for " + target);
+            }
+            otps.remove(normalise(target));
+            StringBuilder password = new StringBuilder();
+            for (int i = 0; i < 10; i++) {
+                password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31)));
+            }
+            u.password = password.toString();
+            sentPasswords.put(normalise(target), u.password);
+            return message("A new password has been sent to " + target);
+        });
+    }
+
+    /** The plain JSON of a sealed body, opened with the key of the tenant it names. */
+    private static JsonObject unseal(JsonObject sealed) throws Failure {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(str(sealed, "tenant").getBytes(StandardCharsets.UTF_8));
+            byte[] data = Base64.getDecoder().decode(str(sealed, "data"));
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hash, 0, 16, "AES"), new GCMParameterSpec(128, data, 0, 12));
+            String plain = new String(cipher.doFinal(data, 12, data.length - 12), StandardCharsets.UTF_8);
+            return new JsonParser().parse(plain).getAsJsonObject();
+        } catch (Exception e) {
+            throw new Failure(400, "Malformed request body");
+        }
     }
 
     private Handler verifyOtp(final boolean email) {

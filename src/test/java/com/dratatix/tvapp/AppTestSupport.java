@@ -115,6 +115,9 @@ public final class AppTestSupport {
             return false;
         });
         Intent home = shadowSplash.getNextStartedActivity();
+        // Robolectric keeps every start on a second list too (read by the ...ForResult methods,
+        // last first): take the splash's start off it, so a test's later start is the one found.
+        shadowSplash.getNextStartedActivityForResult();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         waitUntil("the home rows", () -> rowCount(pageOnTop(main)) > 0);
         return main;

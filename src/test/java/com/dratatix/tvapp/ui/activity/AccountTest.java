@@ -12,17 +12,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dratatix.tvapp.AppTestSupport;
 import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.enums.ScreenType;
 import com.dratatix.tvapp.ui.fragment.common.CountrySelectionFragment;
+import com.dratatix.tvapp.ui.fragment.signin.ForgotPasswordFragment;
 import com.dratatix.tvapp.ui.fragment.signup.OTPVerificationFragment;
 import com.dratatix.tvapp.util.ClientConfiguration;
 import com.dratatix.tvapp.util.Constants;
+import com.dratatix.tvapp.util.NavigationUtils;
 import com.dratatix.tvapp.util.UiUtils;
 import com.evberen.keyboard.OnScreenKeys;
 import com.evberen.ottsdk.OttSDK;
@@ -45,12 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import ottbackend.OttBackendServer;
 
 /**
- * Sign in, sign up, OTP verification, country selection and logout in FragmentHelperActivity,
- * typed on the on-screen keyboards, against the backend stand-in on loopback.
+ * Sign in (also from home's Sign in button), sign up, OTP verification, forgot password, country
+ * selection and logout in FragmentHelperActivity, typed on the on-screen keyboards, and session
+ * expiry in the player, against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -150,9 +156,19 @@ public class AccountTest {
     }
 
     private String dialogMessage(String tag) throws InterruptedException {
-        waitFor("dialog " + tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialogMessage(activity, tag);
+    }
+
+    private static String dialogMessage(FragmentActivity host, String tag) throws InterruptedException {
+        waitFor("dialog " + tag, () -> host.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
         return ((TextView) dialog.getDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    private static void clickDialogOk(FragmentActivity host, String tag) {
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.action_okay).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     private void signIn(String email, String password) throws InterruptedException {
@@ -170,6 +186,80 @@ public class AccountTest {
         waitFor("finished", () -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(EMAIL, OttSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+    }
+
+    @Test
+    public void signInFromHomeReturnsOkAndHomeThenShowsTheUserSignedIn() throws Exception {
+        MainActivity main = AppTestSupport.startHome();
+        View signInButton = AppTestSupport.pageOnTop(main).getView().findViewById(R.id.action_sign_in);
+        assertEquals(View.VISIBLE, signInButton.getVisibility());
+
+        signInButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Constants.REQUEST_CODE_SIGN_IN, started.requestCode);
+        activity = Robolectric.buildActivity(FragmentHelperActivity.class, started.intent).setup().get();
+        settle();
+        signIn(EMAIL, PASSWORD);
+        waitFor("finished", () -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        AppTestSupport.waitUntil("home reloaded", () -> AppTestSupport.rows(AppTestSupport.pageOnTop(main)).size() > 0);
+        assertEquals(View.INVISIBLE, signInButton.getVisibility());
+        assertEquals(EMAIL, OttSDK.getInstance().getPreferenceManager().getLoggedUser().getEmail());
+    }
+
+    @Test
+    public void anExpiredSessionShowsThePopupWhoseOkGoesHome() throws Exception {
+        MainActivity main = AppTestSupport.startHome();
+        Result<User> in = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
+        in.await();
+        server.expireSessions();
+
+        NavigationUtils.navigateToExternalPlayer(main, null, "", "play/free-trailer", "free-trailer", "poster,free-trailer.png", "play/free-trailer");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Session expired", dialogMessage(player, "dialog_pop_up_message"));
+
+        clickDialogOk(player, "dialog_pop_up_message");
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordWithTheIssuedCodeResetsItAndAWrongCodeShowsTheServersMessage() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        click(R.id.action_forget_password);
+        waitFor("forgot password", () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout) instanceof ForgotPasswordFragment);
+        OnScreenKeys.type(keyboard(), EMAIL);
+        click(R.id.action_right);
+        waitFor("code step", () -> view(R.id.otpLayout).getVisibility() == View.VISIBLE);
+        String code = server.issuedOtp(EMAIL);
+
+        OnScreenKeys.type(keyboard(), "1");
+        click(R.id.action_right);
+        assertEquals("The OTP is not valid", dialogMessage("dialog_failure_popup"));
+        clickDialogOk(activity, "dialog_failure_popup");
+        OnScreenKeys.press(keyboard(), "Delete");
+        assertNull(server.issuedPassword(EMAIL));
+
+        OnScreenKeys.type(keyboard(), code);
+        click(R.id.action_right);
+        assertEquals("A new password has been sent to " + EMAIL, dialogMessage("dialog_pop_up_message"));
+        clickDialogOk(activity, "dialog_pop_up_message");
+        settle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_helper_layout) instanceof ForgotPasswordFragment);
+
+        Result<User> old = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, old);
+        waitFor("old password answered", () -> old.value != null || old.error != null);
+        assertEquals("Invalid password", old.error.getMessage());
+        Result<User> fresh = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, server.issuedPassword(EMAIL), fresh);
+        assertEquals(1, (int) fresh.await().getStatus());
     }
 
     @Test

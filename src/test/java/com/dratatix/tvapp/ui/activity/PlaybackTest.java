@@ -189,7 +189,9 @@ public class PlaybackTest {
         PlayerActivity activity = openPlayer("play/free-trailer").get();
         ExoPlayerFragmentNew fragment = playerFragment(activity);
         waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
-        waitUntil("the overlay rows", () -> overlay(activity).getAdapter() != null);
+        // The controls row comes with the player page's answer (setupRows); before it the overlay
+        // has leanback's empty adapter and the pause key has no row to act through.
+        waitUntil("the overlay rows", () -> overlay(activity).getAdapter() != null && overlay(activity).getAdapter().size() > 0);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertFalse(player(fragment).getPlayWhenReady());
