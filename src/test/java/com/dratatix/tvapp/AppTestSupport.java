@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.dratatix.tvapp.ui.activity.MainActivity;
 import com.dratatix.tvapp.ui.activity.SplashActivity;
+import com.evberen.ottsdk.rest.network.RestAdapter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -53,7 +55,7 @@ public final class AppTestSupport {
      * previous application's preferences are dropped, as a new process would not have them.
      */
     private static void newProcess() {
-        clearStatic(com.evberen.ottsdk.rest.network.RestAdapter.class, "sInstance");
+        clearStatic(RestAdapter.class, "sInstance");
         clearStatic(com.evberen.ottsdk.rest.DataHelper.class, "sInstance");
         clearStatic(com.evberen.ottsdk.OttSDK.class, "sInstance");
         clearStatic(com.evberen.ottsdk.OttSDK.class, "initialized");
@@ -89,6 +91,31 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits until the SDK has no request queued or running, then runs what their answers posted:
+     * for a step that sends several requests, whose answers may come in any order.
+     */
+    public static void waitForAnswers() {
+        waitUntil("the SDK's answers", () -> sdkCallsInFlight() == 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The queued and running calls of the SDK's OkHttp client (RestAdapter keeps it private). */
+    private static int sdkCallsInFlight() {
+        try {
+            Field field = RestAdapter.class.getDeclaredField("client");
+            field.setAccessible(true);
+            RestAdapter adapter = RestAdapter.getInstance(RuntimeEnvironment.getApplication());
+            okhttp3.OkHttpClient client;
+            synchronized (adapter) {
+                client = (okhttp3.OkHttpClient) field.get(adapter);
+            }
+            return client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

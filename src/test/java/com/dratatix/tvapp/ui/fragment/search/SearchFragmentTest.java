@@ -78,13 +78,15 @@ public class SearchFragmentTest {
 
     /**
      * Types on the keys as a user does: a key a little after the one before (MainActivity drops a
-     * key that comes within 150 ms of the one before), the next one once the spinner has stopped.
+     * key that comes within 150 ms of the one before), the next one once both answers of the key
+     * (suggestions and results) are in.
      */
     private void type(String... labels) throws InterruptedException {
         for (String label : labels) {
             Thread.sleep(160);
             OnScreenKeys.press(keyboard(), label);
             waitFor("the spinner to stop", () -> view(R.id.progressBar).getVisibility() != View.VISIBLE);
+            AppTestSupport.waitForAnswers();
         }
     }
 
