@@ -21,6 +21,8 @@
  * text)}, key = first 16 bytes of SHA-256 of the tenant code) are opened; only the password reset
  * (mobile or email with the OTP as auth_code) is served. The new password stands in for the mail or
  * SMS that would carry it: only issuedPassword reads it.
+ * Playback analytics: validation of an analytics id (GET /sdk/validation?analytics_id=) and the
+ * collector (/analytics/v1/aggregation/aggregate), test hook analyticsEvents; see registerAnalyticsRoutes.
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -699,6 +701,7 @@ public class OttBackendServer {
         registerUserRoutes();
         registerCatalogueRoutes();
         registerCommerceRoutes();
+        registerAnalyticsRoutes();
     }
 
     private JsonObject userJson(User u, int status, String message) {
@@ -1004,6 +1007,52 @@ public class OttBackendServer {
                 licence = baseUrl() + "license/widevine/" + code + "?token=" + token;
             }
             return catalogue.stream(item, baseUrl(), licence);
+        });
+    }
+
+    // ---- playback analytics ----
+
+    private final Map<String, String> analyticsTokens = new HashMap<>();
+    private final Map<String, List<String>> analyticsEvents = new HashMap<>();
+
+    /** Test hook: the names of the events the collector kept for an analytics id, in order. */
+    public synchronized List<String> analyticsEvents(String analyticsId) {
+        return new ArrayList<>(analyticsEvents.getOrDefault(analyticsId, new ArrayList<>()));
+    }
+
+    /**
+     * GET /sdk/validation?analytics_id=: a known id (the dataKey of a player page's stream answer)
+     * gets the aggregation point (this server) and a new agent token; others are refused (403).
+     * The collector (any method, /analytics/v1/aggregation/aggregate, body {"event": name, "tags":
+     * {...}}) keeps the events sent with an agent-token header it issued, under the token's id; 401
+     * for any other.
+     */
+    private void registerAnalyticsRoutes() {
+        raw("GET", "/sdk/validation", req -> {
+            String id = req.q("analytics_id");
+            if (id == null || catalogue.playerItem("play/" + id) == null && catalogue.playerItem("channel/" + id) == null) {
+                throw new Failure(403, "Unknown analytics id " + id);
+            }
+            String token = UUID.randomUUID().toString();
+            analyticsTokens.put(token, id);
+            JsonObject out = new JsonObject();
+            out.addProperty("aggregationPoint", "127.0.0.1:" + server.getAddress().getPort());
+            out.addProperty("agentToken", token);
+            return out;
+        });
+        server.createContext("/analytics/v1/aggregation/aggregate", exchange -> {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String id;
+            synchronized (this) {
+                id = analyticsTokens.get(exchange.getRequestHeaders().getFirst("agent-token"));
+                if (id != null) {
+                    analyticsEvents.computeIfAbsent(id, k -> new ArrayList<>())
+                            .add(new JsonParser().parse(body).getAsJsonObject().get("event").getAsString());
+                }
+            }
+            send(exchange, id == null ? 401 : 200, "application/json",
+                    bytes(id == null ? failure(401, "Unknown agent token") : new JsonObject()));
+            exchange.close();
         });
     }
 

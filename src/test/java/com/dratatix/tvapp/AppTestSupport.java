@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dratatix.tvapp.ui.activity.MainActivity;
 import com.dratatix.tvapp.ui.activity.SplashActivity;
+import com.evberen.analytics.plugin.config.Configuration;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -36,7 +37,8 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the backend on a free loopback port; the SDK's init URL points at it. Also does what
+     * Starts the backend on a free loopback port; the SDK's init URL and the analytics validation
+     * address (read from analytics.base.url only when Configuration loads) point at it. Also does what
      * the device does from the merged manifest and Robolectric does not: installs Picasso's
      * provider, which gives Picasso.get() its context.
      */
@@ -45,6 +47,7 @@ public final class AppTestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tvapp.viewlist.com.squareup.picasso");
         OttBackendServer server = OttBackendServer.start(0);
         System.setProperty("ottsdk.init.url", server.initUrl());
+        Configuration.ANALYTICSBASEURL = server.baseUrl() + "sdk/validation?analytics_id=";
         return server;
     }
 
@@ -58,6 +61,7 @@ public final class AppTestSupport {
         clearStatic(com.evberen.ottsdk.OttSDK.class, "sInstance");
         clearStatic(com.evberen.ottsdk.OttSDK.class, "initialized");
         clearStatic(com.dratatix.tvapp.util.PreferenceUtils.class, "sInstance");
+        clearStatic(com.dratatix.tvapp.util.USAnalytics.class, "sInstance");
     }
 
     private static void clearStatic(Class<?> type, String field) {

@@ -4,16 +4,24 @@ import android.content.Context;
 import android.util.Log;
 
 import com.conviva.api.player.PlayerStateManager;
+import com.evberen.analytics.plugin.config.Configuration;
+import com.evberen.analytics.plugin.impl.CollectorPlugin;
 import com.evberen.analytics.plugin.impl.StateMachine;
-import com.evberen.analytics.plugin.intf.VideoAnalyticsPlugin;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import java.util.Map;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Playback analytics of one player session: feeds the analytics StateMachine (positions, seeks,
- * end, ads) and holds the Conviva PlayerStateManager the player interfaces report to. No analytics
- * service is wired into this build: the plugin the StateMachine reports to writes the events to
- * the log.
+ * end, ads) and holds the Conviva PlayerStateManager the player interfaces report to. The
+ * StateMachine reports to a CollectorPlugin, once the stream's analytics id (dataKey) has been
+ * validated at Configuration.ANALYTICSBASEURL.
  */
 public class USAnalytics {
 
@@ -25,10 +33,14 @@ public class USAnalytics {
     private String mUrl;
     private String mSourceScreen;
     private int mStreamPosition;
+    /** Validation and the plugin's sends share this thread, so events wait for their id's answer. */
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor();
+    private final CollectorPlugin mPlugin = new CollectorPlugin(mSender);
+    private String mAnalyticsId;
 
     private USAnalytics() {
         mStateMachine = StateMachine.instance();
-        mStateMachine.setAbstractVideoPlugin(new LogPlugin());
+        mStateMachine.setAbstractVideoPlugin(mPlugin);
     }
 
     public static synchronized USAnalytics getInstance(Context context) {
@@ -65,6 +77,25 @@ public class USAnalytics {
         mUrl = url;
         mSourceScreen = sourceScreen;
         mStateMachine.setPlayerName(isExo ? "ExoPlayer" : "MediaPlayer");
+        // "-1": the stream answer had no analytics part.
+        if (dataKey != null && !dataKey.equals("-1") && !dataKey.equals(mAnalyticsId)) {
+            mAnalyticsId = dataKey;
+            Configuration.setAnalyticsId(dataKey);
+            mSender.execute(() -> validate(dataKey));
+        }
+    }
+
+    /** The validation answer of a known id names the aggregation point and the agent token. */
+    private void validate(String id) {
+        try {
+            JsonObject answer = new JsonParser().parse(new InputStreamReader(
+                    new URL(Configuration.ANALYTICSBASEURL + id).openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+            Configuration.setServerURL(answer.get("aggregationPoint").getAsString());
+            Configuration.setAgentToken(answer.get("agentToken").getAsString());
+            mPlugin.setValidatedId(id);
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "analytics id " + id + " not validated: " + e);
+        }
     }
 
     /** Index of the stream played from the stream list (negative: none). */
@@ -117,30 +148,5 @@ public class USAnalytics {
     public void handleAdError(String status) {
         Log.d(TAG, "ad error " + status);
         mStateMachine.handleAdEnd("0");
-    }
-
-    /**
-     * Writes each analytics event with its tags and the session's stream to the log.
-     */
-    private class LogPlugin implements VideoAnalyticsPlugin {
-
-        private void log(String event, Map<String, String> tags) {
-            Log.d(TAG, event + " " + tags + " stream=" + mStreamPosition + " source=" + mSourceScreen + " url=" + mUrl);
-        }
-
-        @Override public void handlePlayStart(Map<String, String> tags) { log("playStart", tags); }
-        @Override public void handleResume(Map<String, String> tags) { log("resume", tags); }
-        @Override public void handleSeek(Map<String, String> tags) { log("seek", tags); }
-        @Override public void handleBufferStart(Map<String, String> tags) { log("bufferStart", tags); }
-        @Override public void handleBufferEnd(Map<String, String> tags) { log("bufferEnd", tags); }
-        @Override public void handlePause(Map<String, String> tags) { log("pause", tags); }
-        @Override public void handlePlayerLoad(Map<String, String> tags) { log("playerLoad", tags); }
-        @Override public void handleError(Map<String, String> tags) { log("error", tags); }
-        @Override public void handleAdStart(Map<String, String> tags) { log("adStart", tags); }
-        @Override public void handleAdEnd(Map<String, String> tags) { log("adEnd", tags); }
-        @Override public void handleAdSkip(Map<String, String> tags) { log("adSkip", tags); }
-        @Override public void handleAdEndByUser(Map<String, String> tags) { log("adEndByUser", tags); }
-        @Override public void handlePlayEndByUser(Map<String, String> tags) { log("playEndByUser", tags); }
-        @Override public void handlePlayEnd(Map<String, String> tags) { log("playEnd", tags); }
     }
 }

@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ottbackend.OttBackendServer;
@@ -65,7 +66,7 @@ import ottbackend.OttBackendServer;
 /**
  * Details page and full-screen player through the app against the stand-in backend on loopback:
  * the details page and its watch-now button, playback of an allowed stream with the overlay's
- * recommendations, the stream gates (sign-in, session expired, 402 on Fire TV, DRM licence), and
+ * recommendations and its analytics events at the backend's collector, the stream gates (sign-in, session expired, 402 on Fire TV, DRM licence), and
  * the inactivity prompt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,12 @@ public class PlaybackTest {
         assertEquals("More like this", related.getHeaderItem().getName());
         assertTrue(related.getAdapter().get(0) instanceof Card);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.playback_overlay_fragment).getVisibility());
+
+        // Pause: the analytics plugin has sent load, play start and pause under the item's id.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        waitUntil("the pause at the collector", () -> server.analyticsEvents("free-trailer").contains("pause"));
+        assertTrue(server.analyticsEvents("free-trailer").containsAll(Arrays.asList("playerLoad", "playStart")));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
