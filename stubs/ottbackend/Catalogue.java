@@ -5,7 +5,9 @@
  *
  * Paths: "home", "movies", ... (content pages of the data file), "list/<section>" (view all; 20 cards a page, or the listPageCount config a test sets),
  * "movie/<code>" (details), "show/<code>" (details with tabs), "play/<code>" and "channel/<code>"
- * (player pages). Sections "related_<code>" and "episodes_<show>" are made from the items.
+ * (player pages). Sections "related_<code>", "episodes_<show>" and "type_<type>" (every item of the
+ * type: the guide's channels, the details page's last row) are made from the items. Channel pages
+ * and cards carry the badge marker LIVE.
  */
 package ottbackend;
 
@@ -170,7 +172,7 @@ class Catalogue {
             } else {
                 code = "movie_detail";
                 type = "details";
-                codes.add(item.get("type").getAsString().equals("movie") ? "all_movies" : "all_channels");
+                codes.add("type_" + item.get("type").getAsString());
                 sectionCount = 1;
             }
         } else {
@@ -185,7 +187,8 @@ class Catalogue {
             info.addProperty("code", sectionCode);
             info.addProperty("name", sectionName(sectionCode));
             JsonObject controls = new JsonObject();
-            controls.addProperty("showViewAll", !type.equals("list") && sections.containsKey(sectionCode) && cards.size() > rowCount);
+            controls.addProperty("showViewAll", !type.equals("list") && (sections.containsKey(sectionCode) || sectionCode.startsWith("type_"))
+                    && cards.size() > rowCount);
             controls.addProperty("viewAllTargetPath", "list/" + sectionCode);
             JsonObject section = new JsonObject();
             section.add("sectionInfo", info);
@@ -261,6 +264,9 @@ class Catalogue {
         if (item.has("duration")) {
             facts.add(element("marker", "duration", "duration", item.get("duration").getAsString(), null));
         }
+        if (item.get("type").getAsString().equals("channel")) {
+            facts.add(element("marker", "badge", "badge", "LIVE", null));
+        }
         if (!player) {
             facts.add(element("image", "poster", "poster", image, null));
         }
@@ -304,7 +310,7 @@ class Catalogue {
         if (sections.containsKey(code)) {
             return sections.get(code).get("name").getAsString();
         }
-        return code.startsWith("episodes_") ? "Episodes" : "More like this";
+        return code.startsWith("episodes_") ? "Episodes" : code.startsWith("type_") ? "All " + code.substring(5) + "s" : "More like this";
     }
 
     /** The items of a section in order, after the filter; empty for an unknown code. */
@@ -326,6 +332,12 @@ class Catalogue {
                 String type = item.get("type").getAsString();
                 boolean typeOk = section.has("itemType") ? section.get("itemType").getAsString().equals(type) : !type.equals("episode");
                 if (typeOk && (genres.isEmpty() || genres.contains(item.get("genre").getAsString()))) {
+                    out.add(item);
+                }
+            }
+        } else if (code.startsWith("type_")) {
+            for (JsonObject item : items.values()) {
+                if (item.get("type").getAsString().equals(code.substring(5))) {
                     out.add(item);
                 }
             }
@@ -572,7 +584,7 @@ class Catalogue {
             out.add("tabs", tabs);
         }
         List<JsonObject> channels = new ArrayList<>();
-        for (JsonObject item : sectionItems("all_channels", filter)) {
+        for (JsonObject item : sectionItems("type_channel", filter)) {
             channels.add(item);
         }
         SimpleDateFormat clock = new SimpleDateFormat("HH:mm", Locale.ENGLISH);

@@ -18,9 +18,13 @@
  * unless a test calls markOrderPaid. Test hooks: markOrderPaid, lastOrderId, issuedOtp, issuedPassword,
  * expireSessions, setConfig, contentLanguages.
  * Sealed calls (POST /service/api/v1/send, {"tenant": code, "data": base64(12-byte iv + AES/GCM cipher
- * text)}, key = first 16 bytes of SHA-256 of the tenant code) are opened; only the password reset
- * (mobile or email with the OTP as auth_code) is served. The new password stands in for the mail or
- * SMS that would carry it: only issuedPassword reads it.
+ * text)}, key = first 16 bytes of SHA-256 of the tenant code) are opened and answered by the plain
+ * route their fields name: "path" the stream, "gateway" the card checkout, "password" the sign up;
+ * a body with mobile or email and the OTP as auth_code is the password reset, which has no plain
+ * route. Other sealed bodies (sign in with an OTP, the social calls), whose plain routes are not
+ * served either, answer "Unsupported request". The new password stands in for the mail or SMS
+ * that would carry it: only issuedPassword reads it.
+ * Images: the placeholder PNG for every resource profile but "menu" (no menu art: 404).
  *
  * Start: OttBackendServer.start(0) in a test, or the main method standalone (see README).
  */
@@ -398,14 +402,17 @@ public class OttBackendServer {
         return map;
     }
 
-    /** The placeholder PNG, for any .png under a resource profile of the config. */
+    /**
+     * The placeholder PNG, for any .png under a resource profile of the config but "menu": the data
+     * file holds no menu art, so a menu tile shows its text.
+     */
     private void serveImage(HttpExchange exchange, String path) throws IOException {
         String[] parts = path.split("/");
         boolean known = false;
         for (JsonElement p : data.getAsJsonArray("resourceProfiles")) {
             known |= parts.length == 4 && p.getAsString().equals(parts[2]);
         }
-        if (!known || !path.endsWith(".png")) {
+        if (!known || !path.endsWith(".png") || parts[2].equals("menu")) {
             send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
             exchange.close();
             return;
@@ -726,7 +733,7 @@ public class OttBackendServer {
     private void checkPassword(String password) throws Failure {
         String regex = config("passwordRegEx");
         if (password == null || (regex != null && !password.matches(regex))) {
-            throw new Failure(400, "Password must be 6 to 20 characters long");
+            throw new Failure(400, "The password does not meet the password rules");
         }
     }
 
@@ -874,9 +881,9 @@ public class OttBackendServer {
         api("POST", "/service/api/auth/resend/otp", sendOtp);
         api("POST", "/service/api/auth/verify/mobile", verifyOtp(false));
         api("POST", "/service/api/auth/verify/email", verifyOtp(true));
-        api("POST", "/service/api/v1/send", req -> {
+        Handler reset = req -> {
             session(req);
-            JsonObject body = unseal(req.json());
+            JsonObject body = req.json();
             String target = str(body, "mobile", "email");
             if (target == null || str(body, "auth_code") == null) {
                 throw new Failure(400, "Unsupported request");
@@ -897,6 +904,21 @@ public class OttBackendServer {
             u.password = password.toString();
             sentPasswords.put(normalise(target), u.password);
             return message("A new password has been sent to " + target);
+        };
+        // One path for the sealed calls: the opened body's fields tell which plain route answers it;
+        // any other body goes to the password reset, which has no plain route.
+        api("POST", "/service/api/v1/send", req -> {
+            JsonObject body = unseal(req.json());
+            String plain = body.has("path") ? "GET /service/api/v1/page/stream"
+                    : body.has("gateway") ? "POST /payment/api/v1/order/checkout"
+                    : body.has("password") ? "POST /service/api/auth/signup" : null;
+            Map<String, String> query = new HashMap<>();
+            for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+                query.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : null);
+            }
+            Request opened = new Request(req.method, req.path, query, body.toString(), req.sessionId, req.remoteAddress);
+            opened.session = req.session;
+            return (plain == null ? reset : routes.get(plain).handler).handle(opened);
         });
     }
 

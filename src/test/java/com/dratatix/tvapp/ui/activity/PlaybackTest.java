@@ -65,8 +65,8 @@ import ottbackend.OttBackendServer;
 /**
  * Details page and full-screen player through the app against the stand-in backend on loopback:
  * the details page and its watch-now button, playback of an allowed stream with the overlay's
- * recommendations, the stream gates (sign-in, session expired, 402 on Fire TV, DRM licence), and
- * the inactivity prompt.
+ * recommendations, the stream gates (sign-in, session expired, 402 on Fire TV, DRM licence), the
+ * sealed checkout and stream calls, and the inactivity prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -193,7 +193,12 @@ public class PlaybackTest {
     }
 
     @Test
-    public void widevineStreamPlaysWithTheLicenceFromTheStreamAnswerOnceBought() throws Exception {
+    public void withSealedCallsAWidevineStreamPlaysWithTheLicenceFromTheStreamAnswerOnceBought() throws Exception {
+        // Checkout and the stream go sealed to /service/api/v1/send; a new start takes the config.
+        server.setConfig("encryptAuthApi", "true");
+        server.setConfig("encryptStreamApi", "true");
+        OttSDK.releaseInstance();
+        main = startHome();
         signIn();
         Result<OrderIdResponse> order = new Result<>();
         JSONObject body = new JSONObject().put("packages", "201").put("gateway", "card")
