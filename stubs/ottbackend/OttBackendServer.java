@@ -943,6 +943,7 @@ public class OttBackendServer {
 
     private void registerCatalogueRoutes() {
         api("GET", "/service/api/v1/page/content", req -> {
+            session(req);
             String path = req.q("path");
             if (path == null) {
                 throw new Failure(400, "path is required");
@@ -950,6 +951,7 @@ public class OttBackendServer {
             return catalogue.page(path, req.qInt("section_count", 3), req.qInt("count", 0), user(req));
         });
         api("GET", "/service/api/v1/section/data", req -> {
+            session(req);
             String codes = req.q("code");
             if (codes == null) {
                 throw new Failure(400, "code is required");
@@ -964,12 +966,15 @@ public class OttBackendServer {
             return out;
         });
         api("GET", "/service/api/v1/search/query", req -> {
+            session(req);
             return catalogue.search(req.q("query"));
         });
         api("GET", "/service/api/v1/search/suggestions", req -> {
+            session(req);
             return catalogue.suggestions(req.q("query"));
         });
         api("GET", "/service/api/v1/tv/guide", req -> {
+            session(req);
             Long start = null;
             Long end = null;
             try {

@@ -2,7 +2,6 @@ package com.evberen.ottsdk.managers.Application;
 
 import android.content.Context;
 
-import com.evberen.ottsdk.R;
 import com.evberen.ottsdk.constants.Constants;
 import com.evberen.ottsdk.enums.TenantBuildType;
 import com.evberen.ottsdk.managers.Preferences.PreferenceManager;
@@ -17,10 +16,9 @@ import com.evberen.ottsdk.model.StaticContent.StaticContent;
 import com.evberen.ottsdk.model.user.ClientConfigs;
 import com.evberen.ottsdk.model.user.Configs;
 import com.evberen.ottsdk.model.user.ContentLanguage;
-import com.evberen.ottsdk.rest.DataHelper;
 import com.evberen.ottsdk.rest.api.ApplicationAPI;
+import com.evberen.ottsdk.rest.network.ApiRequest;
 import com.evberen.ottsdk.rest.network.RestAdapter;
-import com.evberen.ottsdk.utils.ValidatorUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -56,7 +54,7 @@ public class AppManagerImp implements AppManager {
      */
     @Override
     public void getInitialInfo(String initUrl, final AppManagerCallback<AppInitialData> callBack) {
-        if (!hasInternet(callBack)) {
+        if (!ApiRequest.hasInternet(mContext, result(callBack))) {
             return;
         }
         api().getInitialInfo(initUrl).enqueue(new retrofit2.Callback<AppInitialData>() {
@@ -191,40 +189,21 @@ public class AppManagerImp implements AppManager {
         return configuration != null ? configuration.getContentLanguages() : null;
     }
 
-    private boolean hasInternet(AppManagerCallback<?> callBack) {
-        if (ValidatorUtils.hasInternet(mContext)) {
-            return true;
-        }
-        Error error = new Error();
-        error.setCode(1);
-        error.setMessage(mContext.getResources().getString(R.string.error_checkinternet));
-        callBack.onFailure(error);
-        return false;
+    private <T> ApiRequest.Result<T> result(final AppManagerCallback<T> callBack) {
+        return new ApiRequest.Result<T>() {
+            @Override
+            public void onSuccess(T response) {
+                callBack.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                callBack.onFailure(error);
+            }
+        };
     }
 
-    /**
-     * HTTP 200 goes through DataHelper; other codes report (code, message); a transport failure
-     * reports API_REQUEST_FAILED. The callback is called every time.
-     */
-    private <T> void requestAPI(Call<JsonObject> call, final Type type, final AppManagerCallback<T> callBack) {
-        if (!hasInternet(callBack)) {
-            return;
-        }
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.code() == 200) {
-                    Object result = DataHelper.getInstance(mContext).parse(String.valueOf(response.body()), type);
-                    if (result instanceof Error) callBack.onFailure((Error) result); else callBack.onSuccess((T) result);
-                } else {
-                    callBack.onFailure(new Error(response.code(), response.message()));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                callBack.onFailure(new Error(Constants.API_REQUEST_FAILED, t.getMessage()));
-            }
-        });
+    private <T> void requestAPI(Call<JsonObject> call, Type type, AppManagerCallback<T> callBack) {
+        ApiRequest.enqueue(mContext, preferenceManager, call, type, result(callBack));
     }
 }

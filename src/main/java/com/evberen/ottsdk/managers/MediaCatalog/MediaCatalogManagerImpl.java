@@ -2,7 +2,6 @@ package com.evberen.ottsdk.managers.MediaCatalog;
 
 import android.content.Context;
 
-import com.evberen.ottsdk.R;
 import com.evberen.ottsdk.constants.Constants;
 import com.evberen.ottsdk.enums.ResponseType;
 import com.evberen.ottsdk.managers.Preferences.PreferenceManager;
@@ -19,12 +18,11 @@ import com.evberen.ottsdk.model.UploadCategoryItem;
 import com.evberen.ottsdk.model.stream.StreamResponse;
 import com.evberen.ottsdk.rest.DataHelper;
 import com.evberen.ottsdk.rest.api.MediaCatalogAPI;
+import com.evberen.ottsdk.rest.network.ApiRequest;
 import com.evberen.ottsdk.rest.network.RestAdapter;
 import com.evberen.ottsdk.utils.CipherUtils;
-import com.evberen.ottsdk.utils.ValidatorUtils;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -139,7 +137,7 @@ public class MediaCatalogManagerImpl implements MediaCatalogManager {
      */
     @Override
     public void getDateTime(final MediaCatalogCallback<String> callback) {
-        if (!hasInternet(callback)) {
+        if (!ApiRequest.hasInternet(mContext, result(callback))) {
             return;
         }
         api().getDateTime().enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -257,41 +255,21 @@ public class MediaCatalogManagerImpl implements MediaCatalogManager {
         return RequestBody.create(JSON, CipherUtils.encrypt(body));
     }
 
-    private boolean hasInternet(MediaCatalogCallback<?> callback) {
-        if (ValidatorUtils.hasInternet(mContext)) {
-            return true;
-        }
-        Error error = new Error();
-        error.setCode(1);
-        error.setMessage(mContext.getResources().getString(R.string.error_checkinternet));
-        callback.onFailure(error);
-        return false;
+    private <T> ApiRequest.Result<T> result(final MediaCatalogCallback<T> callback) {
+        return new ApiRequest.Result<T>() {
+            @Override
+            public void onSuccess(T response) {
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                callback.onFailure(error);
+            }
+        };
     }
 
-    /**
-     * HTTP 200 goes through DataHelper; other codes report (code, message); a transport failure
-     * reports API_REQUEST_FAILED. The callback is called every time.
-     */
-    private <T> void requestAPI(Call<JsonObject> call, ResponseType responseType, final MediaCatalogCallback<T> callback) {
-        if (!hasInternet(callback)) {
-            return;
-        }
-        final Type type = DataHelper.typeOf(responseType);
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
-            @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.code() == 200) {
-                    Object result = DataHelper.getInstance(mContext).parse(String.valueOf(response.body()), type);
-                    if (result instanceof Error) callback.onFailure((Error) result); else callback.onSuccess((T) result);
-                } else {
-                    callback.onFailure(new Error(response.code(), response.message()));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                callback.onFailure(new Error(Constants.API_REQUEST_FAILED, t.getMessage()));
-            }
-        });
+    private <T> void requestAPI(Call<JsonObject> call, ResponseType responseType, MediaCatalogCallback<T> callback) {
+        ApiRequest.enqueue(mContext, preferenceManager, call, DataHelper.typeOf(responseType), result(callback));
     }
 }

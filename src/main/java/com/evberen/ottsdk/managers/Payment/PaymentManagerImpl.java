@@ -2,7 +2,6 @@ package com.evberen.ottsdk.managers.Payment;
 
 import android.content.Context;
 
-import com.evberen.ottsdk.R;
 import com.evberen.ottsdk.constants.Constants;
 import com.evberen.ottsdk.enums.ResponseType;
 import com.evberen.ottsdk.managers.Preferences.PreferenceManager;
@@ -20,9 +19,9 @@ import com.evberen.ottsdk.model.payments.PaymentGateWay;
 import com.evberen.ottsdk.model.payments.TransactionHistory;
 import com.evberen.ottsdk.rest.DataHelper;
 import com.evberen.ottsdk.rest.api.PaymentAPI;
+import com.evberen.ottsdk.rest.network.ApiRequest;
 import com.evberen.ottsdk.rest.network.RestAdapter;
 import com.evberen.ottsdk.utils.CipherUtils;
-import com.evberen.ottsdk.utils.ValidatorUtils;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
@@ -34,7 +33,6 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 //****************************************************************************************************************
 //*   Description :   Manager class for packages, orders, coupons and subscriptions                               *
@@ -180,39 +178,16 @@ public class PaymentManagerImpl implements PaymentManager {
         requestAPI(api().getPaymentStatus(orderId, reference), String.class, callback);
     }
 
-    private boolean hasInternet(PaymentCallback<?> callback) {
-        if (ValidatorUtils.hasInternet(mContext)) {
-            return true;
-        }
-        Error error = new Error();
-        error.setCode(1);
-        error.setMessage(mContext.getResources().getString(R.string.error_checkinternet));
-        callback.onFailure(error);
-        return false;
-    }
-
-    /**
-     * HTTP 200 goes through DataHelper; other codes report (code, message); a transport failure
-     * reports API_REQUEST_FAILED. The callback is called every time.
-     */
-    private <T> void requestAPI(Call<JsonObject> call, final Type type, final PaymentCallback<T> callback) {
-        if (!hasInternet(callback)) {
-            return;
-        }
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
+    private <T> void requestAPI(Call<JsonObject> call, Type type, final PaymentCallback<T> callback) {
+        ApiRequest.enqueue(mContext, preferenceManager, call, type, new ApiRequest.Result<T>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.code() == 200) {
-                    Object result = DataHelper.getInstance(mContext).parse(String.valueOf(response.body()), type);
-                    if (result instanceof Error) callback.onFailure((Error) result); else callback.onSuccess((T) result);
-                } else {
-                    callback.onFailure(new Error(response.code(), response.message()));
-                }
+            public void onSuccess(T response) {
+                callback.onSuccess(response);
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                callback.onFailure(new Error(Constants.API_REQUEST_FAILED, t.getMessage()));
+            public void onFailure(Error error) {
+                callback.onFailure(error);
             }
         });
     }

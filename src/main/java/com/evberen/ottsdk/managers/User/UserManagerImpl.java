@@ -3,7 +3,6 @@ package com.evberen.ottsdk.managers.User;
 import android.content.Context;
 import android.os.Build;
 
-import com.evberen.ottsdk.R;
 import com.evberen.ottsdk.constants.Constants;
 import com.evberen.ottsdk.enums.Device;
 import com.evberen.ottsdk.enums.ResponseType;
@@ -15,9 +14,9 @@ import com.evberen.ottsdk.model.User;
 import com.evberen.ottsdk.model.user.UserLinkedDevices;
 import com.evberen.ottsdk.rest.DataHelper;
 import com.evberen.ottsdk.rest.api.UserClientAPI;
+import com.evberen.ottsdk.rest.network.ApiRequest;
 import com.evberen.ottsdk.rest.network.RestAdapter;
 import com.evberen.ottsdk.utils.CipherUtils;
-import com.evberen.ottsdk.utils.ValidatorUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -30,7 +29,6 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 //****************************************************************************************************************
 //*   Description :   Manager class for sign in, sign up, password, OTP and user preferences                      *
@@ -327,40 +325,16 @@ public class UserManagerImpl implements UserManager {
         }
     }
 
-    private boolean hasInternet(UserCallback<?> callback) {
-        if (ValidatorUtils.hasInternet(mContext)) {
-            return true;
-        }
-        Error error = new Error();
-        error.setCode(1);
-        error.setMessage(mContext.getResources().getString(R.string.error_checkinternet));
-        callback.onFailure(error);
-        return false;
-    }
-
-    /**
-     * HTTP 200 goes through DataHelper; other codes, 401 included, report (code, message); a
-     * transport failure reports API_REQUEST_FAILED. The callback is called every time.
-     */
     private <T> void requestAPI(Call<JsonObject> call, ResponseType responseType, final UserCallback<T> callback) {
-        if (!hasInternet(callback)) {
-            return;
-        }
-        final java.lang.reflect.Type type = DataHelper.typeOf(responseType);
-        call.enqueue(new retrofit2.Callback<JsonObject>() {
+        ApiRequest.enqueue(mContext, preferenceManager, call, DataHelper.typeOf(responseType), new ApiRequest.Result<T>() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.code() == 200) {
-                    Object result = DataHelper.getInstance(mContext).parse(String.valueOf(response.body()), type);
-                    if (result instanceof Error) callback.onFailure((Error) result); else callback.onSuccess((T) result);
-                } else {
-                    callback.onFailure(new Error(response.code(), response.message()));
-                }
+            public void onSuccess(T response) {
+                callback.onSuccess(response);
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                callback.onFailure(new Error(Constants.API_REQUEST_FAILED, t.getMessage()));
+            public void onFailure(Error error) {
+                callback.onFailure(error);
             }
         });
     }

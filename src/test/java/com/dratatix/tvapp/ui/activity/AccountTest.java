@@ -3,6 +3,7 @@ package com.dratatix.tvapp.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v17.leanback.widget.ListRow;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,7 +58,7 @@ import ottbackend.OttBackendServer;
 /**
  * Sign in (also from home's Sign in button), sign up, OTP verification, forgot password, country
  * selection and logout in FragmentHelperActivity, typed on the on-screen keyboards, and session
- * expiry in the player, against the backend stand-in on loopback.
+ * expiry in the player and on a page, against the backend stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -226,6 +228,32 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionOnAPageShowsThePopupWhoseOkGoesHomeSignedOutWithANewSession() throws Exception {
+        MainActivity main = AppTestSupport.startHome();
+        Result<User> in = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
+        in.await();
+        String expired = OttSDK.getInstance().getPreferenceManager().getSessionId();
+        server.expireSessions();
+
+        Fragment home = AppTestSupport.pageOnTop(main);
+        ListRow menu = (ListRow) AppTestSupport.rows(home).get(1);
+        AppTestSupport.rowsFragment(home).getOnItemViewClickedListener().onItemClicked(null, menu.getAdapter().get(0), null, menu);
+        assertEquals("Session expired", dialogMessage(main, "dialog_pop_up_message"));
+        clickDialogOk(main, "dialog_pop_up_message");
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil("the home rows", () -> AppTestSupport.rows(AppTestSupport.pageOnTop(again)) != null
+                && AppTestSupport.rows(AppTestSupport.pageOnTop(again)).size() > 0);
+        assertEquals(View.VISIBLE, AppTestSupport.pageOnTop(again).getView().findViewById(R.id.action_sign_in).getVisibility());
+        assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
+        assertNotEquals(expired, OttSDK.getInstance().getPreferenceManager().getSessionId());
+        Result<User> back = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, back);
+        assertEquals(1, (int) back.await().getStatus());
     }
 
     @Test

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v17.leanback.app.VerticalGridSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
@@ -145,8 +146,10 @@ public class HomeTest {
     public void aFailingPageShowsTheErrorViewAndRetryLoadsItAgain() throws Exception {
         MainActivity main = startHome();
         Fragment home = pageOnTop(main);
-        int port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
-        server.stop();
+        // No network rather than a stopped backend: a restarted one would know no session (401).
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
 
         click(home, 1, "Movies");
         waitUntil("the error page", () -> pageOnTop(main) instanceof ErrorFragment && pageOnTop(main).getView() != null);
@@ -154,7 +157,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, error.findViewById(R.id.errorLayout).getVisibility());
         assertEquals("Something went wrong", ((TextView) error.findViewById(R.id.errortitle)).getText().toString());
 
-        server = OttBackendServer.start(port);
+        shadowOf(cm).setActiveNetworkInfo(network);
         error.findViewById(R.id.action_try_again).performClick();
         waitUntil("the Movies page", () -> pageOnTop(main) instanceof SectionFragment && pageOnTop(main) != home
                 && rows(pageOnTop(main)) != null && rows(pageOnTop(main)).size() > 0);

@@ -29,6 +29,7 @@ import com.dratatix.tvapp.ui.activity.PlayerActivity;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGDatas;
 import com.dratatix.tvapp.ui.fragment.tvguide.domain.EPGEvent;
 import com.dratatix.tvapp.util.Constants;
+import com.evberen.ottsdk.OttSDK;
 import com.evberen.ottsdk.model.Menu;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -267,10 +269,11 @@ public class EPGFragmentTest {
         return null;
     }
 
-    /** The guide as the backend serves it, read here without the app. */
+    /** The guide as the backend serves it, read here without the app (on the app's session). */
     private JsonObject guide(String query) throws Exception {
-        URL url = new URL(server.baseUrl() + "service/api/v1/tv/guide?page=0&pagesize=6" + query);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+        URLConnection connection = new URL(server.baseUrl() + "service/api/v1/tv/guide?page=0&pagesize=6" + query).openConnection();
+        connection.setRequestProperty("session-id", OttSDK.getInstance().getPreferenceManager().getSessionId());
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
             return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("response");
         }
     }
