@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import ottbackend.OttBackendServer;
@@ -170,6 +172,17 @@ public final class AppTestSupport {
 
     public static RowsSupportFragment rowsFragment(Fragment page) {
         return (RowsSupportFragment) page.getChildFragmentManager().findFragmentById(R.id.section_rows_fragment);
+    }
+
+    /**
+     * A fixed-offset time zone whose local clock reads hour:minute now, for a test that sets it as
+     * the device's and so runs at that time of day whatever the hour.
+     */
+    public static TimeZone zoneWhereItIsNow(int hour, int minute) {
+        long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60000 % 1440, 1440);
+        offset = offset > 720 ? offset - 1440 : offset;
+        return TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
     }
 
     private static int rowCount(Fragment page) {

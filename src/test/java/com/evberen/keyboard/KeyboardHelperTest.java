@@ -1,5 +1,6 @@
 package com.evberen.keyboard;
 
+import static com.dratatix.tvapp.AppTestSupport.zoneWhereItIsNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,10 +115,17 @@ public class KeyboardHelperTest {
         OnScreenKeys.press(months, "Dec");
         assertEquals("12", sent.get(0).text.toString());
 
-        RecyclerView years = show(5);
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        OnScreenKeys.press(years, String.valueOf(year));
-        OnScreenKeys.press(years, String.valueOf(year + 11));
-        assertEquals("Dec" + year + (year + 11), sentText());
+        // At noon on the device clock the year can't turn between building the keys and reading it.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(zoneWhereItIsNow(12, 0));
+        try {
+            RecyclerView years = show(5);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            OnScreenKeys.press(years, String.valueOf(year));
+            OnScreenKeys.press(years, String.valueOf(year + 11));
+            assertEquals("Dec" + year + (year + 11), sentText());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 }

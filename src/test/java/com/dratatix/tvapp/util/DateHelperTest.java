@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
 /** The TV guide sizes its time line from these two rules (EPGView). */
@@ -12,7 +13,10 @@ public class DateHelperTest {
     @Test
     public void serverTimeDrivesElapsedHourAndTimeToMidnight() {
         TimeZone saved = TimeZone.getDefault();
+        DateTimeZone savedJoda = DateTimeZone.getDefault();
+        // Joda-Time keeps the zone it first read from the JVM, so it is set here as well.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
         try {
             DateHelper helper = DateHelper.getInstance();
             helper.setCurrentLocalTime("Wed, 16 Dec 2026 22:30:15 GMT");
@@ -25,6 +29,7 @@ public class DateHelperTest {
             assertEquals(before, helper.getCurrentLocalTime());
         } finally {
             TimeZone.setDefault(saved);
+            DateTimeZone.setDefault(savedJoda);
         }
     }
 }

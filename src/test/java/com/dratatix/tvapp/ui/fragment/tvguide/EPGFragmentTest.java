@@ -6,6 +6,7 @@ import static com.dratatix.tvapp.AppTestSupport.rowsFragment;
 import static com.dratatix.tvapp.AppTestSupport.startBackend;
 import static com.dratatix.tvapp.AppTestSupport.startHome;
 import static com.dratatix.tvapp.AppTestSupport.waitUntil;
+import static com.dratatix.tvapp.AppTestSupport.zoneWhereItIsNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -64,12 +65,18 @@ import ottbackend.OttBackendServer;
 public class EPGFragmentTest {
 
     private OttBackendServer server;
+    private final TimeZone deviceZone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         server = startBackend();
         // A TV driven by its remote is never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The guide opens on the first channel's programme at about now and scrolls to where its
+        // end shows, so now is in view unless a two-hour programme has under 18 minutes left, or
+        // is the day's first, which the grid leaves out. Programmes start on the half hour, so
+        // the device clock reads 12:07 here, at whatever hour the test runs.
+        TimeZone.setDefault(zoneWhereItIsNow(12, 7));
         // The guide's day tabs start at the backend's midnight; the app counts days on the device clock.
         server.setConfig("primaryTimeZone", TimeZone.getDefault().getID());
     }
@@ -77,6 +84,7 @@ public class EPGFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        TimeZone.setDefault(deviceZone);
     }
 
     @Test
