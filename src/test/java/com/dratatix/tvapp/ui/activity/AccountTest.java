@@ -180,6 +180,13 @@ public class AccountTest {
         click(R.id.action_right);
     }
 
+    /** The test user signed in by the SDK's own call, with no screen. */
+    private static void signInThroughTheSdk() throws InterruptedException {
+        Result<User> in = new Result<>();
+        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
+        in.await();
+    }
+
     @Test
     public void signInWithTheRightPasswordReturnsOkWithTheUserSignedIn() throws Exception {
         initSdk();
@@ -214,9 +221,7 @@ public class AccountTest {
     @Test
     public void anExpiredSessionShowsThePopupWhoseOkGoesHome() throws Exception {
         MainActivity main = AppTestSupport.startHome();
-        Result<User> in = new Result<>();
-        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
-        in.await();
+        signInThroughTheSdk();
         server.expireSessions();
 
         NavigationUtils.navigateToExternalPlayer(main, null, "", "play/free-trailer", "free-trailer", "poster,free-trailer.png", "play/free-trailer");
@@ -233,9 +238,7 @@ public class AccountTest {
     @Test
     public void anExpiredSessionOnAPageShowsThePopupWhoseOkGoesHomeSignedOutWithANewSession() throws Exception {
         MainActivity main = AppTestSupport.startHome();
-        Result<User> in = new Result<>();
-        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
-        in.await();
+        signInThroughTheSdk();
         String expired = OttSDK.getInstance().getPreferenceManager().getSessionId();
         server.expireSessions();
 
@@ -405,9 +408,7 @@ public class AccountTest {
     @Test
     public void openingSignInWhileSignedInLogsTheUserOut() throws Exception {
         initSdk();
-        Result<User> in = new Result<>();
-        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
-        in.await();
+        signInThroughTheSdk();
         assertNotNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
 
         open(ScreenType.SIGNIN);
