@@ -1067,9 +1067,7 @@ public class EPG extends ViewGroup {
                         // prevEvent is a field, so the previous and next chain continues from one
                         // channel to the next and across separate setEPGData calls.
                         prevEvent = _event;
-                        if (_event.getPreviousEvent() != null) {
-                            mChannel.addEvent(_event);
-                        }
+                        mChannel.addEvent(_event);
 
                     }
 

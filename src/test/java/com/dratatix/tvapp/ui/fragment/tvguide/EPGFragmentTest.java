@@ -73,10 +73,10 @@ public class EPGFragmentTest {
         // A TV driven by its remote is never in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // The guide opens on the first channel's programme at about now and scrolls to where its
-        // end shows, so now is in view unless a two-hour programme has under 18 minutes left, or
-        // is the day's first, which the grid leaves out. Programmes start on the half hour, so
-        // the device clock reads 12:07 here, at whatever hour the test runs.
-        TimeZone.setDefault(zoneWhereItIsNow(12, 7));
+        // end shows, so now is in view unless a two-hour programme has under 18 minutes left.
+        // Programmes start on the half hour, so the device clock reads 00:07 here, at whatever
+        // hour the test runs, where the first channel's programme is the day's first.
+        TimeZone.setDefault(zoneWhereItIsNow(0, 7));
         // The guide's day tabs start at the backend's midnight; the app counts days on the device clock.
         server.setConfig("primaryTimeZone", TimeZone.getDefault().getID());
     }
