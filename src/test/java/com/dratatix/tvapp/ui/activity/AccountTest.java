@@ -180,11 +180,11 @@ public class AccountTest {
         click(R.id.action_right);
     }
 
-    /** The test user signed in by the SDK's own call, with no screen. */
-    private static void signInThroughTheSdk() throws InterruptedException {
+    /** The test user signed in by the SDK's own call, with no screen; the server's answer. */
+    private static User signInThroughTheSdk() throws InterruptedException {
         Result<User> in = new Result<>();
         OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, in);
-        in.await();
+        return in.await();
     }
 
     @Test
@@ -254,9 +254,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, AppTestSupport.pageOnTop(again).getView().findViewById(R.id.action_sign_in).getVisibility());
         assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
         assertNotEquals(expired, OttSDK.getInstance().getPreferenceManager().getSessionId());
-        Result<User> back = new Result<>();
-        OttSDK.getInstance().getUserManager().login(EMAIL, PASSWORD, back);
-        assertEquals(1, (int) back.await().getStatus());
+        assertEquals(1, (int) signInThroughTheSdk().getStatus());
     }
 
     @Test
