@@ -324,7 +324,7 @@ public class CVVideoViewInterface implements MediaPlayer.OnErrorListener,MediaPl
 		// Preparation is reported as BUFFERING. Setting isPlayerActive afterwards lets polling
 		// move the state on from here.
 		updateState(PlayerState.BUFFERING);
-		updateResolution(_mPlayer.getWidth(),_mPlayer.getHeight());
+		if(mp != null) updateResolution(mp.getVideoWidth(),mp.getVideoHeight());
 		isPlayerActive = true;
 		
 		if(mp !=null)
