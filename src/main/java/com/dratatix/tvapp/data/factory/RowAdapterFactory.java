@@ -1,6 +1,7 @@
 package com.dratatix.tvapp.data.factory;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dratatix.tvapp.enums.PosterType;
 import com.dratatix.tvapp.ui.widget.helper.ListRowWithControls;
@@ -16,7 +17,7 @@ public class RowAdapterFactory extends AbstractAdapterFactory {
     @Override
     public RowAdapter getRowAdapter(ListRowWithControls listRowWithControls) {
 
-        // Any exception, such as a null header or an unmapped type string, is swallowed, and the
+        // Any exception, such as a null header or an unmapped type string, is logged, and the
         // method returns null.
         try {
             PosterType posterType = PosterType.getPosterType(listRowWithControls.getHeaderItem().getType());
@@ -48,6 +49,7 @@ public class RowAdapterFactory extends AbstractAdapterFactory {
 
             }
         } catch (Exception ex) {
+            Log.e("RowAdapterFactory", "Cannot create row adapter", ex);
         }
         // Reached for poster types without a case and after an exception, so callers must handle
         // null.
