@@ -79,6 +79,9 @@ public class FragmentHelperActivity extends FragmentActivity {
         } catch (Exception e) {
             mScreenType = ScreenType.SIGNIN;
         }
+        if (mScreenType == null) {
+            mScreenType = ScreenType.SIGNIN;
+        }
         addFragment(mScreenType);
 
         // Fragments added on top (forgot password, countries) leave the one beneath already
@@ -91,6 +94,7 @@ public class FragmentHelperActivity extends FragmentActivity {
                 // the extra resume.
                 if (callOnResume) {
                     fragmentManager.findFragmentById(R.id.fragment_helper_layout).onResume();
+                    callOnResume = false;
                 }
             }
         });
@@ -259,16 +263,18 @@ public class FragmentHelperActivity extends FragmentActivity {
     }
 
     /**
-     * Acts only while a previous fragment is recorded; showing it clears the record so the same
-     * fragment is not shown twice.
+     * Hiding first records the fragment beneath; both act only while a previous fragment is
+     * recorded, and showing it clears the record so the same fragment is not shown twice.
      */
     private void hideShowPrevsFragment(boolean isShow) {
+        if (!isShow) {
+            currentFragment = fragmentManager.findFragmentById(R.id.fragment_helper_layout);
+        }
         if (currentFragment != null) {
             if (isShow) {
                 fragmentManager.beginTransaction().show(currentFragment).commit();
                 currentFragment = null;
             } else {
-                currentFragment = fragmentManager.findFragmentById(R.id.fragment_helper_layout);
                 fragmentManager.beginTransaction().hide(currentFragment).commit();
             }
         }
