@@ -146,6 +146,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
                     }
                     @Override
                     public void onFailure(Error error) {
+                        runOnUiThread(() -> Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_LONG).show());
                     }
                     @Override
                     public void onProgressChanged(double i) {
@@ -1158,6 +1159,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
         public void onDismiss() {
             if (!actionClicked)
                 exitPlayer();
+            actionClicked = false;
         }
     };
 
