@@ -150,9 +150,9 @@ public class PlayerActivity extends FragmentActivity implements FragmentHost, Ad
                         boolean isDrm = false;
                         final Stream stream;
                         List<Stream> streams = streamResponse.getStreams();
-                        if (streams != null) {
-                            // Only the first stream is played; a null list means nothing starts
-                            // and no error is shown.
+                        if (streams != null && !streams.isEmpty()) {
+                            // Only the first stream is played; a null or empty list means nothing
+                            // starts and no error is shown.
                             stream = streams.get(0);
                             if (stream != null) {
                                 mimeType = stream.getStreamType();
@@ -316,7 +316,7 @@ public class PlayerActivity extends FragmentActivity implements FragmentHost, Ad
                 ((MediaPlayerFragment) mPlayerFragment).removePlayerInteraction();
                 ((MediaPlayerFragment) mPlayerFragment).stopPlayer();
             }
-            fragmentTransaction.remove(mPlayerFragment);
+            getSupportFragmentManager().beginTransaction().remove(mPlayerFragment).commitAllowingStateLoss();
             itemObject = null;
         }
     }
