@@ -254,6 +254,10 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
                 mFragment.setArguments(mBundle);
                 mFragmentManager.beginTransaction().replace(R.id.settings_child_fragment_container, mFragment).commit();
             } else {
+                if (mFragment != null) {
+                    mFragmentManager.beginTransaction().remove(mFragment).commit();
+                    mFragment = null;
+                }
                 settingsChildFragmentContainer.removeAllViews();
                 settingsChildFragmentContainer.addView(preLogInLayout);
             }
