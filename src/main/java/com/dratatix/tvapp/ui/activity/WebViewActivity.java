@@ -108,6 +108,7 @@ public class WebViewActivity extends Activity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // Any load error closes the activity.
+            hideProgressBar();
             onBackPressed();
         }
 
@@ -118,8 +119,8 @@ public class WebViewActivity extends Activity {
         }
 
         private void showProgressBar() {
-            // Showing or dismissing a dialog on a finishing or destroyed activity can throw or
-            // leak its window, so both are skipped then.
+            // Showing a dialog on a finishing or destroyed activity, or dismissing one on a
+            // destroyed activity, can throw or leak its window, so those are skipped.
             if (WebViewActivity.this == null || WebViewActivity.this.isFinishing()
                     || WebViewActivity.this.isDestroyed()) {
                 return;
@@ -133,8 +134,7 @@ public class WebViewActivity extends Activity {
         }
 
         private void hideProgressBar() {
-            if (WebViewActivity.this == null || WebViewActivity.this.isFinishing()
-                    || WebViewActivity.this.isDestroyed()) {
+            if (WebViewActivity.this == null || WebViewActivity.this.isDestroyed()) {
                 return;
             }
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
