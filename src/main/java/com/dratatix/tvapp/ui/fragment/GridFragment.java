@@ -159,7 +159,7 @@ public class GridFragment extends BaseFragment {
                         return focused;
                     }
                 } else if (direction == View.FOCUS_RIGHT) {
-                    if (selectedItemIndex < mAdapter.size()) {
+                    if (selectedItemIndex < mAdapter.size() - 1) {
                         mVerticalGridView.setSelectedPositionSmooth(++selectedItemIndex);
                         return mVerticalGridView;
                     } else {
@@ -184,6 +184,7 @@ public class GridFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         clearLocalData();
+        mAdapter = null;
     }
 
     /**
@@ -280,6 +281,9 @@ public class GridFragment extends BaseFragment {
                         @Override
                         public void run() {
                             apiCallInProgress = false;
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (inputContentPage != null) {
                                 if (setDataFromContentPage(inputContentPage)) {
                                     setNumberOfColumns();
@@ -336,7 +340,15 @@ public class GridFragment extends BaseFragment {
                 @Override
                 public void onFailure(com.evberen.ottsdk.model.Error error) {
                     apiCallInProgress = false;
-
+                    if (isAdded()) {
+                        showProgress(false);
+                        showBaseErrorLayout(true, getString(R.string.content_not_found), "", new ErrorCallback() {
+                            @Override
+                            public void onRetryClicked() {
+                                makeAPIRequest();
+                            }
+                        });
+                    }
                 }
             });
         }
@@ -448,8 +460,8 @@ public class GridFragment extends BaseFragment {
 
     private void loadContent() {
         if (contentItems != null) {
-            // The adapter and presenter are created once, on the first load. Later loads only
-            // append.
+            // The adapter and presenter are created on the first load of each view. Later loads
+            // only append.
             if (mAdapter == null) {
                 if (mPosterType != null) {
                     switch (mPosterType) {
