@@ -89,6 +89,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded() || getView() == null) {
+                        return;
+                    }
                     Glide.with(activity).load(PlayerUtils.getChannelImage(item)).into(channelIcon);
                     title.setText(PlayerUtils.getPlayerShowName(item));
                     subtitle.setText(PlayerUtils.getPlayerSubtitle(item));
