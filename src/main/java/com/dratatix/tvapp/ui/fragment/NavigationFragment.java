@@ -78,6 +78,8 @@ public class NavigationFragment extends BaseFragment {
         OttSDK.getInstance().getMediaManager().getPageContent(targetPage, new MediaCatalogManager.MediaCatalogCallback<ContentPage>() {
             @Override
             public void onSuccess(ContentPage response) {
+                if (getActivity() == null || mContext == null)
+                    return;
                 NavigationUtils.performPageNavigation(mContext, response, response.getPageInfo().getPageType(), extraInfo, targetPage);
             }
 
