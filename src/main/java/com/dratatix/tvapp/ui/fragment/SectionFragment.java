@@ -87,6 +87,7 @@ public class SectionFragment extends BaseFragment {
     private RowsSupportFragment mRowsFragment;
     private final List<ListRowWithControls> listRows = new ArrayList<>();
     private final List<Section> loadMoreSections = new ArrayList<>();
+    private int loadedRowCount = 0;
     private boolean loadMore = false;
     private FragmentActivity mActivity;
     private FrameLayout frameLayout, top_view;
@@ -330,10 +331,12 @@ public class SectionFragment extends BaseFragment {
         processSectionData = false;
         HEADER_ID = 0;
         listRows.clear();
+        loadMoreSections.clear();
         loadMore = false;
         COUNTER_HOME_API_CALL = 0;
-        // The adapter must be cleared before makeAPIRequest, because loadRows starts from the
-        // adapter size.
+        // The adapter must be cleared before makeAPIRequest, together with the count of rows
+        // that loadRows has handled.
+        loadedRowCount = 0;
         mRowsAdapter.clear();
         makeAPIRequest();
         dataLoadTime = System.currentTimeMillis();
@@ -486,6 +489,7 @@ public class SectionFragment extends BaseFragment {
             OttSDK.init(mActivity, ClientConfiguration.DEVICE_ID, UiUtils.getTenantBuildType(), new OttSDK.OttSDKCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
+                    mOttSDK = OttSDK.getInstance();
                     if (mPageDataList == null) {
                         getPageContentByTarget();
                     } else {
@@ -495,6 +499,15 @@ public class SectionFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(com.evberen.ottsdk.model.Error error) {
+                    showProgress(false);
+                    showBaseErrorLayout(true, error.getMessage(), "", new ErrorCallback() {
+                        @Override
+                        public void onRetryClicked() {
+                            showErrorView(false);
+                            showProgress(true);
+                            makeAPIRequest();
+                        }
+                    });
                 }
 
                 @Override
@@ -628,7 +641,7 @@ public class SectionFragment extends BaseFragment {
                     List<String> sectionCodes = new ArrayList<>();
                     // On Details pages, only sections whose codes belong to the selected tab are
                     // shown. If no tab matches, sectionCodes stays empty and no rows are made.
-                    if (!(code.isEmpty()) && mTabsInfo != null) {
+                    if (code != null && !(code.isEmpty()) && mTabsInfo != null) {
                         List<Tabs> tabs = mTabsInfo.getTabs();
                         int tabsSize = tabs.size();
                         for (int l = 0; l < tabsSize; l++) {
@@ -727,6 +740,9 @@ public class SectionFragment extends BaseFragment {
                     loadMoreSections.subList(0, otherSectionList.size()).clear();
                     processSectionData = true;
                     loadRows();
+                } else {
+                    loadMoreSections.subList(0, Math.min(MAX_SECTIONS, loadMoreSections.size())).clear();
+                    processSectionData = true;
                 }
             }
 
@@ -762,10 +778,10 @@ public class SectionFragment extends BaseFragment {
     }
 
     private void loadRows() {
-        // Rows are added one step at a time. Each pass starts at the current adapter size, so the
-        // number of adapter rows must match the number of listRows entries already handled. The
-        // adapter must be cleared whenever listRows is cleared, or new rows will be skipped.
-        int i = mRowsAdapter.size();
+        // Rows are added one step at a time. Each pass starts after the listRows entries already
+        // handled, including any that failed. The count must be reset whenever listRows is
+        // cleared, or new rows will be skipped.
+        int i = loadedRowCount;
         while (i < listRows.size()) {
             try {
                 ListRowWithControls listRow = listRows.get(i);
@@ -813,6 +829,7 @@ public class SectionFragment extends BaseFragment {
 
             }
         }
+        loadedRowCount = i;
 
         showProgress(false);
         // Focus is requested when this fragment is on top. On Details pages it is requested even
