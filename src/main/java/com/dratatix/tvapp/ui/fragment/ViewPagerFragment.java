@@ -104,9 +104,7 @@ public class ViewPagerFragment extends BaseFragment {
 
             if (bundle.containsKey(Constants.SCREEN_SOURCE))
                 screenSource = bundle.getString(Constants.SCREEN_SOURCE);
-            // The arguments are read once and then emptied. A later onCreateView on this instance
-            // finds no keys and keeps the field values already set.
-            bundle.clear();
+            // The arguments are kept, so a recreated instance reads the same values again.
         }
 
         requestAPIData();
@@ -127,7 +125,8 @@ public class ViewPagerFragment extends BaseFragment {
         // This only runs while MainActivity reports this fragment as the top one. The cast assumes
         // the host is MainActivity.
         if (activity != null && ((MainActivity) activity).isThisTopFragment(this)) {
-            if (viewPager != null && viewPagerFragmentsArray.size() > 0) {
+            if (viewPager != null && viewPagerFragmentsArray.size() > viewPager.getCurrentItem()
+                    && viewPagerFragmentsArray.get(viewPager.getCurrentItem()) != null) {
                 // Children are stored by page index, so the current item selects the page being
                 // shown.
                 viewPagerFragmentsArray.get(viewPager.getCurrentItem()).onResume();
@@ -182,8 +181,7 @@ public class ViewPagerFragment extends BaseFragment {
 
     private final class MyAdapter extends FragmentStatePagerAdapter {
         /**
-         * The list reference is captured at construction. Clearing mTabsList in onDestroy empties
-         * this same list.
+         * The list reference is captured at construction.
          */
         private final List<Tabs> tabList = mTabsList;
         private Fragment mCurrentFragment = null;
@@ -214,15 +212,19 @@ public class ViewPagerFragment extends BaseFragment {
                     }
                     if (section != null) {
                         mCurrentFragment = NavigationUtils.getGridFragment(section);
+                    } else {
+                        mCurrentFragment = new Fragment();
                     }
                 }
                 else
                 {
                     mCurrentFragment = NavigationUtils.getSectionScreenFragment(targetPage, tabs.getCode(), screenSource, mPageDataList, mTabsInfo, pageType, mBannerList);
                 }
-                // add(position, …) inserts and shifts later entries rather than replacing them.
+                // The list grows with empty slots as needed and the entry at position is replaced.
                 // Any exception in this method is swallowed, and null is returned.
-                viewPagerFragmentsArray.add(position, mCurrentFragment);
+                while (viewPagerFragmentsArray.size() <= position)
+                    viewPagerFragmentsArray.add(null);
+                viewPagerFragmentsArray.set(position, mCurrentFragment);
                 return viewPagerFragmentsArray.get(position);
             } catch (Exception ignored) {
                 return null;
@@ -249,9 +251,14 @@ public class ViewPagerFragment extends BaseFragment {
         public CharSequence getPageTitle(int position) {
             return tabList.get(position).getTitle();
         }
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            mCurrentFragment = (Fragment) object;
+        }
+
         /**
-         * Returns the fragment most recently created by getItem. The pager also creates off-screen
-         * pages, so this is not always the page shown.
+         * Returns the fragment the pager last set as its primary item, which is the page shown.
          */
         Fragment getCurrentFragment() {
             return mCurrentFragment;
@@ -306,8 +313,8 @@ public class ViewPagerFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // The argument lists are cleared in place as well as dropped, so the adapter's shared list
-        // becomes empty too.
+        // The argument lists are only dropped: they belong to the arguments, which a recreated
+        // instance reads again.
         viewPagerFragmentsArray.clear();
         tabLayout = null;
         viewPager = null;
@@ -319,16 +326,13 @@ public class ViewPagerFragment extends BaseFragment {
             mTabsInfo = null;
         }
         if (mTabsList != null) {
-            mTabsList.clear();
             mTabsList = null;
         }
         if (mPageDataList != null) {
-            mPageDataList.clear();
             mPageDataList = null;
         }
 
         if (mBannerList != null) {
-            mBannerList.clear();
             mBannerList = null;
         }
     }
