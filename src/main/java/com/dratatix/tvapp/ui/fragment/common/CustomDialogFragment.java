@@ -57,6 +57,7 @@ public class CustomDialogFragment extends DialogFragment {
     private DialogType dialogType;
     static DialogListener mListener;
     private static HashMap inputHashMap;
+    private CountDownTimer countDownTimer;
 
     /**
      * This is the only place the arguments are set, so instances must come from here. onAttach
@@ -160,6 +161,9 @@ public class CustomDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (mListener != null) {
             mListener.onDismiss();
         }
@@ -493,7 +497,7 @@ public class CustomDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onButtonClicked(dialogAction);
+                    mListener.onButtonClicked(actionCancel);
                 }
                 dialog.cancel();
                 // The host activity is finished only when this flag is the String "true", matched
@@ -682,7 +686,7 @@ public class CustomDialogFragment extends DialogFragment {
         dialogAction2.setVisibility(View.VISIBLE);
 
         // Counts down and reports the cancel button when time runs out
-        CountDownTimer countDownTimer = new CountDownTimer(21000, 1000) {
+        countDownTimer = new CountDownTimer(21000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String text = getString(R.string.player_interaction, millisUntilFinished / 1000);
