@@ -204,7 +204,7 @@ public class UpdateMobileNumberFragment extends BaseFragment implements Keyboard
                         verifyOTP();
                     } else {
                         String mobileNumber = mobileNumberField.getText().toString();
-                        if (mobileNumber.length() < getResources().getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() >= getResources().getInteger(R.integer.mobile_number_length_max)) {
+                        if (mobileNumber.length() < getResources().getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() > getResources().getInteger(R.integer.mobile_number_length_max)) {
                             mobileNumberErrorField.setVisibility(View.VISIBLE);
                         } else {
                             mobileNumberErrorField.setVisibility(View.INVISIBLE);
