@@ -112,6 +112,10 @@ public class SectionDetailsFragment extends BaseFragment {
      * a side var keeping list of rows to be shown
      **/
     private List<ListRowWithControls> listRows = new ArrayList<>();
+    /**
+     * Number of entries in listRows already handled by loadRows.
+     */
+    private int loadedRowCount = 0;
     private boolean loadMore = false;
     private List<Section> loadMoreSections = new ArrayList<>();
     private boolean processSectionData = false;
@@ -445,7 +449,7 @@ public class SectionDetailsFragment extends BaseFragment {
         Context ctxt = getContext();
         for (int i = 0; i < rowListCnt; i++) {
             Content.DataRow dataRow = content.getDataRows().get(i);
-            if (mCode.equalsIgnoreCase("movie_detail")) {
+            if ("movie_detail".equalsIgnoreCase(mCode)) {
                 mTitle.setTextAppearance(ctxt, R.style.style_movie_details_description_title);
                 mBody.setTextAppearance(ctxt, R.style.style_movie_details_description_body);
             }
@@ -537,11 +541,10 @@ public class SectionDetailsFragment extends BaseFragment {
                 // Later button rows are skipped, so buttons never appear twice.
                 if (!isAllButtonAdded) {
                     int btnElementCnt = content.getDataRows().size();
-                    // Walks the data rows from last to index 1, so row 0 is never scanned. count
-                    // restarts at 0 for each row and inserts in front of rows added earlier, which
-                    // keeps data order. Rows 1 [A,B] and 2 [C]: scanning row 2 gives [C], then row
-                    // 1 gives [A,B,C].
-                    for (int l = btnElementCnt - 1; l > 0; l--) {
+                    // Walks the data rows from last to first. count restarts at 0 for each row and
+                    // inserts in front of rows added earlier, which keeps data order. Rows 1 [A,B]
+                    // and 2 [C]: scanning row 2 gives [C], then row 1 gives [A,B,C].
+                    for (int l = btnElementCnt - 1; l >= 0; l--) {
                         Content.DataRow buttonRow = content.getDataRows().get(l);
                         int elementsCount = buttonRow.getElements().size();
                         int count = 0;
@@ -653,9 +656,9 @@ public class SectionDetailsFragment extends BaseFragment {
     private void loadRows() {
         int listSize = listRows.size();
 
-        // Starts at the adapter's current size, so only rows appended to listRows since the last
-        // call are added. This relies on the adapter and listRows growing in the same order.
-        for (int i = mRowsAdapter.size(); i < listSize; i++) {
+        // Starts at the first entry not yet handled, so only rows appended to listRows since the
+        // last call are added.
+        for (int i = loadedRowCount; i < listSize; i++) {
             try {
                 ListRowWithControls listRow = listRows.get(i);
                 HeaderItem header = new HeaderItem(listRow.getHeaderItem().getName());
@@ -681,6 +684,7 @@ public class SectionDetailsFragment extends BaseFragment {
                 ex.printStackTrace();
             }
         }
+        loadedRowCount = listSize;
 
         showProgress(false);
         if (mActivity != null && !(mActivity instanceof PlayerActivity) && ((MainActivity) mActivity).isThisTopFragment(SectionDetailsFragment.this))
@@ -744,9 +748,9 @@ public class SectionDetailsFragment extends BaseFragment {
                                         HeaderItemWithControls headerItem = new HeaderItemWithControls(HEADER_ID++, loadMoreSections.get(selectedLoadMoreSection).getSectionInfo().getName(), targetPage, sectionDataList.get(i).getCards().get(0).getCardType(), loadMoreSections.get(selectedLoadMoreSection).getSectionControls());
                                         ListRowWithControls listRow = new ListRowWithControls("section", headerItem, sectionDataList.get(i).getCards());
                                         listRows.add(listRow);
-                                        // Any returned section with cards clears loadMore. After
-                                        // that, row selection stops requesting further batches.
-                                        loadMore = false;
+                                        // loadMore stays on while pending sections remain
+                                        // unrequested.
+                                        loadMore = rowCount < loadMoreSections.size();
                                     }
                                 }
                             }
