@@ -151,7 +151,7 @@ public class CouponApplyFragment extends BaseFragment {
                 AvailableContent mPackageContent = this.packagesV2.getAvailableContent();
                 PackageInfo mPackageInfo = this.packagesV2.getPackageInfo();
                 List<AvailableContent.PackageContent> mPackageContentsList = mPackageContent.getPackageContent();
-                int mContentSize = mPackageContentsList.size();
+                int mContentSize = mPackageContentsList != null ? mPackageContentsList.size() : 0;
                 StringBuilder temp = new StringBuilder();
 
                 for (int index = 0; index < mContentSize; index++) {
@@ -518,9 +518,10 @@ public class CouponApplyFragment extends BaseFragment {
                 }
 
                 package_redeem_basic_sub_title.setText(package_selected_title);
-                package_redeem_first_basic_sale_amount.setText(symbol.getValue() + " " + mAppliedCoupon.getSaleAmount());
-                package_redeem_discount_amount.setText("-" + symbol.getValue() + " " + mAppliedCoupon.getDiscountAmount());
-                package_redeem_after_applied_pack_amount.setText(symbol.getValue() + " " + mAppliedCoupon.getPayAmount());
+                String symbolPrefix = symbol != null ? symbol.getValue() + " " : "";
+                package_redeem_first_basic_sale_amount.setText(symbolPrefix + mAppliedCoupon.getSaleAmount());
+                package_redeem_discount_amount.setText("-" + symbolPrefix + mAppliedCoupon.getDiscountAmount());
+                package_redeem_after_applied_pack_amount.setText(symbolPrefix + mAppliedCoupon.getPayAmount());
                 // From here on, proceeding sends the coupon's pay amount instead of the package
                 // sale price. Removing the coupon restores the sale price.
                 selectedPaymentAmount = mAppliedCoupon.getPayAmount();
