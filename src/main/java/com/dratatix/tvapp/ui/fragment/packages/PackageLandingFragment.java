@@ -378,6 +378,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                 if (selectedMenuItem != position) {
                     selectedMenuItem = position;
                     selectedPricing = 0;
+                    subMenuListAdapter.notifyDataSetChanged();
                     if (mPackageList.size() > 0) {
                         PackagesV2 packagesV2 = mPackageList.get(position);
                         List<PackageInfo.Package> packages = packagesV2.getPackageInfo().getPackages();
@@ -469,6 +470,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    focusMenuItem = subMenuListView.getSelectedItemPosition();
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // The recycler view is made focusable first, because requestFocus does
                         // nothing on a view that cannot take focus.
@@ -489,7 +491,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
         subMenuListView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                focusMenuItem = v.getId();
+                focusMenuItem = subMenuListView.getSelectedItemPosition();
             }
         });
 
@@ -574,6 +576,8 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                         // focusSelectedItem runs while selectedMenuItem still holds its previous
                         // value. On the first load that is its initial 0.
                         selectedMenuItem = 0;
+                        selectedPricing = 0;
+                        mPackageItemList.clear();
                         if (mPackageList.size() > 0) {
                             PackagesV2 mPkg = mPackageList.get(0);
                             List<PackageInfo.Package> packages = mPkg.getPackageInfo().getPackages();
@@ -615,6 +619,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                             if (packageContent != null) {
                                 int length = packageContent.size();
                                 if (length > 0) {
+                                    mPackageContent.clear();
                                     for (int j = 0; j < length; j++) {
                                         mPackageContent.add(packageContent.get(j));
                                     }
@@ -674,6 +679,8 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                         subMenuListAdapter.notifyDataSetChanged();
                         focusSelectedItem();
                         selectedMenuItem = 0;
+                        selectedPricing = 0;
+                        mPackageItemList.clear();
                         if (mPackageList.size() > 0) {
                             PackagesV2 mPkg = mPackageList.get(0);
                             List<PackageInfo.Package> packages = mPkg.getPackageInfo().getPackages();
@@ -712,6 +719,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                             if (packageContent != null) {
                                 int length = packageContent.size();
                                 if (length > 0) {
+                                    mPackageContent.clear();
                                     for (int j = 0; j < length; j++) {
                                         mPackageContent.add(packageContent.get(j));
                                     }
@@ -853,6 +861,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                     // String.valueOf prints 5.0 as "5.0".
                     if (salePrice != listPrice) {
                         // There is a Discount and Sale Price
+                        holder.mDiscountAmountTitle.setVisibility(View.VISIBLE);
                         holder.mDiscountAmountTitle.setText(packagePriceCustom.getCurrency() + " " + currencySymbol.getValue() + String.valueOf(listPrice));
                         holder.mAmountTitle.setText(packagePriceCustom.getCurrency() + " " + currencySymbol.getValue() + String.valueOf(salePrice));
 
@@ -864,6 +873,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                     }
                 } else {
                     if (salePrice != listPrice) {
+                        holder.mDiscountAmountTitle.setVisibility(View.VISIBLE);
                         holder.mDiscountAmountTitle.setText(packagePriceCustom.getCurrency() + " " + String.valueOf(listPrice));
                         holder.mAmountTitle.setText(packagePriceCustom.getCurrency() + " " + String.valueOf(salePrice));
                     } else {
@@ -997,9 +1007,13 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
 
 
             holder.subMenuText.setText(packageInfo.getMaster().getName());
-            // The subtitle reads the first content entry, so every package needs a non-null,
-            // non-empty content list or this throws.
-            holder.submenu_text_sub_title.setText(packageContent.get(0).getMessage());
+            // The subtitle reads the first content entry, and is blank when the package has no
+            // content entries.
+            if (packageContent != null && !packageContent.isEmpty()) {
+                holder.submenu_text_sub_title.setText(packageContent.get(0).getMessage());
+            } else {
+                holder.submenu_text_sub_title.setText("");
+            }
             // Highlighting follows the selected index, not focus. A row stays highlighted while
             // focus is elsewhere.
             if (position == selectedMenuItem) {
