@@ -328,6 +328,9 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                         action_right.setText(getString(R.string.action_next));
                     } else {
                         moveFocusTo(REQUEST_FOCUS_TO_NAME_ON_CARD);
+                        cardNumberIndicator.setVisibility(View.INVISIBLE);
+                        cardNumberField.setBackgroundResource
+                                (R.drawable.text_field_background_normal);
                     }
                     // Moving back clears the error texts of the name, card, expiration, CVV and
                     // zip steps.
@@ -474,7 +477,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        monthKeyboard.requestFocus();
+                        yearKeyboard.requestFocus();
                     }
                 }, 300);
                 return false;
@@ -488,7 +491,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yearKeyboard.requestFocus();
+                        numericKeyboard.requestFocus();
                     }
                 }, 300);
                 return false;
@@ -501,7 +504,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        yearKeyboard.requestFocus();
+                        numericKeyboard.requestFocus();
                     }
                 }, 300);
                 return false;
@@ -515,7 +518,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        numericKeyboard.requestFocus();
+                        qwertyKeyboard.requestFocus();
                     }
                 }, 300);
                 return false;
@@ -528,7 +531,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        numericKeyboard.requestFocus();
+                        qwertyKeyboard.requestFocus();
                     }
                 }, 300);
                 return false;
@@ -816,9 +819,10 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
             // Space is appended only on the name, zip and address steps. Digit-only fields never
             // receive it.
             case 32:
-                if (nameOnCardIndicator.getVisibility() == View.VISIBLE
-                        || zipCodeIndicator.getVisibility() == View.VISIBLE) {
+                if (nameOnCardIndicator.getVisibility() == View.VISIBLE) {
                     setText(nameOnCardField, " ");
+                } else if (zipCodeIndicator.getVisibility() == View.VISIBLE) {
+                    setText(zipCodeField, " ");
                 } else if (addressIndicator.getVisibility() == View.VISIBLE) {
                     setText(addressField, " ");
                 }
