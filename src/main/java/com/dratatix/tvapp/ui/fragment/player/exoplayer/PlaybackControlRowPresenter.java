@@ -112,6 +112,9 @@ class PlaybackControlRowPresenter extends RowPresenter {
     @Override
     protected void onUnbindRowViewHolder(RowPresenter.ViewHolder holder) {
         final ViewHolder vh = (ViewHolder) holder;
+        PlaybackControlsRow row = (PlaybackControlsRow) vh.getRow();
+        row.setOnPlaybackStateChangedListener(null);
+        row.setOnGoLiveButtonStateListener(null);
         // The description holder is unbound before the row holder.
         if (vh.mDescriptionViewHolder != null) {
             mDescriptionPresenter.onUnbindViewHolder(vh.mDescriptionViewHolder);
@@ -203,7 +206,8 @@ class PlaybackControlRowPresenter extends RowPresenter {
 
         void resetSeekBar(){
             // Clears the label and position before setTotalTime(0) hides the widgets.
-            // mTotalTimeInMs keeps its previous value.
+            // mTotalTimeInMs is marked unset until a new total arrives.
+            mTotalTimeInMs = -1;
             mTotalTime.setText("");
             mCurrentTime.setX(0);
             setCurrentTime(0);
@@ -296,6 +300,7 @@ class PlaybackControlRowPresenter extends RowPresenter {
                 // This is the elapsed fraction scaled to the int-range max. For example, 30,000 of
                 // 120,000 ms gives about 536,870,911.
                 final double PRIME_0 = (double)mCurrentTimeInMs / (double)mTotalTimeInMs * Integer.MAX_VALUE ;
+                seekBar.setProgress((int) PRIME_0);
                 // 获取实际现在占用的矩形
                 Rect rect = seekBar.getThumb().getBounds();
                 // 按矩形中心点放置
@@ -307,7 +312,6 @@ class PlaybackControlRowPresenter extends RowPresenter {
                 } else {
                     mCurrentTime.setVisibility(View.INVISIBLE);
                 }
-                seekBar.setProgress((int) PRIME_0);
             } else {
                 // With no positive current time or no known total, the label is parked at x 0 and
                 // hidden.
