@@ -313,6 +313,7 @@ public class PlaybackOverlayFragment extends PlaybackOverlaySupportFragment {
         for (int i = 0; i < size; i++) {
             mRowsAdapter.remove(recommendedRows.get(i));
         }
+        recommendedRows.clear();
         isRecommendationRowLoaded = false;
     }
 
@@ -638,8 +639,8 @@ public class PlaybackOverlayFragment extends PlaybackOverlaySupportFragment {
                     player.seekToDefaultPosition();
                 }
                 USAnalytics.getInstance(mActivity).handleSeekEnd((int) player.getCurrentPosition(), previousPosition);
+                updateGoLiveButton();
             }
-            updateGoLiveButton();
         }
     };
 
