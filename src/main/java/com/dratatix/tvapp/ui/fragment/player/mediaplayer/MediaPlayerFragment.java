@@ -399,6 +399,11 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
     @Override
     public void onPause() {
         super.onPause();
+        if (mNetworkChangeReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(mNetworkChangeReceiver);
+            mNetworkChangeReceiver = null;
+            showProgress(false);
+        }
         if (isAdded()) {
             if (isAdStarted) {
                 isAdPaused = true;
@@ -1006,7 +1011,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             overlayFragment.tickle();
                             // Handler clamps a negative delay to 0, so the first seek step runs at
                             // once and later steps repeat every 400 ms from inside the runnable.
-                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                            if (event.getRepeatCount() == 0) {
+                                backwardSeekHandler.removeCallbacks(backwardSeekBar);
+                                backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                            }
                             return true;
                         }
                     } catch (Exception ignored) {
@@ -1024,7 +1032,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             // Handler clamps a negative delay to 0, so the first step runs at
                             // once. isForwardPressed stays set until key-up, so repeated key-downs
                             // keep the start time taken on the first press.
-                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                            if (event.getRepeatCount() == 0) {
+                                forwardSeekHandler.removeCallbacks(forwardSeekBar);
+                                forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                            }
                             return true;
                         }
                     } catch (Exception ignored) {
@@ -1041,7 +1052,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
                         overlayFragment.tickle();
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            backwardSeekHandler.removeCallbacks(backwardSeekBar);
+                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        }
                     }
                     return true;
 
@@ -1052,7 +1066,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
                         overlayFragment.tickle();
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            forwardSeekHandler.removeCallbacks(forwardSeekBar);
+                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        }
                     }
                     return true;
 
@@ -1426,6 +1443,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                     resumePlayer();
                     if (mNetworkChangeReceiver != null) {
                         context.unregisterReceiver(mNetworkChangeReceiver);
+                        mNetworkChangeReceiver = null;
                     }
                 }
             } catch (Exception ignored) {
