@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
         mProgressBar = view.findViewById(R.id.progressBar);
         search_bar_view = view.findViewById(R.id.search_bar_view);
         Drawable searchIcon = VectorDrawableCompat.create(mActivity.getResources(), R.drawable.ic_search, null);
-        searchIcon.setBounds(10, 10, 50, 10);
+        searchIcon.setBounds(10, 10, 50, 50);
         search_bar_view.setCompoundDrawables(null, null, searchIcon, null);
         searchResultCount = view.findViewById(R.id.search_result_count);
         search_suggestion_view = view.findViewById(R.id.search_suggestion_view);
@@ -216,9 +216,11 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
     }
 
     private void getSearchSuggestions() {
-        OttSDK.getInstance().getMediaManager().getSearchSuggestions(search_bar_view.getText().toString(), new MediaCatalogManager.MediaCatalogCallback<List<String>>() {
+        final String query = search_bar_view.getText().toString();
+        OttSDK.getInstance().getMediaManager().getSearchSuggestions(query, new MediaCatalogManager.MediaCatalogCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> response) {
+                if (!query.equals(search_bar_view.getText().toString())) return;
                 searchSuggestionsList.clear();
                 searchSuggestionsList.addAll(response);
                 // The list was just refilled from the response, so an empty response both hides
@@ -232,7 +234,9 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
+                if (!query.equals(search_bar_view.getText().toString())) return;
                 searchSuggestionsList.clear();
+                suggestionAdapter.notifyDataSetChanged();
                 showSearchSuggestionRow(false);
             }
         });
@@ -309,9 +313,11 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
     }
 
     private void getSearchResult() {
-        OttSDK.getInstance().getMediaManager().getSearchResults(search_bar_view.getText().toString(), new MediaCatalogManager.MediaCatalogCallback<List<Card>>() {
+        final String query = search_bar_view.getText().toString();
+        OttSDK.getInstance().getMediaManager().getSearchResults(query, new MediaCatalogManager.MediaCatalogCallback<List<Card>>() {
             @Override
             public void onSuccess(List<Card> response) {
+                if (!query.equals(search_bar_view.getText().toString())) return;
                 // Results replace the previous list, and its size feeds the count text below.
                 mAdapter.clear();
                 for (Card searchResult : response) {
@@ -326,6 +332,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
+                if (!query.equals(search_bar_view.getText().toString())) return;
                 // With mAdapter empty, setSearchResultGridAdapter shows the no-match message.
                 mAdapter.clear();
                 searchResultCount.setVisibility(View.INVISIBLE);
@@ -436,6 +443,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
             showSearchSuggestionRow(false);
             search_results_frame.setVisibility(View.INVISIBLE);
             searchResultCount.setVisibility(View.INVISIBLE);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -443,7 +451,8 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent) {
-            AppCompatTextView textView = new AppCompatTextView(parent.getContext(), null, R.style.style_details_description_title);
+            AppCompatTextView textView = new AppCompatTextView(parent.getContext());
+            textView.setTextAppearance(parent.getContext(), R.style.style_details_description_title);
             textView.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.search_no_result_card_width), (int) getResources().getDimension(R.dimen.search_no_result_card_height)));
             // The no-match message cannot take D-pad focus.
             textView.setFocusable(false);
