@@ -72,7 +72,7 @@ public class ParentLeftMenuFragment extends Fragment {
         mActivity = getActivity();
         Bundle myBundle = getArguments();
         // The screen type is read here, before onCreateView builds the menu from mType.
-        if(myBundle.containsKey(Constants.SCREEN_TYPE)) {
+        if(myBundle != null && myBundle.containsKey(Constants.SCREEN_TYPE)) {
             mType = ScreenType.getType(myBundle.getString(Constants.SCREEN_TYPE));
         }
     }
@@ -302,7 +302,7 @@ public class ParentLeftMenuFragment extends Fragment {
 
 
         // For DEVICES the child container is left as it is.
-        if (!type.equals(ScreenType.DEVICES)){
+        if (!ScreenType.DEVICES.equals(type)){
             loadFragment();
         }
     }
