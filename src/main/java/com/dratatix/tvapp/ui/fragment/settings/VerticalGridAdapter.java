@@ -119,13 +119,13 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         super.onDetachedFromRecyclerView(recyclerView);
         try {
             final RecyclerView recyclerView1 = recyclerView;
-            // Glide's clearDiskCache() must not run on the main thread, so each clear is started
-            // on its own new thread.
+            Glide.clear(recyclerView1);
+            // Glide's clearDiskCache() must not run on the main thread, so each disk cache clear
+            // is started on its own new thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Glide.get(recyclerView1.getContext()).clearDiskCache();
-                    Glide.clear(recyclerView1);
                 }
             }).start();
         } catch (Exception e) {
@@ -155,6 +155,10 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dataViewHolder.icon_password.setVisibility(View.GONE);
             dataViewHolder.action_button_text.setVisibility(View.VISIBLE);
             dataViewHolder.itemView.setFocusable(true);
+            dataViewHolder.account_details_label.setVisibility(View.VISIBLE);
+            dataViewHolder.root_view_relative_layout.setVisibility(View.VISIBLE);
+            dataViewHolder.root_view_relative_layout.setPadding(dataViewHolder.rootPaddingLeft, dataViewHolder.rootPaddingTop,
+                    dataViewHolder.rootPaddingRight, dataViewHolder.rootPaddingBottom);
             // position indexes the label array directly, so it must stay below getItemCount().
             switch (gridItemListLabelArray[position]) {
                 case DEVICE_NAME:
@@ -254,6 +258,7 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // No tag is set here, so the button keeps whatever tag an earlier
                                 // bind left on this recycled holder.
                                 dataViewHolder.action_button_text.setVisibility(View.INVISIBLE);
+                                dataViewHolder.itemView.setFocusable(false);
                             } else {
                                 dataViewHolder.action_button_text.setText(mContext.getString(R.string.change_mobile_number));
                                 dataViewHolder.action_button_text.setTag(ACTION_CHANGE_MOBILE);
@@ -314,6 +319,7 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final TextView account_details_label;
         private final TextView account_details_value;
         private final RelativeLayout root_view_relative_layout;
+        private int rootPaddingLeft, rootPaddingTop, rootPaddingRight, rootPaddingBottom;
         /**
          * The colours are resolved once per holder, so focus changes need no resource lookups for
          * text colour.
@@ -349,6 +355,10 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private AccountDetailsViewHolder(View view) {
             super(view);
             root_view_relative_layout = view.findViewById(R.id.root_view_relative_layout);
+            rootPaddingLeft = root_view_relative_layout.getPaddingLeft();
+            rootPaddingTop = root_view_relative_layout.getPaddingTop();
+            rootPaddingRight = root_view_relative_layout.getPaddingRight();
+            rootPaddingBottom = root_view_relative_layout.getPaddingBottom();
             icon_password = view.findViewById(R.id.icon_password);
             account_details_label = view.findViewById(R.id.account_details_label);
             account_details_value = view.findViewById(R.id.account_details_value);
