@@ -69,8 +69,8 @@ public class VerticalGridViewFragment extends Fragment implements OnButtonClickL
     }
 
     private void intFragment(View view){
-        // This must be a ParentLeftMenuFragment, or the cast throws. It may be null, and only the
-        // progress-bar call at the end of this method guards for that.
+        // This must be a ParentLeftMenuFragment, or the cast throws. It may be null, so every
+        // progress-bar call checks for that.
         parentFragment = (ParentLeftMenuFragment)
                 getActivity().getSupportFragmentManager().findFragmentById(R.id.settings_child_fragment_container);
         verticalGridView = (RecyclerView)view.findViewById(R.id.account_details_grid_view);
@@ -118,17 +118,17 @@ public class VerticalGridViewFragment extends Fragment implements OnButtonClickL
         // The button tag selects the target screen
         if((Integer)button.getTag() == 112){
             // Tag 112 opens change password, 113 update mobile, 121 mobile verify and 114 card
-            // details. Each shows the parent's progress bar first.
-            parentFragment.showProgressBar();
+            // details. Each shows the parent's progress bar first, when there is a parent.
+            if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToChangePassword(getActivity());
         } else if((Integer)button.getTag() == 113){
-            parentFragment.showProgressBar();
+            if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateMobile(getActivity(), ScreenType.UPDATE_MOBILE);
         } else if((Integer)button.getTag() == 121) {
-            parentFragment.showProgressBar();
+            if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateMobile(getActivity(), ScreenType.MOBILE_VERIFY);
         } else if((Integer)button.getTag() == 114){
-            parentFragment.showProgressBar();
+            if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateCardDetails(getActivity());
         }
     }
