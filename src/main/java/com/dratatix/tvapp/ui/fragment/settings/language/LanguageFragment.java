@@ -70,6 +70,7 @@ public class LanguageFragment extends BaseFragment {
         }
         String preferred = OttSDK.getInstance().getPreferenceManager().getPreferedeLanguages();
         List<String> preferredNames = Arrays.asList(preferred == null ? new String[0] : preferred.split(","));
+        languageBoxes.clear();
         for (ContentLanguage language : languages) {
             CheckBox box = (CheckBox) LayoutInflater.from(mActivity).inflate(R.layout.item_language, languageList, false);
             box.setText(language.getName());
