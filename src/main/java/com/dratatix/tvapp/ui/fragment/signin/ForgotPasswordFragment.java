@@ -119,7 +119,7 @@ public class ForgotPasswordFragment extends BaseFragment implements KeyboardHelp
     private void requestOTP() {
         String userName = userNameField.getText().toString();
         if (isMobileNumber()) {
-            if (userName.length() < getResources().getInteger(R.integer.mobile_number_length_min) || userName.length() >= getResources().getInteger(R.integer.mobile_number_length_max)) {
+            if (userName.length() < getResources().getInteger(R.integer.mobile_number_length_min) || userName.length() > getResources().getInteger(R.integer.mobile_number_length_max)) {
                 userNameErrorField.setText(getString(R.string.error_valid_mobile_number));
                 userNameErrorField.setVisibility(View.VISIBLE);
                 return;
