@@ -347,7 +347,7 @@ public class SignInWithEmailFragment extends BaseFragment implements KeyboardHel
                 }
             }else if (signInWith.equalsIgnoreCase("2")) {
                 String mobileNumber = userNameField.getText().toString();
-                if (mobileNumber.length() < mResources.getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() >= mResources.getInteger(R.integer.mobile_number_length_max)) {
+                if (mobileNumber.length() < mResources.getInteger(R.integer.mobile_number_length_min) || mobileNumber.length() > mResources.getInteger(R.integer.mobile_number_length_max)) {
                     userNameField.setBackgroundResource(R.drawable.text_field_background_error);
                     userNameErrorField.setText(getString(R.string.error_valid_mobile_number));
                     userNameErrorField.setVisibility(View.VISIBLE);
@@ -473,6 +473,7 @@ public class SignInWithEmailFragment extends BaseFragment implements KeyboardHel
                     if (validateFields()) {
                         if (passwordFocusIndicator.getVisibility() == View.VISIBLE) {
                             userPassword = passwordField.getText().toString();
+                            userName = userNameField.getText().toString();
 
                             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMethodManager.hideSoftInputFromWindow(userNameField.getWindowToken(), 0);
@@ -618,7 +619,7 @@ public class SignInWithEmailFragment extends BaseFragment implements KeyboardHel
                             doNavigation();
                         } else {
                             String mobileNumber = user.getPhoneNumber();
-                            if (mobileNumber != null && mobileNumber.length() > 0) {
+                            if (!isMobileVerify && !isEmailVerify) {
                                 String message;
                                 String actionLabel;
                                 if (mobileNumber == null || mobileNumber.isEmpty()) {
