@@ -1016,7 +1016,7 @@ public class EPG extends ViewGroup {
                         return getProgramAtTime(channelPosition + 1, time, n - 1, direction);
                     }
                 } else if (direction == SCROLL_DIRECTION_UP && selectedEvent.isCurrent()) {
-                    return getProgramAtTime(channelPosition + 1, (System.currentTimeMillis()), n - 1, direction);
+                    return getProgramAtTime(channelPosition - 1, (System.currentTimeMillis()), n - 1, direction);
                 } else {
                     return getProgramAtTime(channelPosition - 1, time, n - 1, direction);
                 }
@@ -1265,7 +1265,7 @@ public class EPG extends ViewGroup {
         mTimeUpperBoundary = getTimeFrom(getScrollX() + getWidth());
         // This replaces any offset from the end check, so the start wins when both apply.
         if (event.getStart() < mTimeLowerBoundary) {
-            long timeToProcess = selectedEvent.getStart() - mTimeLowerBoundary - mMargin;
+            long timeToProcess = event.getStart() - mTimeLowerBoundary - mMargin;
             offsetX = Math.round(timeToProcess / mMillisPerPixel);
         }
 
