@@ -358,11 +358,13 @@ public class EPGFragment extends BaseFragment {
     }
 
     /**
-     * Appends to mDates without clearing it; onDestroy clears it. A tab titled "Today", matched
+     * Replaces the contents of mDates and of the downloaded days. A tab titled "Today", matched
      * case-insensitively, sets the selected, focused and today indices. With no such tab they keep
      * their previous values.
      */
     private void updateTabs(List<EPGTab> availableDates) {
+        mDates.clear();
+        mDatesAlreadyDownloaded.clear();
         for (int i = 0, dataSize = availableDates.size(); i < dataSize; i++) {
             EPGTab dataBean = availableDates.get(i);
             mDates.add(dataBean);
@@ -478,8 +480,8 @@ public class EPGFragment extends BaseFragment {
                             epg.setFocusable(true);
 
                             // Today jumps to live. A day loaded before redraws at its prime-time
-                            // event. Any other day is fetched, and its title is recorded so it is
-                            // not fetched twice.
+                            // event. Any other day is fetched, and its title is recorded once its
+                            // data arrives so it is not fetched twice.
                             if (mDates.get(itemFocusPosition).getTitle().equalsIgnoreCase("Today")) {
                                 if (epg != null) {
                                     daysRecyclerView.setFocusable(false);
@@ -515,8 +517,6 @@ public class EPGFragment extends BaseFragment {
                                     INITIAL_PAGGING = 0;
 
                                     FetchEPG(mDates.get(itemFocusPosition).getStartTime() + "", mDates.get(itemFocusPosition).getEndTime() + "", false);
-
-                                    mDatesAlreadyDownloaded.add(mDates.get(itemFocusPosition).getTitle());
                                 }
                             }
                             menuClicked = false;
@@ -619,12 +619,13 @@ public class EPGFragment extends BaseFragment {
     }
 
     /**
-     * First load with no channel or time arguments, and 0 where later calls pass INITIAL_PAGGING.
+     * First load with no channel or time arguments, from page 0, to which INITIAL_PAGGING is reset.
      * Tabs are built before the data because prepareEPGData uses the Today tab's start time for
      * empty channels.
      */
     private void FetchEPG() {
 
+        INITIAL_PAGGING = 0;
         updateProgress(true);
 
         loading.setVisibility(View.VISIBLE);
@@ -681,6 +682,10 @@ public class EPGFragment extends BaseFragment {
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
                 updateProgress(false);
+                mTVNoData.setVisibility(View.VISIBLE);
+                noEpgLayout.setVisibility(View.VISIBLE);
+                bottom_layout.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
             }
         });
 
@@ -712,17 +717,32 @@ public class EPGFragment extends BaseFragment {
                             int dataSize = data.size();
                             if (dataSize > 0) {
                                 parseEvents(data, dataSize, new EPGDataListener(epg), mDates.get(itemFocusPosition).getStartTime(), resetActiveProfile);
+                                mDatesAlreadyDownloaded.add(mDates.get(itemFocusPosition).getTitle());
+                                return;
                             }
                         }
                     }
                 }
+                endOtherDayLoading();
             }
 
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
                 updateProgress(false);
+                endOtherDayLoading();
             }
         });
+    }
+
+    private void endOtherDayLoading() {
+        isOtherDayDataLoading = false;
+        isCenterPressed = false;
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
+        if (epg != null) {
+            epg.setFocusable(true);
+        }
     }
 
 
@@ -791,6 +811,8 @@ public class EPGFragment extends BaseFragment {
             EPGChannel channel = epgData.getChannel();
             PosterDisplay posterDisplay = channel.getDisplay();
             String channelTitle = posterDisplay.getTitle();
+            programEvent = Lists.newArrayList();
+            previousEvent = null;
 
             // Both id arguments are i + prevSize. parseEvents later fetches channels from
             // channelsMap by position and compares getChannelOriginalID with the data index.
@@ -1475,6 +1497,12 @@ public class EPGFragment extends BaseFragment {
             public void onFailure(com.evberen.ottsdk.model.Error error) {
                 updateProgress(false);
                 loading.setVisibility(View.GONE);
+                isOtherDayDataLoading = false;
+                // The failed page is asked for again by the next request.
+                if (INITIAL_PAGGING > 0) INITIAL_PAGGING--;
+                if (epg != null) {
+                    epg.setIsPagingLoading(false);
+                }
             }
         });
 
