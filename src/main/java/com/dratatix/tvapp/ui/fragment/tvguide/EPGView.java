@@ -733,6 +733,8 @@ public class EPGView extends ViewGroup {
             // Uses the device clock. Selected events swap colours, using the future text colour as
             // fill and the background as text.
             if (event.getStart() >= System.currentTimeMillis()) {
+                mPaint.setColor(mEventLayoutFutureProgramBackground);
+            } else if (event.isCurrent()) {
                 mPaint.setColor(mEventLayoutBackgroundCurrent);
             } else {
                 mPaint.setColor(mEventLayoutBackground);
@@ -1094,7 +1096,7 @@ public class EPGView extends ViewGroup {
                     }
                 } else {
                     if(direction == IRecyclerView.SCROLL_DIRECTION_UP && selectedEvent.isCurrent()){
-                        return getProgramAtTime(channelPosition + 1, System.currentTimeMillis(), tries, direction);
+                        return getProgramAtTime(channelPosition - 1, System.currentTimeMillis(), tries, direction);
                     } else {
                         return getProgramAtTime(channelPosition - 1, time, tries, direction);
                     }
@@ -1458,6 +1460,7 @@ public class EPGView extends ViewGroup {
                             channelIDs = channelIDs + epgData.getChannel(i).getChannelOriginalID() + ",";
                     }
                     isEPGRequested = true;
+                    mClickListener.newDataRequested(channelIDs, position, selectedEvent2.getChannel());
                 }
             }
         } else if(direction == EPG.SCROLL_DIRECTION_LEFT){
