@@ -88,7 +88,21 @@ public class EPGDataImplCustom implements EPGDatas {
 				// end, so every later channel's index drops by one.
 				if (channels.get(index).getChannelOriginalID() == channelOriginalID) {
 					channels.remove(index);
+					EPGChannels previous = index > 0 ? channels.get(index - 1) : null;
+					EPGChannels next = index < channels.size() ? channels.get(index) : null;
+					if (previous != null) {
+						previous.setNextChannel(next);
+					}
+					if (next != null) {
+						next.setPreviousChannel(previous);
+					}
+					if (!channels.isEmpty()) {
+						EPGChannels tail = channels.get(channels.size() - 1);
+						tail.setNextChannel(latestChannels);
+						latestChannels.setPreviousChannel(tail);
+					}
 					channels.add(latestChannels);
+					indexChannels();
 					break;
 				}
 			}
