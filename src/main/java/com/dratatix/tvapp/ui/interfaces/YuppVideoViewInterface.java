@@ -108,10 +108,11 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (_mPlayer != null && mStateManager != null) {
+				StateMachine stateManager = mStateManager;
+				if (_mPlayer != null && stateManager != null) {
 					// Get the Playhead
 					int currentPosition = GetPlayheadTimeMs();
-					mStateManager.setCurrentDuration((long) currentPosition);
+					stateManager.setCurrentDuration((long) currentPosition);
 
 				}
 			}
@@ -178,10 +179,11 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 		// Stays -1 when the player is inactive or throws IllegalStateException, and run() still
 		// passes that value on.
 		int currentPlayBackPosition = -1;
+		VideoView player = _mPlayer;
 		try {
-			if (_mPlayer != null && isPlayerActive) {
-				currentPlayBackPosition = _mPlayer.getCurrentPosition();
-				if (_mPlayer.isPlaying()) {
+			if (player != null && isPlayerActive) {
+				currentPlayBackPosition = player.getCurrentPosition();
+				if (player.isPlaying()) {
 					// An unchanged position between two polls while playing counts as buffering.
 					// For example, 5000 then 5000 sends BUFFERSTART once, and a later 6000 sends
 					// BUFFEREND.
@@ -203,8 +205,10 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 						}
 						// Sent directly, bypassing updateState's duplicate check, so it repeats on
 						// every poll where the position advanced.
-						mStateManager
-								.setPlayerState(StateMachine.PlayerState.CONTINUE_PLAYING);
+						StateMachine stateManager = mStateManager;
+						if (stateManager != null)
+							stateManager
+									.setPlayerState(StateMachine.PlayerState.CONTINUE_PLAYING);
 					}
 					_previousPosition = currentPlayBackPosition;
 				} else {
@@ -224,10 +228,12 @@ public class YuppVideoViewInterface implements MediaPlayer.OnErrorListener,
 	}
 
 	private void setCurrentPosition() {
-		if (_mPlayer != null && mStateManager != null) {
+		VideoView player = _mPlayer;
+		StateMachine stateManager = mStateManager;
+		if (player != null && stateManager != null) {
 			// Only positive positions are reported.
-			if (_mPlayer.getCurrentPosition() > 0) {
-				mStateManager.setCurrentDuration((long) _mPlayer.getCurrentPosition());
+			if (player.getCurrentPosition() > 0) {
+				stateManager.setCurrentDuration((long) player.getCurrentPosition());
 			}
 
 		}
