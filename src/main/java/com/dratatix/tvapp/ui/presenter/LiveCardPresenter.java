@@ -91,7 +91,9 @@ public class LiveCardPresenter extends Presenter {
             // Stops at the first marker whose type is "badge" and value is "LIVE" (both any case)
             // after calling hideLive(true). Each earlier non-matching marker calls
             // hideLive(false). Example: [badge:NEW, badge:live] gives hideLive(false), then
-            // hideLive(true). With no markers, hideLive is not called.
+            // hideLive(true). hideLive(false) is called first, so with no markers the LIVE marker
+            // is off.
+            investigator.hideLive(false);
             for(int i=0; i<markerSize; i++) {
                 Card.PosterDisplay.Marker marker = markers.get(i);
                 //Show Live layout if marker type is badge
