@@ -70,6 +70,7 @@ public class MenuPresenter extends Presenter {
         // present.
         bgMenuImageView.setVisibility(View.INVISIBLE);
 
+        Glide.clear(bgMenuImageView);
         // Four titles, matched in any case, use bundled icons. The text title is cleared so only
         // the icon shows.
         if (menuTitle.equalsIgnoreCase("Settings")) {
