@@ -93,6 +93,7 @@ public class PinUpPresenter extends Presenter {
             } else{
                 // With no URL, the default image is set directly so no image from a previous bind
                 // remains.
+                Picasso.get().cancelRequest(channelImageView);
                 channelImageView.setImageDrawable(mDefaultCardImage);
             }
 
