@@ -56,6 +56,7 @@ public class DetailsDescriptionPresenter extends Presenter {
 
 
             mDetailInfoRl = view.findViewById(R.id.detail_info_rl);
+            DetailsDescriptionPresenter.this.row = 0;
 
             // Only rows whose data type is "content" (in any letter case) produce an info row.
             // Other rows are skipped.
