@@ -211,8 +211,11 @@ public class LiveCardView extends BaseCardView {
             mChannelIconImage.setVisibility(View.INVISIBLE);
         } else {
             mChannelIconImage.setVisibility(View.VISIBLE);
-            if (badgeImageVisible) {
-                fadeIn();
+            if (badgeImageVisible && mAttachedToWindow) {
+                mChannelIconImage.setAlpha(0f);
+                mChannelIconImage.animate().alpha(1f).setDuration(
+                        mChannelIconImage.getResources().getInteger(
+                                android.R.integer.config_shortAnimTime));
             } else {
                 mChannelIconImage.animate().cancel();
                 mChannelIconImage.setAlpha(1.0f);
