@@ -297,8 +297,8 @@ public class NavigationUtils {
                         bundle.putString(Constants.NAV_FROM_PATH, src);
                         bundle.putString(Constants.TITLE, src);
                     } else {
-                        bundle.putString(Constants.TITLE, ((ContentPage) dataObject).getPageData().get(0).getSection().getSectionInfo().getName());
-                        bundle.putString(Constants.NAV_FROM_PATH, ((ContentPage) dataObject).getPageData().get(0).getSection().getSectionInfo().getName());
+                        bundle.putString(Constants.TITLE, ((Section) dataObject).getSectionInfo().getName());
+                        bundle.putString(Constants.NAV_FROM_PATH, ((Section) dataObject).getSectionInfo().getName());
                     }
                     // The whole dataObject is parcelled. It must implement Parcelable, otherwise
                     // the cast throws and the error page is shown.
@@ -446,61 +446,61 @@ public class NavigationUtils {
     public static void navigateToSignIn(Activity activity, String src) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, src);
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_IN);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToPackageLanding(Activity activity, String src) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, src);
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_PACKAGES);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToSignUp(Activity activity) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.SIGNUP.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_UP);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToUpdateMobile(Activity activity, ScreenType screenName) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, screenName.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_UPDATE_MOBILE);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToChangePassword(Activity activity) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.UPDATE_PASSWORD.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Shares REQUEST_CODE_UPDATE_MOBILE with navigateToUpdateMobile. onActivityResult sees the
         // same request code for both screens.
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_UPDATE_MOBILE);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToUpdateCardDetails(FragmentActivity activity) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.UPDATE_CARD_DETAILS.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_CARD_DETAILS);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToLanguages(Activity activity) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.LANGUAGES.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Uses REQUEST_CODE_SIGN_UP, the same request code as navigateToSignUp.
         activity.startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_UP);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void navigateToVoucherCode(FragmentActivity activity) {
         Intent intent = new Intent(activity, FragmentHelperActivity.class);
         intent.putExtra(Constants.SCREEN_TYPE, ScreenType.VOUCHER.getValue());
-        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Started with startActivity, so no result comes back to this activity.
         activity.startActivity(intent);
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
 
