@@ -87,9 +87,9 @@ public class USAnalytics {
 
     /** The validation answer of a known id names the aggregation point and the agent token. */
     private void validate(String id) {
-        try {
-            JsonObject answer = new JsonParser().parse(new InputStreamReader(
-                    new URL(Configuration.ANALYTICSBASEURL + id).openStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        try (InputStreamReader reader = new InputStreamReader(
+                new URL(Configuration.ANALYTICSBASEURL + id).openStream(), StandardCharsets.UTF_8)) {
+            JsonObject answer = new JsonParser().parse(reader).getAsJsonObject();
             Configuration.setServerURL(answer.get("aggregationPoint").getAsString());
             Configuration.setAgentToken(answer.get("agentToken").getAsString());
             mPlugin.setValidatedId(id);
