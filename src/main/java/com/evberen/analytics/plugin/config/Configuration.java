@@ -44,7 +44,7 @@ public final class Configuration {
 	private static Properties load() {
 		try {
 			Properties prop = new Properties();
-			if (!prop.isEmpty()) {
+			if (prop.isEmpty()) {
 				prop.load(Thread.currentThread().getContextClassLoader()
 						.getResourceAsStream("config.properties"));
 			}
