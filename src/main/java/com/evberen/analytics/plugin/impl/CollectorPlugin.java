@@ -58,13 +58,16 @@ public final class CollectorPlugin implements VideoAnalyticsPlugin {
 				connection.setRequestProperty("agent-token", Configuration.getAgentToken());
 				connection.setRequestProperty("Content-Type", "application/json");
 				connection.setDoOutput(true);
-				OutputStream out = connection.getOutputStream();
-				out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
-				out.close();
-				if (connection.getResponseCode() / 100 != 2) {
-					LOG.warning(event + " refused: " + connection.getResponseCode());
+				try {
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+					}
+					if (connection.getResponseCode() / 100 != 2) {
+						LOG.warning(event + " refused: " + connection.getResponseCode());
+					}
+				} finally {
+					connection.disconnect();
 				}
-				connection.disconnect();
 			} catch (IOException e) {
 				LOG.log(Level.WARNING, "Could not send " + event, e);
 			}
