@@ -9,6 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,9 +219,9 @@ class CustomKeyboardView extends RecyclerView {
                 rowKeys = mKeys.subList(startIndex, endIndex);
                 startIndex = endIndex;
                 endIndex = endIndex + 3;
-                // Fills years with three consecutive values and moves currentYear on by 3. If
-                // currentYear is Y, row 0 writes Y..Y+2 and row 1 writes Y+3..Y+5.
-                for (int i = 0; i < years.length; i++) years[i] = currentYear++;
+                // Fills years with three consecutive values for this row. If currentYear is Y,
+                // row 0 writes Y..Y+2 and row 1 writes Y+3..Y+5.
+                for (int i = 0; i < years.length; i++) years[i] = currentYear + rowNum * years.length + i;
                 break;
 
             case 6:
@@ -241,6 +242,15 @@ class CustomKeyboardView extends RecyclerView {
         }
 
         return rowKeys;
+    }
+
+    /**
+     * Moves the cursor to the range of rowNum, so getRowKeys returns that row's slice.
+     */
+    private void seekRow(int rowNum) {
+        int step = (keyboardType == 2 || keyboardType == 3) ? 10 : keyboardType == 6 ? 19 : keyboardType == 7 ? 26 : 3;
+        startIndex = rowNum * step;
+        endIndex = ((keyboardType == 6 && rowNum == 2) || (keyboardType == 7 && rowNum == 1)) ? mKeys.size() : startIndex + step;
     }
 
     /**
@@ -297,6 +307,7 @@ class CustomKeyboardView extends RecyclerView {
                     }
 
                     areKeysSpecial = false;
+                    areKeysCapital = false;
                 } else if (!areKeysSpecial) {
                     modifierKey.setText("abc");
                     for (int i = 0; i < 4; i++) {
@@ -386,9 +397,10 @@ class CustomKeyboardView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            // Each bind builds a new KeyAdapter from the next slice, so the slice depends on
-            // getRowKeys' cursor, not on position.
+            // Each bind builds a new KeyAdapter from the slice of this position, moving
+            // getRowKeys' cursor to the row first.
             KeyboardViewHolder itemHolder = (KeyboardViewHolder) holder;
+            seekRow(position);
             List<Key> rowKeys = getRowKeys(position);
             KeyAdapter keyAdapter = new KeyAdapter(rowKeys);
             itemHolder.keyboardRow.setAdapter(keyAdapter);
@@ -417,6 +429,7 @@ class CustomKeyboardView extends RecyclerView {
     private class KeyAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         private List<Key> rowKeys;
+        private final int[] rowYears = years.clone();
 
         KeyAdapter(List<Key> rowKeys) {
             this.rowKeys = rowKeys;
@@ -447,10 +460,10 @@ class CustomKeyboardView extends RecyclerView {
 
                 keyViewHolder.keyIcon.setVisibility(View.VISIBLE);
             } else {
-                // Type 5 labels come from years as they stand when the key binds, not from the
-                // key.
+                // Type 5 labels come from years as they stood when the row was bound, not from
+                // the key.
                 if (keyboardType == 5)
-                    keyViewHolder.keyLabel.setText("" + years[position]);
+                    keyViewHolder.keyLabel.setText("" + rowYears[position]);
                 else keyViewHolder.keyLabel.setText(key.label);
                 keyViewHolder.keyIcon.setVisibility(View.GONE);
             }
@@ -459,7 +472,8 @@ class CustomKeyboardView extends RecyclerView {
                 int keyCode_1 = key.codes[0];
                 // Keys with these three codes get the key_label_size text size.
                 if (keyCode_1 == 54320 || keyCode_1 == 54319 || keyCode_1 == 54321)
-                    keyViewHolder.keyLabel.setTextSize(resources.getDimension(R.dimen.key_label_size));
+                    keyViewHolder.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.key_label_size));
+                else keyViewHolder.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyViewHolder.defaultLabelSize);
             } else if (keyboardType == 4) {
                 keyViewHolder.keySupportLabel.setText(key.text);
                 keyViewHolder.keySupportLabel.setVisibility(View.VISIBLE);
@@ -492,6 +506,7 @@ class CustomKeyboardView extends RecyclerView {
             keyViewHolder.itemView.setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
+                    keyViewHolder.scaleListener.onFocusChange(v, hasFocus);
                     if (hasFocus) {
                         if (keyLabelFocusedTextColor > 0) {
                             keyViewHolder.keyLabel.setTextColor(resources.getColor(keyLabelFocusedTextColor));
@@ -522,6 +537,8 @@ class CustomKeyboardView extends RecyclerView {
             private RelativeLayout key_layout;
             private AppCompatImageView keyIcon;
             private TextView keyLabel, keySupportLabel;
+            private float defaultLabelSize;
+            private OnFocusChangeListener scaleListener;
 
             KeyViewHolder(View itemView) {
                 super(itemView);
@@ -529,6 +546,7 @@ class CustomKeyboardView extends RecyclerView {
                 keyIcon = itemView.findViewById(R.id.keyIcon);
                 keyLabel = itemView.findViewById(R.id.keyLabel);
                 keySupportLabel = itemView.findViewById(R.id.keySupportLabel);
+                defaultLabelSize = keyLabel.getTextSize();
 
                 itemView.setOnKeyListener(new OnKeyListener() {
                     @Override
@@ -541,10 +559,10 @@ class CustomKeyboardView extends RecyclerView {
                                 // The pressed background is shown on ACTION_DOWN and restored on
                                 // any other action.
                                 itemView.setBackground(getResources().getDrawable(keyPressDrawable));
-                                // Copies the shown text into the shared Key, so the listener gets
-                                // the label after case or set changes. The Key object itself is
-                                // changed.
-                                key.label = keyLabel.getText();
+                                // Copies the shown text of a text key into the shared Key, so the
+                                // listener gets the label after case or set changes. The Key object
+                                // itself is changed.
+                                if (key.icon == null) key.label = keyLabel.getText();
                                 if (key.modifier) {
                                     // Modifier codes: -1 toggles case, 123123 toggles the special
                                     // set and 123125 toggles numbers. Other modifiers do nothing.
@@ -564,7 +582,7 @@ class CustomKeyboardView extends RecyclerView {
                     }
                 });
 
-                itemView.setOnFocusChangeListener(new OnFocusChangeListener() {
+                itemView.setOnFocusChangeListener(scaleListener = new OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         // Only type 7 scales the focused key by 1.1, raising its elevation so it
