@@ -562,7 +562,7 @@ public class OttSDK {
      * only the locale.
      */
     public static void setLocaleEnglish(Context context) {
-        Locale locale = new Locale("en_US");
+        Locale locale = new Locale("en", "US");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
