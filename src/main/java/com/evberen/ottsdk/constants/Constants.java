@@ -34,10 +34,10 @@ public class Constants {
 
 
     /**
-     * The product is computed in int and only then widened, so 1000 * 60 * 60 = 3,600,000 is the
-     * stored value. Larger factors could overflow int before the cast.
+     * The product is computed in int and only then widened, so 1000 * 60 * 60 * 24 = 86,400,000 is
+     * the stored value. Larger factors could overflow int before the cast.
      */
-    public static Long DAY_TIME_IN_MILLIS = (long) (1000 * 60 * 60);
+    public static Long DAY_TIME_IN_MILLIS = (long) (1000 * 60 * 60 * 24);
     public static String CONFIG_REQUEST_TIME = "configuration_request_time";
 
     public static String CONTENT_TYPE_URL_ENCODED = "application/x-www-form-urlencoded";
