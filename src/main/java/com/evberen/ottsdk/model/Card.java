@@ -449,6 +449,6 @@ public class Card implements Parcelable {
         this.cardType = in.readString();
         this.display = in.readParcelable(PosterDisplay.class.getClassLoader());
         this.target = in.readParcelable(Target.class.getClassLoader());
-        this.adObject = in.readParcelable(Object.class.getClassLoader());
+        this.adObject = in.readParcelable(Card.class.getClassLoader());
     }
 }
