@@ -114,11 +114,7 @@ public class YuppExoAnalyticsInterface implements ExoPlayer.EventListener {
     //Clean up
     public void cleanup() {
         // Resetting the content flag lets the next content push its durations again.
-        stateMachine = null;
         isContentSet = false;
-        if (mPlayer != null) {
-            stateMachine = null;
-        }
     }
 
     //on player state changed
