@@ -117,9 +117,12 @@ public class AdPlugin {
         mAdUrl = adUrl.replace("[timestamp]", Long.toString(System.currentTimeMillis()));
         mAdUrl = mAdUrl.trim();
         this.skipoffset=Skipoffset;
-        // ad_layout can have only one parent, so this must not run again while the layout is still
-        // attached to a view.
-        ad_root_layout.addView(ad_layout);
+        // ad_layout can have only one parent, so it is added only while it is not attached to a
+        // view.
+        if (ad_layout.getParent() == null) {
+            ad_root_layout.addView(ad_layout);
+        }
+        ad_videoView = (VideoView) ad_layout.findViewById(R.id.ad_player);
         new getAdAsyncTask().execute();
     }
 
@@ -345,11 +348,18 @@ public class AdPlugin {
 
 
     public void scheduleTracking(final VASTModel model) {
-        // Ticks every 1000 ms from the start on the Timer's own thread, not the UI thread.
+        // Ticks every 1000 ms from the start on the Timer's own thread and runs the check on the
+        // UI thread.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 try{
                     if (ad_videoView != null && ad_videoView.isPlaying()) {
                         // When the position is not below the duration, the previous progress value
@@ -389,6 +399,8 @@ public class AdPlugin {
                 }catch (IllegalStateException e){
                     e.printStackTrace();
                 }
+                    }
+                });
             }
         };
         // Starts at once and repeats every 1000 ms until cancel() is called on the timer or the
