@@ -96,6 +96,9 @@ public class SignInWithEmailFragment extends BaseFragment implements KeyboardHel
         } catch (Exception e) {
             mScreenType = ScreenType.SIGNIN;
         }
+        if (mScreenType == null) {
+            mScreenType = ScreenType.SIGNIN;
+        }
         action_previous = getString(R.string.action_previous);
         action_cancel = getString(R.string.action_cancel);
         enter_your_email = getString(R.string.enter_your_email);
