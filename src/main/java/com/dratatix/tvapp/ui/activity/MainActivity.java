@@ -434,7 +434,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
                         final StreamResponse streamResponse = (StreamResponse) object;
 
                         List<Stream> streams = streamResponse.getStreams();
-                        if (streams != null) {
+                        if (streams != null && !streams.isEmpty()) {
                             Stream stream = streams.get(0);
                             if (stream != null) {
                                 String drmType = stream.getStreamType();
@@ -551,7 +551,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
                                 List<Stream> streams = streamResponse.getStreams();
                                 // This player always starts from position 0, unlike the Exo path,
                                 // which uses PlayerUtils.getSeekPosition.
-                                if (streams != null && streams.get(0) != null) {
+                                if (streams != null && !streams.isEmpty() && streams.get(0) != null) {
                                     ((MediaPlayerFragment) mPlayerFragment).startPlayer(streams.get(0).getUrl(),
                                             "", sourceItem, 0, object, dayCode, false, "", targetPaths, _KEY);
                                 }
