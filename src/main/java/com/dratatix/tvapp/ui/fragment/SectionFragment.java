@@ -825,6 +825,7 @@ public class SectionFragment extends BaseFragment {
                 }
                 i++;
             } catch (Exception ex) {
+                ex.printStackTrace();
                 i++;
 
             }
