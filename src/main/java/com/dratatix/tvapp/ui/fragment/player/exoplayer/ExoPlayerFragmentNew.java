@@ -1253,8 +1253,12 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                         forwardSeek = overlayFragment.getCurrentTime();
                     }
                     // A negative delay is treated by Handler as zero, so this posts the seek step
-                    // to run as soon as possible. Repeated key-down events each post another step.
-                    forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                    // to run as soon as possible. Auto-repeat key-downs post nothing; the step
+                    // reposts itself every 400 ms.
+                    if (event.getRepeatCount() == 0) {
+                        forwardSeekHandler.removeCallbacks(forwardSeekBar);
+                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                    }
                 }
                 isKeyHandled = true;
                 break;
@@ -1266,7 +1270,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                             isForwardPressed = true;
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            forwardSeekHandler.removeCallbacks(forwardSeekBar);
+                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
+                        }
                         isKeyHandled = true;
                     }
                 } catch (Exception ignore) {
@@ -1279,7 +1286,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                         isRewindPressed = true;
                         backwardSeek = overlayFragment.getCurrentTime();
                     }
-                    backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                    if (event.getRepeatCount() == 0) {
+                        backwardSeekHandler.removeCallbacks(backwardSeekBar);
+                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                    }
                 }
                 isKeyHandled = true;
                 break;
@@ -1291,7 +1301,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                             isRewindPressed = true;
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        if (event.getRepeatCount() == 0) {
+                            backwardSeekHandler.removeCallbacks(backwardSeekBar);
+                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
+                        }
                         isKeyHandled = true;
                     }
                 } catch (Exception ignore) {
