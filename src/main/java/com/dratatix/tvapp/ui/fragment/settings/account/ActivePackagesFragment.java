@@ -210,7 +210,7 @@ public class ActivePackagesFragment extends Fragment {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
-                parentFragment.hideProgressBar();
+                if (parentFragment != null) parentFragment.hideProgressBar();
                 // Cleared before refilling so a reload does not duplicate rows; a null or empty
                 // response leaves it empty.
                 mActivePackagesResponses.clear();
@@ -297,7 +297,7 @@ public class ActivePackagesFragment extends Fragment {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
-                parentFragment.hideProgressBar();
+                if (parentFragment != null) parentFragment.hideProgressBar();
                 // The error message replaces the "no active subscriptions" text, and the cancel
                 // controls are hidden.
                 noDataTV.setText(error.getMessage());
