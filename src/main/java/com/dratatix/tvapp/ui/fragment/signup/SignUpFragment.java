@@ -510,11 +510,11 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
                 isEmailData = true;
             }
         } else if (mobileNumberFocusIndicator.getVisibility() == View.VISIBLE) { //mean mobile number field is focused
-            // No email was given, so a mobile number is required. Its length must be at least the
-            // min resource and strictly below the max resource; a number of exactly max length is
-            // rejected. For example, with min 7 and max 11, lengths 7 to 10 pass.
+            // No email was given, so a mobile number is required. Its length must be between the
+            // min and max resources, both inclusive. For example, with min 7 and max 11, lengths 7
+            // to 11 pass.
             if (!isEmailData) {
-                if (mobileNumberField.length() >= mResources.getInteger(R.integer.mobile_number_length_max) ||
+                if (mobileNumberField.length() > mResources.getInteger(R.integer.mobile_number_length_max) ||
                         mobileNumberField.length() < mResources.getInteger(R.integer.mobile_number_length_min)) {
                     displayMobileError();
                     return false;
@@ -522,7 +522,7 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
             } else {
                 // An email was given, so an empty number passes. A non-empty number must still
                 // fall in the same range as above.
-                if (mobileNumberField.length() != 0 && (mobileNumberField.length() >= mResources.getInteger(R.integer.mobile_number_length_max) ||
+                if (mobileNumberField.length() != 0 && (mobileNumberField.length() > mResources.getInteger(R.integer.mobile_number_length_max) ||
                         mobileNumberField.length() < mResources.getInteger(R.integer.mobile_number_length_min))) {
                     displayMobileError();
                     return false;
