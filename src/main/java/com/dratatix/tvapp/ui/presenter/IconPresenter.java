@@ -47,11 +47,13 @@ public class IconPresenter extends Presenter {
                 Picasso.get().load(mImageManager.getImageAbsolutePath(imageUrl)).placeholder(mDefaultCardImage)
                         .error(mDefaultCardImage).into(avatar);
             } else {
+                Picasso.get().cancelRequest(avatar);
                 avatar.setImageDrawable(mDefaultCardImage);
             }
         } else if ("viewAll".equalsIgnoreCase(String.valueOf(item))) {
             cardView.setCastTitle("");
             cardView.hideCastDescription();
+            Picasso.get().cancelRequest(cardView.getAvatarImageView());
             cardView.setAvatarImage(R.drawable.pinup_card_view_all, false);
         }
     }

@@ -115,6 +115,7 @@ public class LiveCardPresenter extends Presenter {
             } else {
                 // With no URL, the default image is set directly so no image from a previous bind
                 // remains.
+                Glide.clear(channelImageView);
                 channelImageView.setImageDrawable(mDefaultCardImage);
             }
 

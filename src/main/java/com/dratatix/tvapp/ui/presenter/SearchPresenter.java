@@ -76,6 +76,7 @@ public class SearchPresenter extends Presenter {
             // A null or empty URL skips Glide and shows the default card directly.
             // equalsIgnoreCase("") matches only the empty string.
             if(imageUrl == null || imageUrl.equalsIgnoreCase("")){
+                Glide.clear(contentImageView);
                 contentImageView.setImageDrawable(mDefaultCardImage);
             }else{
                 // Placeholder and error share the default drawable, so a failed load looks the
