@@ -84,6 +84,26 @@ public class AdPluginTest {
         assertEquals(View.GONE, root.getVisibility());
     }
 
+    @Test
+    public void secondRequestOnTheSamePluginAfterAFailedAdPlaysTheNewAdsMediaFile() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        AdPlugin plugin = new AdPlugin(activity, new Recorder(), root);
+        vast = "<html>no ad</html>";
+        plugin.requestAd(base + "/vast?t=[timestamp]", 5);
+        waitFor("onAdError");
+
+        vast = "<VAST version=\"3.0\"><Ad><InLine><Impression><![CDATA[" + base + "/impression]]></Impression>"
+                + "<Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">"
+                + base + "/ad.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        plugin.requestAd(base + "/vast?t=[timestamp]", 5);
+        waitFor("impression");
+        assertEquals("[onAdError, onAdPrepared]", events.toString());
+        assertEquals(base + "/ad.mp4", shadowOf((VideoView) root.findViewById(R.id.ad_player)).getVideoPath());
+        assertEquals(View.VISIBLE, root.getVisibility());
+    }
+
     private FrameLayout request() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
