@@ -90,6 +90,17 @@ public class KeyboardHelperTest {
     }
 
     @Test
+    public void shiftAfterASymbolAndBackRoundTripStillTypesCapitals() {
+        RecyclerView qwerty = show(2);
+        OnScreenKeys.press(qwerty, "Shift");
+        OnScreenKeys.press(qwerty, "!#$");
+        OnScreenKeys.press(qwerty, "abc");
+        OnScreenKeys.press(qwerty, "Shift");
+        OnScreenKeys.type(qwerty, "Q");
+        assertEquals("Q", sentText());
+    }
+
+    @Test
     public void searchNumberKeySwapsTheLetterRowAndHidesPlaceholders() {
         RecyclerView search = show(7);
         OnScreenKeys.press(search, "123");
