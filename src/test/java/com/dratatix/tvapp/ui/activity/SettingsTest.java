@@ -23,6 +23,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -333,6 +334,30 @@ public class SettingsTest {
         OttSDK.getInstance().getUserManager().logout(out);
         out.await();
         assertEquals(1, (int) signIn("fresh5678").getStatus());
+    }
+
+    /** A remote's key, pressed and released, through the window as the system delivers it. */
+    private void press(int keyCode) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            settings.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, keyCode));
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theDpadPassesOverTheVerifiedMobileNumberRowWhoseButtonIsHiddenFromChangePasswordToSignOut() throws Exception {
+        initSdk();
+        signIn(PASSWORD);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().windowFocusChanged(true).get();
+        settle();
+        RecyclerView rows = page().getView().findViewById(R.id.account_details_grid_view);
+        waitUntil("profile rows", () -> rows.getChildCount() > 0);
+        assertNotNull(rowWithText(rows, "254700000001"));
+        rowWithText(rows, settings.getString(R.string.change_password)).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        waitUntil("signed out", settings::isFinishing);
+        assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
     }
 
     private RecyclerView openActivePackages() {
