@@ -310,6 +310,23 @@ public class AccountTest {
     }
 
     @Test
+    public void aWrongPasswordForAMobileNumberAllowsAnotherTryWithTheSameNumber() throws Exception {
+        initSdk();
+        open(ScreenType.SIGNIN);
+        signIn("700000001", "wrong12345");
+        assertEquals("Invalid password", dialogMessage("dialog_failure_popup"));
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup")).dismiss();
+        for (int i = 0; i < "wrong12345".length(); i++) {
+            OnScreenKeys.press(keyboard(), "Delete");
+        }
+        OnScreenKeys.type(keyboard(), PASSWORD);
+        click(R.id.action_right);
+        waitFor("finished", () -> activity.isFinishing());
+        assertEquals("254700000001", OttSDK.getInstance().getPreferenceManager().getLoggedUser().getPhoneNumber());
+    }
+
+    @Test
     public void anEmptyOrMalformedEmailShowsTheFieldErrorAndSendsNothing() throws Exception {
         initSdk();
         open(ScreenType.SIGNIN);
