@@ -240,6 +240,29 @@ public class PlaybackTest {
     }
 
     @Test
+    public void backOnTheStillWatchingPromptKeepsThePlayerAndItsCountdownEndsNothing() throws Exception {
+        signIn();
+        PlayerActivity activity = openPlayer("play/free-trailer").get();
+        ExoPlayerFragmentNew fragment = playerFragment(activity);
+        waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
+        waitUntil("the overlay rows", () -> overlay(activity).getAdapter().size() > 1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(150));
+        DialogFragment prompt = (DialogFragment) dialog(activity, "dialog_player_interaction_message");
+        assertNotNull(prompt);
+
+        prompt.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        prompt.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        assertNull(dialog(activity, "dialog_player_interaction_message"));
+
+        // Past the prompt's 21 s countdown.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void dockSettingTurnsOnTheDockedPlayerThatBackDocks() throws Exception {
         signIn();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
