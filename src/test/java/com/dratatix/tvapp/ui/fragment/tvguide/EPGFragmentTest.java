@@ -14,9 +14,11 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
 import android.support.v4.app.Fragment;
@@ -197,6 +199,28 @@ public class EPGFragmentTest {
         Intent player = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(epg.getEpgData().getChannel(0).getTargetPath(), player.getStringExtra(Constants.TARGET_PATH));
+    }
+
+    @Test
+    public void aFailingGuideRequestShowsTheNoDataMessageInsteadOfLoadingForever() {
+        MainActivity main = startHome();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        Fragment home = pageOnTop(main);
+        ListRow menu = (ListRow) rows(home).get(1);
+        for (int i = 0; i < menu.getAdapter().size(); i++) {
+            if ("TV Guide".equals(((Menu) menu.getAdapter().get(i)).getDisplayText())) {
+                rowsFragment(home).getOnItemViewClickedListener().onItemClicked(null, menu.getAdapter().get(i), null, menu);
+            }
+        }
+        waitUntil("the guide", () -> pageOnTop(main) instanceof EPGFragment && pageOnTop(main).getView() != null);
+        shadowOf(getMainLooper()).idle();
+
+        View view = pageOnTop(main).getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.noepglayout).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.noepg).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Clicks the menu row's TV Guide entry and waits for the guide's first page. */
