@@ -34,7 +34,7 @@ public class BannerPresenter extends Presenter {
         // Overrides setSelected so the focus_overlay child shows the focused drawable while
         // selected and has no background otherwise. The drawable field is read at call time, so it
         // is the one loaded by the most recent onCreateViewHolder.
-        final BannerCardView investigator = new BannerCardView(parent.getContext()){
+        final BannerCardView cardView = new BannerCardView(parent.getContext()){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -44,17 +44,17 @@ public class BannerPresenter extends Presenter {
 
         };
 
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
-        return new ViewHolder(investigator);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        return new ViewHolder(cardView);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         Banner category = (Banner) item;
-        BannerCardView investigator = (BannerCardView) viewHolder.view;
+        BannerCardView cardView = (BannerCardView) viewHolder.view;
 
-        ImageView channelImageView = investigator.getBannerImageView();
+        ImageView channelImageView = cardView.getBannerImageView();
         String image_url = category.getImageUrl();
         // Picasso is used only for a non-null, non-empty URL. With no URL, the image view keeps
         // whatever it already holds.
@@ -73,9 +73,9 @@ public class BannerPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        BannerCardView investigator = (BannerCardView) holder.view;
+        BannerCardView cardView = (BannerCardView) holder.view;
         // Unbind clears only the card background.
-        investigator.setBackground(null);
+        cardView.setBackground(null);
     }
 
 }

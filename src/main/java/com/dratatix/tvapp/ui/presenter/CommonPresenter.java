@@ -42,7 +42,7 @@ public class CommonPresenter extends Presenter  {
         mImageManager =  OttSDK.getInstance().getMediaManager();
         us_item_app_focused_state = res.getDrawable(R.drawable.us_item_app_focused_state);
         card_default_state = res.getDrawable(R.drawable.card_default_state);
-        final CommonCardView investigator = new CommonCardView(parent.getContext()){
+        final CommonCardView cardView = new CommonCardView(parent.getContext()){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -54,16 +54,16 @@ public class CommonPresenter extends Presenter  {
 
         };
 
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
 
         // View-all cards use the grid dimensions instead of the card's default size.
         if(isViewAll){
-            investigator.changeCardDimensions((int)parent.getResources().getDimension(R.dimen.card_grid_width),(int)parent.getResources().getDimension(R.dimen.card_grid_height));
+            cardView.changeCardDimensions((int)parent.getResources().getDimension(R.dimen.card_grid_width),(int)parent.getResources().getDimension(R.dimen.card_grid_height));
 
         }
 
-        return new ViewHolder(investigator);
+        return new ViewHolder(cardView);
     }
 
     @Override
@@ -73,15 +73,15 @@ public class CommonPresenter extends Presenter  {
         if(item instanceof Card){
 
             Card category = (Card) item;
-            CommonCardView investigator = (CommonCardView) viewHolder.view;
+            CommonCardView cardView = (CommonCardView) viewHolder.view;
 
             // Reset the view-all and premium state first, because a recycled view may have shown
             // the view-all tile or premium marks before.
-            investigator.hideViewAll();
-            investigator.isPremium(false,false);
-            investigator.setChannelTitle(category.getDisplay().getTitle());
+            cardView.hideViewAll();
+            cardView.isPremium(false,false);
+            cardView.setChannelTitle(category.getDisplay().getTitle());
 
-            ImageView channelImageView = investigator.getChannelImageView();
+            ImageView channelImageView = cardView.getChannelImageView();
             String image_url = category.getDisplay().getImageUrl();
             if(image_url!=null && !image_url.equalsIgnoreCase("")){
 
@@ -89,24 +89,24 @@ public class CommonPresenter extends Presenter  {
                     .error(mDefaultCardImage).into(channelImageView);
 
                 // The background becomes transparent only when an image URL is present.
-                investigator.setBackgroundColor(Color.TRANSPARENT);
+                cardView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             channelImageView.setVisibility(View.VISIBLE);
         }else if (item instanceof String) {
             if(((String)item).equalsIgnoreCase("viewAll")){
-                CommonCardView investigator = (CommonCardView) viewHolder.view;
-                investigator.showViewAll();
+                CommonCardView cardView = (CommonCardView) viewHolder.view;
+                cardView.showViewAll();
             }
         }
     }
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        CommonCardView investigator = (CommonCardView) holder.view;
+        CommonCardView cardView = (CommonCardView) holder.view;
         // Unbind clears the channel image so a recycled card does not briefly show the old
         // picture.
-        investigator.setChannelImage(null);
+        cardView.setChannelImage(null);
     }
 
 }

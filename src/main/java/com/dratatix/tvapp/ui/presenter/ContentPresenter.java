@@ -53,7 +53,7 @@ public class ContentPresenter extends Presenter {
         //Prepare Glide ImageManager
         mGlide = Glide.with(context);
 
-        final ContentCardView investigator = new ContentCardView(context){
+        final ContentCardView cardView = new ContentCardView(context){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -62,16 +62,16 @@ public class ContentPresenter extends Presenter {
             }
 
         };
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
 
         if(isViewAll){
             // View-all content cards reuse the live view-all width and height.
-            investigator.changeCardDimensions((int)parent.getResources().getDimension(R.dimen.card_live_view_all_width),(int)parent.getResources().getDimension(R.dimen.card_live_view_all_height));
+            cardView.changeCardDimensions((int)parent.getResources().getDimension(R.dimen.card_live_view_all_width),(int)parent.getResources().getDimension(R.dimen.card_live_view_all_height));
 
         }
 
-        return new ViewHolder(investigator);
+        return new ViewHolder(cardView);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ContentPresenter extends Presenter {
         if(item instanceof Card){
 
             Card card = (Card) item;
-            ContentCardView investigator = (ContentCardView) viewHolder.view;
+            ContentCardView cardView = (ContentCardView) viewHolder.view;
 
             // Card items are expected to carry a display with an image URL, a parent icon and a
             // marker list. None of these is null-checked here.
@@ -91,7 +91,7 @@ public class ContentPresenter extends Presenter {
                     .crossFade()
                     .error(mDefaultCardImage)
                     .placeholder(mDefaultCardImage)
-                    .into(investigator.getEPGProgramImageView());
+                    .into(cardView.getEPGProgramImageView());
 
             //Load Program Badge Image with Glide Manager
             String programBadge = display.getParentIcon();
@@ -100,8 +100,8 @@ public class ContentPresenter extends Presenter {
             if (!programBadge.isEmpty()) {
                 mGlide.load(mMediaCatalogManager.getImageAbsolutePath(programBadge))
                         .crossFade().thumbnail( 0.1f )
-                        .into(investigator.getBadgeImageView());
-                investigator.getBadgeImageView().setVisibility(View.VISIBLE);
+                        .into(cardView.getBadgeImageView());
+                cardView.getBadgeImageView().setVisibility(View.VISIBLE);
             }
 
             //Update markers details on the layout
@@ -109,9 +109,9 @@ public class ContentPresenter extends Presenter {
 
             // Clear the EPG layout, indicator background and status before scanning markers, so a
             // recycled card does not keep a previous program's badge.
-            investigator.setEPGLayoutVisibility(View.GONE);
-            investigator.setEPGIndicatorLayoutBackground(Color.TRANSPARENT);
-            investigator.setEpgStatus("");
+            cardView.setEPGLayoutVisibility(View.GONE);
+            cardView.setEPGIndicatorLayoutBackground(Color.TRANSPARENT);
+            cardView.setEpgStatus("");
 
             // Every "badge" marker (any case) shows the EPG layout and sets its value. With
             // several badges, the last one's value stays.
@@ -120,26 +120,26 @@ public class ContentPresenter extends Presenter {
 
                 //Set Badge Marker
                 if(marker.getMarkerType().equalsIgnoreCase("badge")) {
-                    investigator.setEPGLayoutVisibility(View.VISIBLE);
-                    investigator.setBadgeMarker(marker.getValue());
+                    cardView.setEPGLayoutVisibility(View.VISIBLE);
+                    cardView.setBadgeMarker(marker.getValue());
                 }
 
             }
 
             //Set EPG Program Title and Sub Title
-            investigator.setEPGProgramTitle(display.getTitle());
-            investigator.setEPGProgramSubTitle(display.getSubtitle1());
+            cardView.setEPGProgramTitle(display.getTitle());
+            cardView.setEPGProgramSubTitle(display.getSubtitle1());
 
 
             //Show EPG Program Image layout
-            investigator.getEPGProgramImageView().setVisibility(View.VISIBLE);
+            cardView.getEPGProgramImageView().setVisibility(View.VISIBLE);
 
             // Hide the view-all tile in case this view last displayed the "viewAll" item.
-            investigator.hideViewAll();
+            cardView.hideViewAll();
         }else if (item instanceof String) {
             if(((String)item).equalsIgnoreCase("viewAll")){
-                ContentCardView investigator = (ContentCardView) viewHolder.view;
-                investigator.showViewAll();
+                ContentCardView cardView = (ContentCardView) viewHolder.view;
+                cardView.showViewAll();
             }
         }
 
@@ -148,10 +148,10 @@ public class ContentPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        ContentCardView investigator = (ContentCardView) holder.view;
+        ContentCardView cardView = (ContentCardView) holder.view;
         // Unbind clears both the program image and the badge image.
-        investigator.setEPGProgramImage(null);
-        investigator.setBadgeImage(null);
+        cardView.setEPGProgramImage(null);
+        cardView.setBadgeImage(null);
 
     }
 

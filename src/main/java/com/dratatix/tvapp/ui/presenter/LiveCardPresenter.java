@@ -40,7 +40,7 @@ public class LiveCardPresenter extends Presenter {
         us_item_app_focused_state = res.getDrawable(R.drawable.us_item_app_focused_state);
         card_default_state = res.getDrawable(R.drawable.card_default_state);
 
-       final LiveCardView investigator = new LiveCardView(parent.getContext()){
+       final LiveCardView cardView = new LiveCardView(parent.getContext()){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -50,37 +50,37 @@ public class LiveCardPresenter extends Presenter {
 
         };
 
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
         if(isViewAll){
             // View-all live cards also take a left strip width as a third dimension.
-            investigator.changeCardDimensions((int)res.getDimension(R.dimen.card_live_view_all_width),(int)res.getDimension(R.dimen.card_live_view_all_height),(int)res.getDimension(R.dimen.card_live_view_all_left_strip_width));
+            cardView.changeCardDimensions((int)res.getDimension(R.dimen.card_live_view_all_width),(int)res.getDimension(R.dimen.card_live_view_all_height),(int)res.getDimension(R.dimen.card_live_view_all_left_strip_width));
 
         }
 
 
-        return new ViewHolder(investigator);
+        return new ViewHolder(cardView);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
         if(item instanceof Card){
             Card card = (Card) item;
-            LiveCardView investigator = (LiveCardView) viewHolder.view;
+            LiveCardView cardView = (LiveCardView) viewHolder.view;
 
             Card.PosterDisplay display = card.getDisplay();
 
-            investigator.hideViewAll();
-            investigator.setChannelTitle(display.getTitle());
+            cardView.hideViewAll();
+            cardView.setChannelTitle(display.getTitle());
 
 
             // Called with false on every bind, so the recycled view starts from the same state
             // each time.
-            investigator.hideSubscribed(false);
+            cardView.hideSubscribed(false);
 
 
-            ImageView channelImageView = investigator.getChannelImageView();
-            ImageView channelIconImageView = investigator.getChannelIconImageView();
+            ImageView channelImageView = cardView.getChannelImageView();
+            ImageView channelIconImageView = cardView.getChannelIconImageView();
             // The Glide request manager is taken from the bound view's context on each bind rather
             // than kept in a field.
             RequestManager mGlide = Glide.with(viewHolder.view.getContext());
@@ -93,15 +93,15 @@ public class LiveCardPresenter extends Presenter {
             // hideLive(false). Example: [badge:NEW, badge:live] gives hideLive(false), then
             // hideLive(true). hideLive(false) is called first, so with no markers the LIVE marker
             // is off.
-            investigator.hideLive(false);
+            cardView.hideLive(false);
             for(int i=0; i<markerSize; i++) {
                 Card.PosterDisplay.Marker marker = markers.get(i);
                 //Show Live layout if marker type is badge
                 if(marker.getMarkerType().equalsIgnoreCase("badge") && marker.getValue().equalsIgnoreCase("LIVE")){
-                   investigator.hideLive(true);
+                   cardView.hideLive(true);
                    break;
                 } else {
-                    investigator.hideLive(false);
+                    cardView.hideLive(false);
                 }
             }
 
@@ -129,12 +129,12 @@ public class LiveCardPresenter extends Presenter {
                 channelIconImageView.setVisibility(View.VISIBLE);
             }
 
-            investigator.setBackgroundColor(Color.TRANSPARENT);
+            cardView.setBackgroundColor(Color.TRANSPARENT);
             channelImageView.setVisibility(View.VISIBLE);
         }else if (item instanceof String) {
             if(((String)item).equalsIgnoreCase("viewAll")){
-                LiveCardView investigator = (LiveCardView) viewHolder.view;
-                investigator.showViewAll();
+                LiveCardView cardView = (LiveCardView) viewHolder.view;
+                cardView.showViewAll();
             }
         }
 
@@ -142,10 +142,10 @@ public class LiveCardPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        LiveCardView investigator = (LiveCardView) holder.view;
+        LiveCardView cardView = (LiveCardView) holder.view;
         // Unbind clears both the channel image and the icon image.
-        investigator.setChannelImage(null);
-        investigator.setChannelIconImage(null);
+        cardView.setChannelImage(null);
+        cardView.setChannelIconImage(null);
     }
 
 }

@@ -42,7 +42,7 @@ public class MenuPresenter extends Presenter {
         glide =  Glide.with(parent.getContext());
         mImageManager =  OttSDK.getInstance().getMediaManager();
 
-        final MenuCardView investigator = new MenuCardView(parent.getContext()){
+        final MenuCardView cardView = new MenuCardView(parent.getContext()){
             // Selection styling is delegated to updateSelection in MenuCardView.
             @Override
             public void setSelected(boolean selected) {
@@ -51,9 +51,9 @@ public class MenuPresenter extends Presenter {
             }
         };
 
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
-        return new ViewHolder(investigator);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        return new ViewHolder(cardView);
     }
 
     @Override
@@ -63,9 +63,9 @@ public class MenuPresenter extends Presenter {
         // called on it below.
         Menu category = (Menu) item;
         String menuTitle = category.getDisplayText();
-        MenuCardView investigator = (MenuCardView) viewHolder.view;
-        investigator.setMenuTitle(menuTitle);
-        ImageView bgMenuImageView = investigator.getBgMenuImageView();
+        MenuCardView cardView = (MenuCardView) viewHolder.view;
+        cardView.setMenuTitle(menuTitle);
+        ImageView bgMenuImageView = cardView.getBgMenuImageView();
         // Hidden first. It becomes visible again only in a matching branch or when a menu code is
         // present.
         bgMenuImageView.setVisibility(View.INVISIBLE);
@@ -76,19 +76,19 @@ public class MenuPresenter extends Presenter {
         if (menuTitle.equalsIgnoreCase("Settings")) {
             bgMenuImageView.setBackgroundResource(ic_settings);
             bgMenuImageView.setVisibility(View.VISIBLE);
-            investigator.setMenuTitle("");
+            cardView.setMenuTitle("");
         }else if (menuTitle.equalsIgnoreCase("pricing")) {
             bgMenuImageView.setBackgroundResource(ic_packages);
             bgMenuImageView.setVisibility(View.VISIBLE);
-            investigator.setMenuTitle("");
+            cardView.setMenuTitle("");
         }else if (menuTitle.equalsIgnoreCase("TV Guide")) {
             bgMenuImageView.setBackgroundResource(ic_tv_guide);
             bgMenuImageView.setVisibility(View.VISIBLE);
-            investigator.setMenuTitle("");
+            cardView.setMenuTitle("");
         } else if (menuTitle.equalsIgnoreCase("catchup")) {
             bgMenuImageView.setBackgroundResource(ic_catchup);
             bgMenuImageView.setVisibility(View.VISIBLE);
-            investigator.setMenuTitle("");
+            cardView.setMenuTitle("");
         } else {
 
             String menuCode = category.getCode();
@@ -101,7 +101,7 @@ public class MenuPresenter extends Presenter {
                     @Override
                     protected void setResource(Bitmap resource) {
                         bgMenuImageView.setImageBitmap(resource);
-                        investigator.setMenuTitle("");
+                        cardView.setMenuTitle("");
                     }
                 });
 
@@ -111,13 +111,13 @@ public class MenuPresenter extends Presenter {
 
         }
         // The menu icon view is hidden for every item.
-        investigator.getMenuIconView().setVisibility(View.INVISIBLE);
+        cardView.getMenuIconView().setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        MenuCardView investigator = (MenuCardView) holder.view;
-        investigator.setBgMenuImage(null);
+        MenuCardView cardView = (MenuCardView) holder.view;
+        cardView.setBgMenuImage(null);
     }
 
 

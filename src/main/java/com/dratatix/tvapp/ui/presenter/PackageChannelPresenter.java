@@ -24,7 +24,7 @@ public class PackageChannelPresenter extends Presenter {
         ic_package_radio_button_selected = res.getDrawable(R.drawable.ic_package_radio_button_selected);
         ic_package_radio_button_un_selected = res.getDrawable(R.drawable.ic_package_radio_button_un_selected);
 
-        final PackageChannelCardView investigator = new PackageChannelCardView(parent.getContext()){
+        final PackageChannelCardView cardView = new PackageChannelCardView(parent.getContext()){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -36,9 +36,9 @@ public class PackageChannelPresenter extends Presenter {
             }
 
         };
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
-        return new ViewHolder(investigator);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        return new ViewHolder(cardView);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PackageChannelPresenter extends Presenter {
         if(item instanceof PackageCustom){
 
             PackageCustom category = (PackageCustom) item;
-            PackageChannelCardView investigator = (PackageChannelCardView) viewHolder.view;
+            PackageChannelCardView cardView = (PackageChannelCardView) viewHolder.view;
 
             // getAttributes() is dereferenced, so every item must carry attributes.
             PackageInfo.CurrencySymbol currencySymbol=category.getAttributes().getCurrencySymbol();
@@ -56,11 +56,11 @@ public class PackageChannelPresenter extends Presenter {
                 // The list price goes in the discount title and the sale price in the amount
                 // title. The symbol is prefixed with no space: "$" with a list price of "9.99"
                 // gives "$9.99".
-                investigator.setDiscountAmountTitle(currencySymbol.getValue()+category.getListPrice().toString());
-                investigator.setAmountTitle(currencySymbol.getValue()+category.getSalePrice().toString());
+                cardView.setDiscountAmountTitle(currencySymbol.getValue()+category.getListPrice().toString());
+                cardView.setAmountTitle(currencySymbol.getValue()+category.getSalePrice().toString());
             }else {
-                investigator.setDiscountAmountTitle(category.getListPrice().toString());
-                investigator.setAmountTitle(category.getSalePrice().toString());
+                cardView.setDiscountAmountTitle(category.getListPrice().toString());
+                cardView.setAmountTitle(category.getSalePrice().toString());
             }
 
             String name=category.getName();
@@ -70,20 +70,20 @@ public class PackageChannelPresenter extends Presenter {
             if(name.contains("/")){
                 String[] names = name.split("/");
                 if(names.length>1){
-                    investigator.setRecurringTitle(names[1]);
+                    cardView.setRecurringTitle(names[1]);
                 }else {
-                    investigator.setRecurringTitle(names[0]);
+                    cardView.setRecurringTitle(names[0]);
                 }
             }else {
-                investigator.setRecurringTitle(category.getName());
+                cardView.setRecurringTitle(category.getName());
             }
 
             // The radio image always reflects getRadioChecked, so a recycled card cannot keep a
             // previous item's state.
             if(category.getRadioChecked()){
-                investigator.setRadioImage(ic_package_radio_button_selected);
+                cardView.setRadioImage(ic_package_radio_button_selected);
             } else {
-                investigator.setRadioImage(ic_package_radio_button_un_selected);
+                cardView.setRadioImage(ic_package_radio_button_un_selected);
             }
 
         }

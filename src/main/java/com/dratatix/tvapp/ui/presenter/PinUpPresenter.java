@@ -40,7 +40,7 @@ public class PinUpPresenter extends Presenter {
         us_item_app_focused_state = res.getDrawable(R.drawable.us_item_app_focused_state);
         card_default_state = res.getDrawable(R.drawable.card_default_state);
 
-        final PinUpCardView investigator = new PinUpCardView(parent.getContext()){
+        final PinUpCardView cardView = new PinUpCardView(parent.getContext()){
             @Override
             public void setSelected(boolean selected) {
                 super.setSelected(selected);
@@ -50,16 +50,16 @@ public class PinUpPresenter extends Presenter {
 
         };
 
-        investigator.setFocusable(true);
-        investigator.setFocusableInTouchMode(true);
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
 
         if(isViewAll){
             // View-all cards use the grid dimensions instead of the card's default size.
-            investigator.changeCardDimensions((int)res.getDimension(R.dimen.card_grid_width),(int)res.getDimension(R.dimen.card_grid_height));
+            cardView.changeCardDimensions((int)res.getDimension(R.dimen.card_grid_width),(int)res.getDimension(R.dimen.card_grid_height));
 
         }
 
-        return new ViewHolder(investigator);
+        return new ViewHolder(cardView);
     }
 
     @Override
@@ -67,19 +67,19 @@ public class PinUpPresenter extends Presenter {
         if(item instanceof Card){
 
             Card card = (Card) item;
-            PinUpCardView investigator = (PinUpCardView) viewHolder.view;
+            PinUpCardView cardView = (PinUpCardView) viewHolder.view;
             Card.PosterDisplay display = card.getDisplay();
 
             // Hide the view-all tile in case this recycled view last displayed the "viewAll" item.
-            investigator.hideViewAll();
-            investigator.setChannelTitle(display.getTitle());
+            cardView.hideViewAll();
+            cardView.setChannelTitle(display.getTitle());
 
 
             // Called with false on every bind, so each bind starts from the same state.
-            investigator.hideSubscribed(false);
+            cardView.hideSubscribed(false);
 
 
-            ImageView channelImageView = investigator.getChannelImageView();
+            ImageView channelImageView = cardView.getChannelImageView();
             // Made visible before loading, so the placeholder or default image is seen.
             channelImageView.setVisibility(View.VISIBLE);
 
@@ -89,7 +89,7 @@ public class PinUpPresenter extends Presenter {
                 Picasso.get().load(mMediaCatalogManager.getImageAbsolutePath(display.getImageUrl())).placeholder(mDefaultCardImage)
                 .error(mDefaultCardImage).into(channelImageView);
                 // showRedMarker is called only when an image URL is present.
-                investigator.showRedMarker();
+                cardView.showRedMarker();
             } else{
                 // With no URL, the default image is set directly so no image from a previous bind
                 // remains.
@@ -99,8 +99,8 @@ public class PinUpPresenter extends Presenter {
 
         }else if (item instanceof String) {
             if(((String)item).equalsIgnoreCase("viewAll")){
-                PinUpCardView investigator = (PinUpCardView) viewHolder.view;
-                investigator.showViewAll();
+                PinUpCardView cardView = (PinUpCardView) viewHolder.view;
+                cardView.showViewAll();
             }
         }
 
@@ -109,9 +109,9 @@ public class PinUpPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder holder) {
-        PinUpCardView investigator = (PinUpCardView) holder.view;
+        PinUpCardView cardView = (PinUpCardView) holder.view;
         // Unbind clears the channel image before the view is reused.
-        investigator.setChannelImage(null);
+        cardView.setChannelImage(null);
 
     }
 
