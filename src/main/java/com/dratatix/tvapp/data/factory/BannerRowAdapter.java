@@ -21,7 +21,7 @@ public class BannerRowAdapter implements RowAdapter {
     }
 
     @Override
-    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+    public ArrayObjectAdapter createListRowAdapter(boolean isViewAll) {
         Presenter posterPresenter = new BannerPresenter();
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(posterPresenter);
 

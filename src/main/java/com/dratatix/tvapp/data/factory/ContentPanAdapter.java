@@ -19,14 +19,14 @@ public class ContentPanAdapter implements RowAdapter {
     }
 
     @Override
-    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+    public ArrayObjectAdapter createListRowAdapter(boolean isViewAll) {
         Presenter movieCardPresenter = new ContentPresenter();
 
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(movieCardPresenter);
 
         // With the flag set, cards must be non-null. For N = ITEM_REQUEST_COUNT, N+5 cards show N
         // cards plus the tile, and fewer than N show everything with no tile.
-        if (mediumBasis && cards.size() >= Constants.ITEM_REQUEST_COUNT) {
+        if (isViewAll && cards.size() >= Constants.ITEM_REQUEST_COUNT) {
             adapter.addAll(0, cards.subList(0, Constants.ITEM_REQUEST_COUNT));
             adapter.add("viewAll");
         } else {

@@ -25,7 +25,7 @@ public class MenuRowAdapter implements RowAdapter {
     }
 
     @Override
-    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+    public ArrayObjectAdapter createListRowAdapter(boolean isViewAll) {
         Presenter posterPresenter = new MenuPresenter();
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(posterPresenter);
         boolean isPricingAvailable = false;

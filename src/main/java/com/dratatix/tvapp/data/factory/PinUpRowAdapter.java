@@ -20,7 +20,7 @@ class PinUpRowAdapter implements RowAdapter {
     }
 
     @Override
-    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+    public ArrayObjectAdapter createListRowAdapter(boolean isViewAll) {
         Presenter movieCardPresenter;
         // The flavor is the literal "viewlistfiretv", so this comparison is false and
         // PinUpPresenter is used.
@@ -33,7 +33,7 @@ class PinUpRowAdapter implements RowAdapter {
 
         // With the flag set, cards must be non-null. For N = ITEM_REQUEST_COUNT, N+5 cards show N
         // plus the tile, and N-1 show all with no tile.
-        if (mediumBasis && cards.size() >= Constants.ITEM_REQUEST_COUNT) {
+        if (isViewAll && cards.size() >= Constants.ITEM_REQUEST_COUNT) {
             adapter.addAll(0, cards.subList(0, Constants.ITEM_REQUEST_COUNT));
             adapter.add("viewAll");
         } else {

@@ -21,7 +21,7 @@ class RollerRowAdapter implements RowAdapter {
     }
 
     @Override
-    public ArrayObjectAdapter createListRowAdapter(boolean mediumBasis) {
+    public ArrayObjectAdapter createListRowAdapter(boolean isViewAll) {
         Presenter movieCardPresenter = new RollerPresenter();
 
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(movieCardPresenter);
@@ -29,7 +29,7 @@ class RollerRowAdapter implements RowAdapter {
         adapter.addAll(0, movieList);
         // Unlike the other card rows, nothing is cut. With N = ITEM_REQUEST_COUNT, N+5 cards show
         // all N+5 plus the tile.
-        if(mediumBasis && movieList.size() >= Constants.ITEM_REQUEST_COUNT)
+        if(isViewAll && movieList.size() >= Constants.ITEM_REQUEST_COUNT)
             adapter.add("viewAll");
         return adapter;
     }
