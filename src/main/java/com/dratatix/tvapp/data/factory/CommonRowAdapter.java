@@ -14,8 +14,8 @@ import java.util.List;
 class CommonRowAdapter implements RowAdapter {
     private List cards;
 
-    CommonRowAdapter(List humanDataList) {
-        this.cards = humanDataList;
+    CommonRowAdapter(List cards) {
+        this.cards = cards;
     }
 
     @Override

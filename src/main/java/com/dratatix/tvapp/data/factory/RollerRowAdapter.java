@@ -16,8 +16,8 @@ import java.util.List;
 class RollerRowAdapter implements RowAdapter {
     private List<Card> movieList;
 
-    RollerRowAdapter(List<Card> humanDataList) {
-        this.movieList = humanDataList;
+    RollerRowAdapter(List<Card> cards) {
+        this.movieList = cards;
     }
 
     @Override
