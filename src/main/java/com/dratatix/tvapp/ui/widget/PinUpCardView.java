@@ -130,10 +130,11 @@ public class PinUpCardView extends BaseCardView {
 
 
     /**
-     * The tag shows only when x is true and y is false. Every other combination hides it.
+     * The tag shows only when isPremium is true and isSubscribed is false. Every other
+     * combination hides it.
      */
-    public void isPremium(boolean x, boolean y) {
-        if (x && !y) {
+    public void isPremium(boolean isPremium, boolean isSubscribed) {
+        if (isPremium && !isSubscribed) {
             mTagPremium.setVisibility(VISIBLE);
         } else {
             mTagPremium.setVisibility(GONE);
