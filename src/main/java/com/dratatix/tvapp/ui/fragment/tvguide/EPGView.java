@@ -1290,13 +1290,13 @@ public class EPGView extends ViewGroup {
      * With no event given, this selects the program at the live probe time on row 0, or on row 1
      * if row 0 has none. It also moves the time origin.
      */
-    public void recalculateAndRedraw(EPGEvent future, boolean smoothScroll) {
+    public void recalculateAndRedraw(EPGEvent event, boolean smoothScroll) {
         if(epgData != null && epgData.hasData()) {
             resetBoundaries();
             calculateMaxVerticalScroll();
             calculateMaxHorizontalScroll();
-            if (future != null) {
-                selectEvent(future, smoothScroll);
+            if (event != null) {
+                selectEvent(event, smoothScroll);
             } else {
                 if (epgData.getEvent(0, getProgramPosition(0, getTimeFrom(getXPositionStart() + getWidth() / 3))) != null) {
                     selectEvent(epgData.getEvent(0, getProgramPosition(0, getTimeFrom(getXPositionStart() + getWidth() / 3))), smoothScroll);
@@ -1353,16 +1353,16 @@ public class EPGView extends ViewGroup {
     }
 
     /**
-     * future must be non-null. The previous event's flag is cleared so only one event draws as
+     * event must be non-null. The previous event's flag is cleared so only one event draws as
      * selected.
      */
-    public void selectEvent(EPGEvent future, boolean smoothScroll) {
+    public void selectEvent(EPGEvent event, boolean smoothScroll) {
         // Deselect the currently selected
         if(selectedEvent != null) selectedEvent.selected = false;
-        future.selected = true;
-        selectedEvent = future;
-        optimizeVisibility(future, smoothScroll);
-        loadProgramDetails(future);
+        event.selected = true;
+        selectedEvent = event;
+        optimizeVisibility(event, smoothScroll);
+        loadProgramDetails(event);
         redraw();
     }
 
@@ -1371,14 +1371,14 @@ public class EPGView extends ViewGroup {
      * Scroller run only when the delta is non-zero. As a side effect it overwrites
      * mTimeLowerBoundary and mTimeUpperBoundary until the next onDraw recomputes them.
      */
-    public void optimizeVisibility(EPGEvent oldFuture, boolean smoothScroll) {
+    public void optimizeVisibility(EPGEvent event, boolean smoothScroll) {
         int newScrollX = 0;
         int newScrollY = 0;
 
         int top = getScrollY(), bottom = top + getHeight();
 
         // Make vertical visibility optimizations:
-        int channelPosition = oldFuture.getChannel().getChannelID();
+        int channelPosition = event.getChannel().getChannelID();
         top = mTimeBarHeight + channelPosition * (mChannelLayoutHeight + mChannelLayoutMargin);
         bottom = top + mChannelLayoutHeight;
 
@@ -1392,17 +1392,17 @@ public class EPGView extends ViewGroup {
         mTimeLowerBoundary = getTimeFrom(getScrollX());
         mTimeUpperBoundary = getTimeFrom(getScrollX() + getProgramAreaWidth());
 
-        if (oldFuture.getEnd() > mTimeUpperBoundary) {
+        if (event.getEnd() > mTimeUpperBoundary) {
             // Scrolls right so the event's end sits mMargin milliseconds inside the right edge.
             // Example: mMillisPerPixel 2000 and the end 400000 ms past the boundary gives (-400000
             // - 200000) * -1 / 2000 = 300 px. Longer events are then pulled back by fixed pixel
             // amounts.
-            newScrollX = Math.round((mTimeUpperBoundary - oldFuture.getEnd() - mMargin) * -1 / mMillisPerPixel);
-            if (oldFuture.getEnd() - oldFuture.getStart() > 11880000L) {
+            newScrollX = Math.round((mTimeUpperBoundary - event.getEnd() - mMargin) * -1 / mMillisPerPixel);
+            if (event.getEnd() - event.getStart() > 11880000L) {
                 newScrollX -= 1000;
-            } else if (oldFuture.getEnd() - oldFuture.getStart() > 7200000L) {
+            } else if (event.getEnd() - event.getStart() > 7200000L) {
                 newScrollX -= 700;
-            } else if (oldFuture.getEnd() - oldFuture.getStart() > 6480000L) {
+            } else if (event.getEnd() - event.getStart() > 6480000L) {
                 newScrollX -= 500;
             }
         }
@@ -1412,8 +1412,8 @@ public class EPGView extends ViewGroup {
         mTimeUpperBoundary = getTimeFrom(getScrollX()+ getWidth());
 
         // reset scroll if the event beginning is out of view
-        if(oldFuture.getStart() < mTimeLowerBoundary) {
-            // Uses selectedEvent, not oldFuture, so callers must pass the selected event, as
+        if(event.getStart() < mTimeLowerBoundary) {
+            // Uses selectedEvent, not event, so callers must pass the selected event, as
             // selectEvent and onKeyUp do. If this applies, it replaces any right scroll computed
             // above.
             newScrollX = Math.round((selectedEvent.getStart() - mTimeLowerBoundary - mMargin) / mMillisPerPixel);
