@@ -1448,19 +1448,19 @@ public class EPGView extends ViewGroup {
      * mClickListener. DOWN only raises isEPGRequested when the next row has nothing near the
      * selected event.
      */
-    private void checkIfpagingRequired(EPGEvent selectedEvent2, int direction) {
+    private void checkIfpagingRequired(EPGEvent event, int direction) {
         if(direction == EPG.SCROLL_DIRECTION_DOWN){
             if(selectedEvent.getChannel().getNextChannel() != null){
                 long position = (long)((Math.max(mTimeLowerBoundary, selectedEvent.getStart()) + Math.min(mTimeUpperBoundary, selectedEvent.getEnd())) / 2);
-                EPGEvent event = getProgramAtTime(selectedEvent.getChannel().getNextChannel().getChannelID(), position, 2, direction);
-                if(event == null){
+                EPGEvent result = getProgramAtTime(selectedEvent.getChannel().getNextChannel().getChannelID(), position, 2, direction);
+                if(result == null){
                     String channelIDs = "";
-                    for(int i=selectedEvent2.getChannel().getChannelID(); i <= getLastVisibleChannelPosition();i++){
+                    for(int i=event.getChannel().getChannelID(); i <= getLastVisibleChannelPosition();i++){
                         if(epgData.getChannel(i) != null)
                             channelIDs = channelIDs + epgData.getChannel(i).getChannelOriginalID() + ",";
                     }
                     isEPGRequested = true;
-                    mClickListener.newDataRequested(channelIDs, position, selectedEvent2.getChannel());
+                    mClickListener.newDataRequested(channelIDs, position, event.getChannel());
                 }
             }
         } else if(direction == EPG.SCROLL_DIRECTION_LEFT){
