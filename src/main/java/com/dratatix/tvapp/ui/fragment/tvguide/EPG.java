@@ -410,9 +410,7 @@ public class EPG extends ViewGroup {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean result = mGestureDetector.onTouchEvent(ev);
-
-        return result;
+        return mGestureDetector.onTouchEvent(ev);
     }
 
     @Override

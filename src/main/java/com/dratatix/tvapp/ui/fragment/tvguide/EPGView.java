@@ -498,8 +498,7 @@ public class EPGView extends ViewGroup {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent me) {
-        boolean ret = mGestureDetector.onTouchEvent(me);
-        return ret;
+        return mGestureDetector.onTouchEvent(me);
     }
 
     private void drawResetButton(Canvas canvas) {
