@@ -891,9 +891,7 @@ public class EPGView extends ViewGroup {
      * goLive.
      */
     private long calculatedBaseLine() {
-        long daysBackTimeStamp = LocalDateTime.now().toDateTime().minusMillis(DAYS_BACK_MILLIS).getMillis();
-
-        return daysBackTimeStamp;
+        return LocalDateTime.now().toDateTime().minusMillis(DAYS_BACK_MILLIS).getMillis();
     }
 
     /**
