@@ -608,11 +608,11 @@ public class EPG extends ViewGroup {
      * Draw single event
      */
     @SuppressLint("InflateParams")
-    private void drawEvent(Canvas canvas, int position, EPGEvent value, Rect rectangle) {
+    private void drawEvent(Canvas canvas, int position, EPGEvent event, Rect rectangle) {
 
 
-        setEventDrawingRectangle(position, value.getStart(), value.getEnd(), rectangle);
-        if (value.isSelected()) {
+        setEventDrawingRectangle(position, event.getStart(), event.getEnd(), rectangle);
+        if (event.isSelected()) {
 
             mPaint.setColor(mEventLayoutBackgroundFocused);
             strokePaint.setStrokeWidth((float) 1.0);
@@ -621,7 +621,7 @@ public class EPG extends ViewGroup {
         } else {
             // Events that haven't started yet use the "current" color; past and ongoing events use
             // the base color.
-            if (value.getStart() >= System.currentTimeMillis()) {
+            if (event.getStart() >= System.currentTimeMillis()) {
                 mPaint.setColor(mEventLayoutBackgroundCurrent);
                 strokePaint.setColor(mEventBorderColor);
                 strokePaint.setStrokeWidth((float) 1.0);
@@ -646,7 +646,7 @@ public class EPG extends ViewGroup {
 
         rectangle.left += mChannelLayoutPadding + 16;
         rectangle.right += mChannelLayoutPadding;
-        if (value.isSelected()) {
+        if (event.isSelected()) {
             mPaint.setColor(mEventLayoutBackgroundCurrent);
         } else {
             mPaint.setColor(mEventLayoutTextColor);
@@ -656,17 +656,17 @@ public class EPG extends ViewGroup {
 
 
         // getTitle() must be non-null.
-        mPaint.getTextBounds(value.getTitle(), 0, value.getTitle().length(), mMeasuringRect);
+        mPaint.getTextBounds(event.getTitle(), 0, event.getTitle().length(), mMeasuringRect);
         // Puts the text baseline at the cell's vertical center. For a row top of 100, height 60
         // and text height 20: 100 + 30 + 10 = 140.
         rectangle.top += (rectangle.bottom - rectangle.top) / 2 + mMeasuringRect.height() / 2;
         // cut the title to the width of the event cell
-        String epgTitle = value.getTitle();
+        String epgTitle = event.getTitle();
         // Number of characters that fit the cell width. The title is cut without an ellipsis, and
         // a zero or negative width gives an empty string.
         int toChars = mPaint.breakText(epgTitle, true, (rectangle.right - rectangle.left), null);
         String charss = epgTitle.substring(0, toChars);
-        if (value.isSelected()) {
+        if (event.isSelected()) {
             canvas.drawText(charss, rectangle.left + eventLeftvalue, rectangle.top, mPaint);
         } else {
             canvas.drawText(charss, rectangle.left, rectangle.top, mPaint);
