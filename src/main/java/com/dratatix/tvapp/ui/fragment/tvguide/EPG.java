@@ -665,11 +665,11 @@ public class EPG extends ViewGroup {
         // Number of characters that fit the cell width. The title is cut without an ellipsis, and
         // a zero or negative width gives an empty string.
         int toChars = mPaint.breakText(epgTitle, true, (rectangle.right - rectangle.left), null);
-        String charss = epgTitle.substring(0, toChars);
+        String fitTitle = epgTitle.substring(0, toChars);
         if (event.isSelected()) {
-            canvas.drawText(charss, rectangle.left + eventLeftvalue, rectangle.top, mPaint);
+            canvas.drawText(fitTitle, rectangle.left + eventLeftvalue, rectangle.top, mPaint);
         } else {
-            canvas.drawText(charss, rectangle.left, rectangle.top, mPaint);
+            canvas.drawText(fitTitle, rectangle.left, rectangle.top, mPaint);
         }
     }
 
