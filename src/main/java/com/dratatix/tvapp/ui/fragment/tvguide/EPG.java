@@ -735,11 +735,11 @@ public class EPG extends ViewGroup {
         String imageURL = mMediaManager.getImageAbsolutePath(epgData.getChannel(position).getImageURL());
 
         if (mChannelImageCache.containsKey(imageURL)) {
-            Bitmap yChannelImage = mChannelImageCache.get(imageURL);
+            Bitmap bitmap = mChannelImageCache.get(imageURL);
             // Narrows rectangle in place, so on a cache hit the border below is drawn around the
             // image. On a miss it is drawn around the whole cell.
-            rectangle = getDrawingRectForChannelImage(rectangle, yChannelImage);
-            canvas.drawBitmap(yChannelImage, null, rectangle, null);
+            rectangle = getDrawingRectForChannelImage(rectangle, bitmap);
+            canvas.drawBitmap(bitmap, null, rectangle, null);
         } else {
             // A square of max(row height / 2, column width) pixels is requested.
             int width = mChannelLayoutHeight / 2;
@@ -768,14 +768,14 @@ public class EPG extends ViewGroup {
      * ratio. For example, with a 200x100 area and a 400x100 image, the ratio is 0.25, the scaled
      * height is 50, and topOffset is (100 - 50) / 2 = 25.
      */
-    private Rect getDrawingRectForChannelImage(Rect rectangle, Bitmap yChannelImage) {
+    private Rect getDrawingRectForChannelImage(Rect rectangle, Bitmap bitmap) {
         rectangle.left += mChannelLayoutPadding + channel_image_background_selection_left_margin;
         rectangle.top += mChannelLayoutPadding + channel_image_background_selection_top_margin;
         rectangle.right -= mChannelLayoutPadding + channel_image_background_selection_right_margin;
         rectangle.bottom -= mChannelLayoutPadding + channel_image_background_selection_bottom_margin;
 
-        int imageWidth = yChannelImage.getWidth();
-        int imageHeight = yChannelImage.getHeight();
+        int imageWidth = bitmap.getWidth();
+        int imageHeight = bitmap.getHeight();
         float imageProportion = (float) imageHeight / imageWidth;
         int outputWidth = rectangle.right - rectangle.left;
         int outputHeight = rectangle.bottom - rectangle.top;
