@@ -1226,9 +1226,9 @@ public class EPG extends ViewGroup {
         // find out whether we have to scroll vertically
         int scrollY = getScrollY();
         int bottom = scrollY + getHeight();
-        int position1 = event.getChannel().getChannelID();
+        int channelPosition = event.getChannel().getChannelID();
         // Row top without the margin that getTopFrom adds.
-        int top = mTimeBarHeight + position1 * (mChannelLayoutHeight + mChannelLayoutMargin);
+        int top = mTimeBarHeight + channelPosition * (mChannelLayoutHeight + mChannelLayoutMargin);
         int height = mChannelLayoutHeight;
         int eventBottom = top + height;
         if (top < scrollY) {
