@@ -1300,10 +1300,10 @@ public class EPG extends ViewGroup {
                 try {
                     // Entering the grid from the channel column, this targets the event covering
                     // the end of the row's first event.
-                    EPGEvent event1 = getProgramAtTime(selected_channel_Id, epgData.getChannel(selected_channel_Id).getEvents().get(0).getEnd(), 2, SCROLL_DIRECTION_RIGHT);
+                    EPGEvent result = getProgramAtTime(selected_channel_Id, epgData.getChannel(selected_channel_Id).getEvents().get(0).getEnd(), 2, SCROLL_DIRECTION_RIGHT);
 
-                    if (event1 != null) {
-                        selectedEvent.setNextEvent(event1);
+                    if (result != null) {
+                        selectedEvent.setNextEvent(result);
                     }
                 } catch (Exception e) {
 
