@@ -288,19 +288,19 @@ public class EPGFragment extends BaseFragment {
             }
 
             @Override
-            public void newDataRequested(String data1, long data2, EPGChannels data3) {
+            public void newDataRequested(String channelIds, long time, EPGChannels channel) {
                 try {
                     if (mDates.size() > 0) {
                         // Paging is requested only when the time lies within the span of all tabs.
                         // Otherwise both flags are cleared so the view can request again.
-                        if (data2 >= mDates.get(0).getStartTime() && data2 <= mDates.get(mDates.size() - 1).getEndTime()) {
+                        if (time >= mDates.get(0).getStartTime() && time <= mDates.get(mDates.size() - 1).getEndTime()) {
                             loading.setVisibility(View.VISIBLE);
                             // Each paging request moves to the next page; the new channels are
-                            // numbered after data3's channel id.
+                            // numbered after channel's channel id.
                             INITIAL_PAGGING++;
                             isOtherDayDataLoading = true;
 
-                            FetchEPG(data1, data3, data3.getChannelID());
+                            FetchEPG(channelIds, channel, channel.getChannelID());
                         } else {
                             if (epg != null) {
                                 epg.setEPGRequested(false);
@@ -775,7 +775,7 @@ public class EPGFragment extends BaseFragment {
      * programs are filled with "No Info Available" placeholders, and channels and events are
      * linked both ways.
      */
-    private void prepareEPGData(String data1, List<EPGData> data, int dataSize, long startTime, EPGChannels previousChannels, int prevSize) {
+    private void prepareEPGData(String channelIds, List<EPGData> data, int dataSize, long startTime, EPGChannels previousChannels, int prevSize) {
 
 
         mTVNoData.setVisibility(View.GONE);
@@ -954,11 +954,11 @@ public class EPGFragment extends BaseFragment {
 
             epg.setFocusable(true);
             try {
-                // With data1 set, focus goes to the first event of the first new channel.
+                // With channelIds set, focus goes to the first event of the first new channel.
                 // Otherwise it goes to the new channel's event at the same index as the selection
                 // in previousChannels. If that lookup throws, for example when previousChannels is
                 // null on the first load, the catch redraws around the current selection.
-                if (data1 != null && !data1.equalsIgnoreCase("")) {
+                if (channelIds != null && !channelIds.equalsIgnoreCase("")) {
                     EPGChannels eventChannels = epg.getEpgData().getChannel(prevSize);
                     EPGEvent firstEvent = eventChannels.getEvents().get(0);
                     epg.recalculateAndRedraw(firstEvent, false);
@@ -1452,10 +1452,11 @@ public class EPGFragment extends BaseFragment {
     }
 
     /**
-     * Loads the next page of channels for a paging request. data1 and channel2 decide where focus
-     * lands in prepareEPGData, and nextSize is the id after which new channels are numbered.
+     * Loads the next page of channels for a paging request. channelIds and previousChannels
+     * decide where focus lands in prepareEPGData, and nextSize is the id after which new channels
+     * are numbered.
      */
-    private void FetchEPG(final String data1, final EPGChannels channel2, final int nextSize) {
+    private void FetchEPG(final String channelIds, final EPGChannels previousChannels, final int nextSize) {
 
         updateProgress(true);
 
@@ -1478,7 +1479,7 @@ public class EPGFragment extends BaseFragment {
                         int dataSize;
                         List<EPGData> data = value.getData();
                         if (data != null && (dataSize = data.size()) > 0) {
-                            prepareEPGData(data1, data, dataSize, mDates.get(todayTabSelectedIndex).getStartTime(), channel2, nextSize);
+                            prepareEPGData(channelIds, data, dataSize, mDates.get(todayTabSelectedIndex).getStartTime(), previousChannels, nextSize);
                         } else {
                             isOtherDayDataLoading = false;
                             epg.setIsPagingNext(false);
