@@ -839,17 +839,17 @@ public class EPGFragment extends BaseFragment {
                     EPGProgram epgProgram = programs.get(j);
                     EPGEvent event = new EPGEvent();
                     long startDate = 0;
-                    PosterDisplay posterDisplay1 = epgProgram.getDisplay();
+                    PosterDisplay programDisplay = epgProgram.getDisplay();
                     try {
-                        event.setTitle(posterDisplay1.getTitle());
+                        event.setTitle(programDisplay.getTitle());
                     } catch (Exception e) {
                     }
                     try {
-                        event.setSubTitle1(posterDisplay1.getSubtitle1());
+                        event.setSubTitle1(programDisplay.getSubtitle1());
                     } catch (Exception e) {
                     }
                     try {
-                        event.setSubTitle2(posterDisplay1.getSubtitle2());
+                        event.setSubTitle2(programDisplay.getSubtitle2());
                     } catch (Exception e) {
                     }
                     try {
@@ -861,13 +861,13 @@ public class EPGFragment extends BaseFragment {
                     } catch (Exception e) {
                     }
                     try {
-                        event.setImageUrl(posterDisplay1.getImageUrl());
+                        event.setImageUrl(programDisplay.getImageUrl());
                     } catch (Exception e) {
                     }
                     // Times come from markers: startTime and endTime values are parsed as long,
                     // and a special marker is copied as type and value. A value that is not a
                     // number is skipped and leaves that field unset.
-                    List<PosterDisplay.Marker> markers = posterDisplay1.getMarkers();
+                    List<PosterDisplay.Marker> markers = programDisplay.getMarkers();
                     if (markers != null) {
                         int markerSize = markers.size();
                         for (int m = 0; m < markerSize; m++) {
@@ -1030,18 +1030,18 @@ public class EPGFragment extends BaseFragment {
 
                                         EPGEvent event = new EPGEvent();
                                         long startDate = 0;
-                                        PosterDisplay posterDisplay1 = epgProgram.getDisplay();
+                                        PosterDisplay programDisplay = epgProgram.getDisplay();
                                         try {
-                                            event.setTitle(posterDisplay1.getTitle());
+                                            event.setTitle(programDisplay.getTitle());
                                         } catch (Exception ignored) {
 
                                         }
                                         try {
-                                            event.setSubTitle1(posterDisplay1.getSubtitle1());
+                                            event.setSubTitle1(programDisplay.getSubtitle1());
                                         } catch (Exception ignored) {
                                         }
                                         try {
-                                            event.setSubTitle2(posterDisplay1.getSubtitle2());
+                                            event.setSubTitle2(programDisplay.getSubtitle2());
                                         } catch (Exception ignored) {
                                         }
                                         try {
@@ -1053,12 +1053,12 @@ public class EPGFragment extends BaseFragment {
                                         } catch (Exception ignored) {
                                         }
                                         try {
-                                            event.setImageUrl(posterDisplay1.getImageUrl());
+                                            event.setImageUrl(programDisplay.getImageUrl());
                                         } catch (Exception ignored) {
                                         }
 
 
-                                        List<PosterDisplay.Marker> markers = posterDisplay1.getMarkers();
+                                        List<PosterDisplay.Marker> markers = programDisplay.getMarkers();
                                         if (markers != null) {
                                             int markerSize = markers.size();
                                             for (int m = 0; m < markerSize; m++) {
@@ -1363,17 +1363,17 @@ public class EPGFragment extends BaseFragment {
 
                 EPGProgram epgProgram = programs.get(k);
                 long startDate = 0;
-                PosterDisplay posterDisplay1 = epgProgram.getDisplay();
+                PosterDisplay programDisplay = epgProgram.getDisplay();
                 try {
-                    event.setTitle(posterDisplay1.getTitle());
+                    event.setTitle(programDisplay.getTitle());
                 } catch (Exception ignored) {
                 }
                 try {
-                    event.setSubTitle1(posterDisplay1.getSubtitle1());
+                    event.setSubTitle1(programDisplay.getSubtitle1());
                 } catch (Exception ignored) {
                 }
                 try {
-                    event.setSubTitle2(posterDisplay1.getSubtitle2());
+                    event.setSubTitle2(programDisplay.getSubtitle2());
                 } catch (Exception ignored) {
                 }
                 try {
@@ -1385,11 +1385,11 @@ public class EPGFragment extends BaseFragment {
                 } catch (Exception ignored) {
                 }
                 try {
-                    event.setImageUrl(posterDisplay1.getImageUrl());
+                    event.setImageUrl(programDisplay.getImageUrl());
                 } catch (Exception ignored) {
 
                 }
-                List<PosterDisplay.Marker> markers = posterDisplay1.getMarkers();
+                List<PosterDisplay.Marker> markers = programDisplay.getMarkers();
                 if (markers != null) {
                     int markerSize = markers.size();
                     for (int m = 0; m < markerSize; m++) {
