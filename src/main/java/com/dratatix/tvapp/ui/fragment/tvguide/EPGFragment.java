@@ -1163,26 +1163,26 @@ public class EPGFragment extends BaseFragment {
      * when.
      */
     static long startOfDay(long when) {
-        Calendar CALENDAR = Calendar.getInstance();
-        CALENDAR.setTime(new Date(when));
-        CALENDAR.set(Calendar.HOUR_OF_DAY, 0);
-        CALENDAR.set(Calendar.MINUTE, 0);
-        CALENDAR.set(Calendar.SECOND, 0);
-        CALENDAR.set(Calendar.MILLISECOND, 0);
-        return CALENDAR.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(when));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     private static long getEndOfDay(long when) {
-        Calendar CALENDAR = Calendar.getInstance();
-        CALENDAR.setTime(new Date(when));
-        CALENDAR.set(Calendar.HOUR_OF_DAY, 23);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(when));
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
         // Setting the minute to 60 relies on Calendar's lenient rollover, so this returns the next
         // local midnight. A value at midnight of one day gives midnight of the following day, 24
         // hours later except across a daylight-saving change.
-        CALENDAR.set(Calendar.MINUTE, 60);
-        CALENDAR.set(Calendar.SECOND, 0);
-        CALENDAR.set(Calendar.MILLISECOND, 0);
-        return CALENDAR.getTimeInMillis();
+        calendar.set(Calendar.MINUTE, 60);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     @SuppressLint({"SetTextI18n"})
