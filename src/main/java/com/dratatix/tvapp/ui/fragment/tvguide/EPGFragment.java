@@ -794,7 +794,7 @@ public class EPGFragment extends BaseFragment {
 
         // A response with fewer than 6 channels, the same count as INITIAL_OFFSET, is treated as
         // the last page and turns off further paging.
-        if (dataSize < 6) {
+        if (dataSize < INITIAL_OFFSET) {
             try {
                 epg.setIsPagingNext(false);
                 isFirstTimeLoading = false;
