@@ -299,8 +299,8 @@ class PlaybackControlRowPresenter extends RowPresenter {
             if (mCurrentTimeInMs > 0 && mTotalTimeInMs > 0) {
                 // This is the elapsed fraction scaled to the int-range max. For example, 30,000 of
                 // 120,000 ms gives about 536,870,911.
-                final double PRIME_0 = (double)mCurrentTimeInMs / (double)mTotalTimeInMs * Integer.MAX_VALUE ;
-                seekBar.setProgress((int) PRIME_0);
+                final double progress = (double)mCurrentTimeInMs / (double)mTotalTimeInMs * Integer.MAX_VALUE ;
+                seekBar.setProgress((int) progress);
                 // 获取实际现在占用的矩形
                 Rect rect = seekBar.getThumb().getBounds();
                 // 按矩形中心点放置
@@ -326,8 +326,8 @@ class PlaybackControlRowPresenter extends RowPresenter {
             mSecondaryProgressInMs = msProgress;
             // Uses the same scaling as the primary progress. For example, 60,000 buffered of
             // 120,000 ms gives about half of Integer.MAX_VALUE.
-            final double PRIME_0 = (double)mSecondaryProgressInMs / (double)mTotalTimeInMs * Integer.MAX_VALUE ;
-            seekBar.setSecondaryProgress((int) PRIME_0);
+            final double secondaryProgress = (double)mSecondaryProgressInMs / (double)mTotalTimeInMs * Integer.MAX_VALUE ;
+            seekBar.setSecondaryProgress((int) secondaryProgress);
         }
     }
 
