@@ -545,8 +545,8 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
     }
 
     @Override
-    public void onFragmentPlayPause(int streamPosition, Boolean playPause) {
-        if(streamPosition==0 || mPlaybackState == LeanbackPlaybackState.IDLE){
+    public void onFragmentPlayPause(int time, Boolean playPause) {
+        if(time==0 || mPlaybackState == LeanbackPlaybackState.IDLE){
             mPlaybackState = LeanbackPlaybackState.IDLE;
         }
         if(playPause){

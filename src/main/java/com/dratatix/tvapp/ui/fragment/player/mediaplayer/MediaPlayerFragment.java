@@ -1385,8 +1385,8 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onFragmentPlayPause(int callNumber, Boolean playPause) {
-        if (callNumber == 0 || mPlaybackState == LeanbackPlaybackState.IDLE) {
+    public void onFragmentPlayPause(int time, Boolean playPause) {
+        if (time == 0 || mPlaybackState == LeanbackPlaybackState.IDLE) {
             mPlaybackState = LeanbackPlaybackState.IDLE;
         }
         if (player != null) {
