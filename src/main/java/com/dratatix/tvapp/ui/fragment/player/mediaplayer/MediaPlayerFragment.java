@@ -753,7 +753,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                     // Both the button and dismissing the dialog leave the player: a PlayerActivity
                     // is finished, any other host gets a back press.
                     @Override
-                    public void onButtonClicked(Button buttonName) {
+                    public void onButtonClicked(Button button) {
                         if (mActivity instanceof PlayerActivity) {
                             ((PlayerActivity) mActivity).finish();
                         } else {
@@ -1500,10 +1500,10 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
             NavigationUtils.showDialog(((FragmentActivity) getValidActivity()), DialogType.DIALOG_PLAYER_INTERACTION_MESSAGE,
                     params, new DialogListener() {
                         @Override
-                        public void onButtonClicked(Button buttonName) {
+                        public void onButtonClicked(Button button) {
                             // Only the continue button re-arms the idle timer; any other button
                             // exits the player.
-                            if (buttonName.getTag().equals(getString(R.string.continue_text))) {
+                            if (button.getTag().equals(getString(R.string.continue_text))) {
                                 startPlayerInteraction();
                             } else {
                                 mFragmentHost.exitPlayer();
