@@ -872,7 +872,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
     }
 
     @Override
-    public void showPlayerController(Boolean aBoolean) {
+    public void showPlayerController(Boolean show) {
 
     }
 
@@ -1164,11 +1164,11 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
     };
 
 
-    public void setPlayerState(Boolean aBoolean) {
+    public void setPlayerState(Boolean adStarted) {
         if (mPlayerFragment instanceof MediaPlayerFragment) {
-            ((MediaPlayerFragment) mPlayerFragment).setPlayerState(aBoolean);
+            ((MediaPlayerFragment) mPlayerFragment).setPlayerState(adStarted);
         } else if (mPlayerFragment instanceof ExoPlayerFragmentNew) {
-            ((ExoPlayerFragmentNew) mPlayerFragment).setPlayerState(aBoolean);
+            ((ExoPlayerFragmentNew) mPlayerFragment).setPlayerState(adStarted);
         }
 
     }
@@ -1186,11 +1186,11 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
     }
 
     @Override
-    public void setAdStatus(String adStat) {
+    public void setAdStatus(String status) {
         if (mPlayerFragment instanceof MediaPlayerFragment) {
-            ((MediaPlayerFragment) mPlayerFragment).setAdStatus(adStat);
+            ((MediaPlayerFragment) mPlayerFragment).setAdStatus(status);
         } else if (mPlayerFragment instanceof ExoPlayerFragmentNew) {
-            ((ExoPlayerFragmentNew) mPlayerFragment).setAdStatus(adStat);
+            ((ExoPlayerFragmentNew) mPlayerFragment).setAdStatus(status);
         }
     }
 

@@ -1436,10 +1436,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
         return (isKeyHandled ? true : callSuperOnKeyUp(keyCode, event));
     }
 
-    public void setPlayerState(Boolean playerstatus) {
+    public void setPlayerState(Boolean adStarted) {
             // true marks an ad as started and pauses content; false resumes it.
-            isAdStarted = playerstatus;
-        if(playerstatus) {
+            isAdStarted = adStarted;
+        if(adStarted) {
             pauseContent();
         } else {
             resumeContent();
