@@ -1021,7 +1021,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
             previewDuration = player.getDuration() / 1000;
         }
         HashMap<String, String> map = new HashMap<>();
-        map.put("dialog_key_stream_is_live", mPlayerType == 1 ? "true" : "false");
+        map.put("dialog_key_stream_is_live", mPlayerType == PlayerUtils.PLAYER_TYPE_LIVE ? "true" : "false");
         map.put("dialog_key_stream_is_otp", "false");
         map.put("dialog_key_image_url", PlayerUtils.getChannelImage(itemObject));
         map.put("dialog_key_message", previewDuration + "");
@@ -1080,7 +1080,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                 mPlayerType = PlayerUtils.getPlayerType(item);
 
                 // Save the channel as recent, if it's a live stream
-                if (mPlayerType == 1) {
+                if (mPlayerType == PlayerUtils.PLAYER_TYPE_LIVE) {
                     PlayerUtils.saveRecentChannel(mActivity, item);
                 }
                     AnalyticsUtils.getInstance()
@@ -1547,9 +1547,9 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
             if (mDemoPlayerAnalyticsInterface != null) {
                 mDemoPlayerAnalyticsInterface.cleanup();
             }
-            // Type 2 with a stream list reports the stream index, or 0 for a single stream. Every
-            // other case reports -2.
-            if (mPlayerType == 2 && mStreamList != null) {
+            // PLAYER_TYPE_ON_DEMAND with a stream list reports the stream index, or 0 for a single
+            // stream. Every other case reports -2.
+            if (mPlayerType == PlayerUtils.PLAYER_TYPE_ON_DEMAND && mStreamList != null) {
                 mUsAnalytics.setStreamPosition(mStreamList.size() > 1 ? streamPosition : 0);
             } else mUsAnalytics.setStreamPosition(-2);
             if (sourceScreen == null) sourceScreen = "";

@@ -547,9 +547,9 @@ public class PlaybackOverlayFragment extends PlaybackOverlaySupportFragment {
     public void startProgressAutomation() {
         if (player != null) {
             if (player instanceof MediaPlayerFragment && infoItem != null) {
-                // For a MediaPlayerFragment with player type 1 and a duration below 1, no update
-                // loop is started.
-                if (PlayerUtils.getPlayerType(infoItem) == 1 && player.getDuration() < 1)
+                // For a MediaPlayerFragment with player type PLAYER_TYPE_LIVE and a duration below
+                // 1, no update loop is started.
+                if (PlayerUtils.getPlayerType(infoItem) == PlayerUtils.PLAYER_TYPE_LIVE && player.getDuration() < 1)
                     return;
             }
         }

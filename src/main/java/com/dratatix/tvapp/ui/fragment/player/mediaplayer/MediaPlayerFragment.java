@@ -743,7 +743,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
             previewDuration = player.getDuration() / 1000;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("dialog_key_stream_is_live", mPlayerType == 1 ? "true" : "false");
+        params.put("dialog_key_stream_is_live", mPlayerType == PlayerUtils.PLAYER_TYPE_LIVE ? "true" : "false");
         params.put("dialog_key_stream_is_otp", isOTPScreen ? "true" : "false");
         params.put("dialog_key_image_url", PlayerUtils.getChannelImage(itemObject));
         params.put("dialog_key_message", previewDuration + "");
@@ -838,7 +838,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                 MediaPlayerFragment.this.playerResponse = playerResponse;
                 mStreamList = null;
                 mPlayerType = PlayerUtils.getPlayerType(item);
-                if (mPlayerType == 1) {
+                if (mPlayerType == PlayerUtils.PLAYER_TYPE_LIVE) {
                     PlayerUtils.saveRecentChannel(mActivity, item);
                 }
                 AnalyticsUtils.getInstance().trackPlayerEvents(mPlayerType, itemObject, AnalyticsUtils.EVENT_PLAYER, sourceScreen);
@@ -1545,9 +1545,9 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         if (mPlayerInterface != null) {
             mPlayerInterface.cleanup();
         }
-        // Type 2 items report their index in the stream list, or 0 when there is a single stream
-        // or no list. Every other type reports -2.
-        if (mPlayerType == 2) {
+        // PLAYER_TYPE_ON_DEMAND items report their index in the stream list, or 0 when there is a
+        // single stream or no list. Every other type reports -2.
+        if (mPlayerType == PlayerUtils.PLAYER_TYPE_ON_DEMAND) {
             if (mStreamList != null) {
                 mUsAnalytics.setStreamPosition(mStreamList.size() > 1 ? streamPosition : 0);
             } else {
