@@ -78,6 +78,7 @@ import com.dratatix.tvapp.ui.interfaces.PlayerInterface;
 import com.dratatix.tvapp.util.AdPosition;
 import com.dratatix.tvapp.util.AnalyticsUtils;
 import com.dratatix.tvapp.util.ClientConfiguration;
+import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.DemoPlayerAnalyticsInterface;
 import com.dratatix.tvapp.util.NavigationUtils;
 import com.dratatix.tvapp.util.PlayerUtils;
@@ -1605,9 +1606,8 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
 
     public void startPlayerInteraction() {
         // 9000000 ms is 150 minutes without an unhandled key press before the prompt appears.
-        final long SECOND_DELAY_MILLI_SEC = 9000000;
         mPlayerInteractionHandler.removeCallbacks(mPlayerInteractionRunnable);
-        mPlayerInteractionHandler.postDelayed(mPlayerInteractionRunnable, SECOND_DELAY_MILLI_SEC);
+        mPlayerInteractionHandler.postDelayed(mPlayerInteractionRunnable, Constants.PLAYER_INTERACTION_TIMER);
     }
     public void removePlayerInteraction() {
         mPlayerInteractionHandler.removeCallbacks(mPlayerInteractionRunnable);

@@ -48,6 +48,7 @@ import com.dratatix.tvapp.ui.interfaces.PlayerInterface;
 import com.dratatix.tvapp.ui.interfaces.YuppVideoViewInterface;
 import com.dratatix.tvapp.util.AdPosition;
 import com.dratatix.tvapp.util.AnalyticsUtils;
+import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.NavigationUtils;
 import com.dratatix.tvapp.util.PlayerUtils;
 import com.dratatix.tvapp.util.USAnalytics;
@@ -1523,7 +1524,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         // 9,000,000 ms is 150 minutes (2.5 hours) without a re-arm before the "still watching"
         // dialog appears. Calling this again removes the pending run first, so the countdown
         // restarts from zero.
-        mPlayerInteractionHandler.postDelayed(mPlayerInteractionRunnable, 9000000);
+        mPlayerInteractionHandler.postDelayed(mPlayerInteractionRunnable, Constants.PLAYER_INTERACTION_TIMER);
     }
 
     public void removePlayerInteraction() {
