@@ -686,7 +686,7 @@ public class CustomDialogFragment extends DialogFragment {
         dialogAction2.setVisibility(View.VISIBLE);
 
         // Counts down and reports the cancel button when time runs out
-        countDownTimer = new CountDownTimer(21000, 1000) {
+        countDownTimer = new CountDownTimer(Constants.PLAYER_INTERACTION_POP_UP_TIMER, Constants.PLAYER_INTERACTION_POP_UP_TIMER_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String text = getString(R.string.player_interaction, millisUntilFinished / 1000);
