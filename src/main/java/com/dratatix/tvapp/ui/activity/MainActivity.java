@@ -1021,7 +1021,7 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
             }
 
             // Drop key events that repeat within 150 ms
-            if ((System.currentTimeMillis() - currentTimeInMilliSeconds) > 150) {
+            if ((System.currentTimeMillis() - currentTimeInMilliSeconds) > Constants.KEY_DELAY) {
                 currentTimeInMilliSeconds = System.currentTimeMillis();
                 // A maximised player handles key-down. Anything not a MediaPlayerFragment is cast
                 // to ExoPlayerFragmentNew.

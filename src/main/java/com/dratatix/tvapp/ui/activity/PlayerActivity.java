@@ -335,7 +335,7 @@ public class PlayerActivity extends FragmentActivity implements FragmentHost, Ad
             // Key-downs are throttled: one arriving within 150 ms of the last accepted one is
             // consumed (true) and reaches no fragment. The timestamp moves only on accepted
             // presses, so a held key gets through about once every 150 ms.
-            if (System.currentTimeMillis() - currentTimeInMilliSeconds > 150) {
+            if (System.currentTimeMillis() - currentTimeInMilliSeconds > Constants.KEY_DELAY) {
                 currentTimeInMilliSeconds = System.currentTimeMillis();
                 int keyCode = event.getKeyCode();
                 // Any fragment that is not a MediaPlayerFragment is cast to ExoPlayerFragmentNew.
