@@ -502,10 +502,10 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                         ottSDK = OttSDK.getInstance();
                     }
 
-                    User preferenceManager = ottSDK.getPreferenceManager().getLoggedUser();
+                    User loggedUser = ottSDK.getPreferenceManager().getLoggedUser();
                     // Only a logged-in user with a user id can proceed. Everyone else gets the
                     // sign-in failure dialog.
-                    if (preferenceManager != null && preferenceManager.getUserId() != null) {
+                    if (loggedUser != null && loggedUser.getUserId() != null) {
                         final CouponApplyFragment mBlankFragment = new CouponApplyFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(Constants.PACKAGE_SELECTED, mPackageList.get(selectedMenuItem));
