@@ -506,7 +506,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                     // Only a logged-in user with a user id can proceed. Everyone else gets the
                     // sign-in failure dialog.
                     if (loggedUser != null && loggedUser.getUserId() != null) {
-                        final CouponApplyFragment mBlankFragment = new CouponApplyFragment();
+                        final CouponApplyFragment couponFragment = new CouponApplyFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(Constants.PACKAGE_SELECTED, mPackageList.get(selectedMenuItem));
                         bundle.putParcelable(Constants.PACKAGE_SELECTED_ITEM, mPackageItemList.get(selectedPricing));
@@ -514,12 +514,12 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
                         // Otherwise it throws into the outer catch, and the coupon screen is not
                         // opened.
                         bundle.putParcelableArrayList(Constants.PACKAGE_ALL_PAYMENT_GET_WAY, (ArrayList<? extends Parcelable>) mPackageList.get(selectedMenuItem).getSupportedPaymentGateways());
-                        mBlankFragment.setArguments(bundle);
+                        couponFragment.setArguments(bundle);
                         try {
                             // The coupon screen is added over main_browse_fragment rather than
                             // replacing it, so this fragment's view stays in place underneath. Any
                             // failure during the transaction is swallowed.
-                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_browse_fragment, mBlankFragment, "package_couponfragment").addToBackStack("package_couponfragment").commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_browse_fragment, couponFragment, "package_couponfragment").addToBackStack("package_couponfragment").commit();
                         } catch (Exception e) {
 
                         }
