@@ -372,7 +372,7 @@ public class PackageLandingFragment extends BaseFragment implements BrowseFrameL
         mPackageDetailsRecyclerView.setFocusableInTouchMode(false);
         subMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long mLastClickTime) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicking the entry that is already selected does nothing. A new entry resets
                 // selectedPricing to 0 to match the first plan, which is pre-checked below.
                 if (selectedMenuItem != position) {
