@@ -285,14 +285,13 @@ public class ViewPagerFragment extends BaseFragment {
      */
     private void changeFontInViewGroup(ViewGroup v, String font) {
         int viewChildCount = v.getChildCount();
-        for (int where = 0; where < viewChildCount; where++) {
-            final View child = v.getChildAt(where);
+        for (int i = 0; i < viewChildCount; i++) {
+            final View child = v.getChildAt(i);
             Class type = child.getClass();
-            Class textView = TextView.class;
-            if (textView.isAssignableFrom(type)) {
+            if (TextView.class.isAssignableFrom(type)) {
                 CalligraphyUtils.applyFontToTextView(child.getContext(), (TextView) child, font);
             } else if (ViewGroup.class.isAssignableFrom(type))
-                changeFontInViewGroup((ViewGroup) v.getChildAt(where), font);
+                changeFontInViewGroup((ViewGroup) v.getChildAt(i), font);
         }
     }
 
