@@ -557,52 +557,52 @@ public class SectionDetailsFragment extends BaseFragment {
                                 // the click to the subscribe toast instead of the packages screen.
                                 if (ClientConfiguration.DEVICE_ID == Device.FIRETV && (elementSubType.equalsIgnoreCase("rental") || elementSubType.equalsIgnoreCase("subscribe") || elementSubType.equalsIgnoreCase("subscription"))) {
                                     RelativeLayout rl = new RelativeLayout(ctxt);
-                                    RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
-                                    Button textview = (Button) linearLayout.findViewById(R.id.sample_bt);
-                                    UiUtils.applyViewStyle(ctxt, textview, R.style.style_details_button);
+                                    RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
+                                    Button button = (Button) buttonLayout.findViewById(R.id.sample_bt);
+                                    UiUtils.applyViewStyle(ctxt, button, R.style.style_details_button);
                                     // The button takes focus itself. For the same reason,
                                     // isButtonAvailable makes requestFocusItems skip moving focus
                                     // to the rows.
-                                    textview.requestFocus();
-                                    textview.setText(getResources().getString(R.string.watch_now));
-                                    textview.setTag("Please subscribe to continue");
-                                    textview.setContentDescription(element.getTarget());
-                                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams1.setMargins(0, 0, 20, 0);
+                                    button.requestFocus();
+                                    button.setText(getResources().getString(R.string.watch_now));
+                                    button.setTag("Please subscribe to continue");
+                                    button.setContentDescription(element.getTarget());
+                                    RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    buttonLayoutParams.setMargins(0, 0, 20, 0);
 
-                                    textview.setClickable(element.getIsClickable());
+                                    button.setClickable(element.getIsClickable());
 
-                                    textview.setOnClickListener(buttonClickListener);
-                                    linearLayout.setLayoutParams(layoutParams1);
+                                    button.setOnClickListener(buttonClickListener);
+                                    buttonLayout.setLayoutParams(buttonLayoutParams);
 
-                                    linearlayout.addView(linearLayout, count);
+                                    linearlayout.addView(buttonLayout, count);
                                     isButtonAvailable = true;
 
                                     count++;
                                 } else {
                                     RelativeLayout rl = new RelativeLayout(ctxt);
-                                    RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
-                                    Button textview = (Button) linearLayout.findViewById(R.id.sample_bt);
-                                    UiUtils.applyViewStyle(ctxt, textview, R.style.style_details_button);
-                                    textview.requestFocus();
+                                    RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
+                                    Button button = (Button) buttonLayout.findViewById(R.id.sample_bt);
+                                    UiUtils.applyViewStyle(ctxt, button, R.style.style_details_button);
+                                    button.requestFocus();
                                     String element_data = element.getData();
                                     // An empty label falls back to the capitalized subtype. A null
                                     // label is not equal to "", so it is passed through as is.
-                                    textview.setText(!"".equals(element_data) ? element_data : capitalize(elementSubType));
+                                    button.setText(!"".equals(element_data) ? element_data : capitalize(elementSubType));
                                     // The tag holds the subtype and selects the branch in
                                     // buttonClickListener. The content description carries the
                                     // target passed on to navigation.
-                                    textview.setTag(elementSubType);
-                                    textview.setContentDescription(element.getTarget());
-                                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams1.setMargins(0, 0, 20, 0);
+                                    button.setTag(elementSubType);
+                                    button.setContentDescription(element.getTarget());
+                                    RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    buttonLayoutParams.setMargins(0, 0, 20, 0);
 
-                                    textview.setClickable(element.getIsClickable());
+                                    button.setClickable(element.getIsClickable());
 
-                                    textview.setOnClickListener(buttonClickListener);
-                                    linearLayout.setLayoutParams(layoutParams1);
+                                    button.setOnClickListener(buttonClickListener);
+                                    buttonLayout.setLayoutParams(buttonLayoutParams);
 
-                                    linearlayout.addView(linearLayout, count);
+                                    linearlayout.addView(buttonLayout, count);
                                     isButtonAvailable = true;
 
                                     count++;
