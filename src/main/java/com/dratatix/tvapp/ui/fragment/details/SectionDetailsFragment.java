@@ -186,7 +186,7 @@ public class SectionDetailsFragment extends BaseFragment {
 
     private final OnItemViewSelectedListener mOnItemViewSelectedListener = new OnItemViewSelectedListener() {
         @Override
-        public void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder viewHolder1, Row row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             // Casting to MainActivity assumes the host is either PlayerActivity or MainActivity.
             // Any other host throws here.
             if (mActivity != null && !(mActivity instanceof PlayerActivity) && ((MainActivity) mActivity).isThisTopFragment(SectionDetailsFragment.this))
