@@ -469,9 +469,9 @@ class CustomKeyboardView extends RecyclerView {
             }
 
             if (keyboardType == 3) {
-                int keyCode_1 = key.codes[0];
+                int keyCode = key.codes[0];
                 // Keys with these three codes get the key_label_size text size.
-                if (keyCode_1 == 54320 || keyCode_1 == 54319 || keyCode_1 == 54321)
+                if (keyCode == 54320 || keyCode == 54319 || keyCode == 54321)
                     keyViewHolder.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.key_label_size));
                 else keyViewHolder.keyLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyViewHolder.defaultLabelSize);
             } else if (keyboardType == 4) {
