@@ -118,14 +118,13 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         try {
-            final RecyclerView recyclerView1 = recyclerView;
-            Glide.clear(recyclerView1);
+            Glide.clear(recyclerView);
             // Glide's clearDiskCache() must not run on the main thread, so each disk cache clear
             // is started on its own new thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get(recyclerView1.getContext()).clearDiskCache();
+                    Glide.get(recyclerView.getContext()).clearDiskCache();
                 }
             }).start();
         } catch (Exception e) {
