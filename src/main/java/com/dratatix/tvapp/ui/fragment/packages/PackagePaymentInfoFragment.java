@@ -150,8 +150,8 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup ViewGroup, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.us_fragment_package_payment_info, ViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.us_fragment_package_payment_info, container, false);
         return view;
     }
 
