@@ -116,18 +116,19 @@ public class VerticalGridViewFragment extends Fragment implements OnButtonClickL
     @Override
     public void onButtonClicked(Button button, int position) {
         // The button tag selects the target screen
-        if((Integer)button.getTag() == 112){
-            // Tag 112 opens change password, 113 update mobile, 121 mobile verify and 114 card
-            // details. Each shows the parent's progress bar first, when there is a parent.
+        if((Integer)button.getTag() == VerticalGridAdapter.ACTION_CHANGE_PASSWORD){
+            // ACTION_CHANGE_PASSWORD opens change password, ACTION_CHANGE_MOBILE update mobile,
+            // ACTION_VERIFY_MOBILE mobile verify and ACTION_EDIT_CARD_DETAILS card details. Each
+            // shows the parent's progress bar first, when there is a parent.
             if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToChangePassword(getActivity());
-        } else if((Integer)button.getTag() == 113){
+        } else if((Integer)button.getTag() == VerticalGridAdapter.ACTION_CHANGE_MOBILE){
             if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateMobile(getActivity(), ScreenType.UPDATE_MOBILE);
-        } else if((Integer)button.getTag() == 121) {
+        } else if((Integer)button.getTag() == VerticalGridAdapter.ACTION_VERIFY_MOBILE) {
             if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateMobile(getActivity(), ScreenType.MOBILE_VERIFY);
-        } else if((Integer)button.getTag() == 114){
+        } else if((Integer)button.getTag() == VerticalGridAdapter.ACTION_EDIT_CARD_DETAILS){
             if (parentFragment != null) parentFragment.showProgressBar();
             NavigationUtils.navigateToUpdateCardDetails(getActivity());
         }
