@@ -77,13 +77,11 @@ public class DateHelper {
      * minutes = 5,400,000.
      */
     public long getDayTimeInMillis() {
-        long toReturn;
         DateTime now = new DateTime(getCurrentLocalTime());
         DateTime tomorrow = now.plusDays(1);
         DateTime endOfDay = tomorrow.withTimeAtStartOfDay();
         Duration duration = new Duration(now, endOfDay);
-        toReturn = duration.getMillis();
-        return toReturn;
+        return duration.getMillis();
     }
 
     /**
@@ -98,7 +96,6 @@ public class DateHelper {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long diff = currentTime - calendar.getTimeInMillis();
-        return diff;
+        return currentTime - calendar.getTimeInMillis();
     }
 }
