@@ -229,8 +229,7 @@ public class AdPlugin {
 
     VASTModel parseVASTModel(String vastXMLString) throws IOException {
         Document vastVideoXMLDoc = XmlTools.stringToDocument(vastXMLString);
-        VASTModel vastModel = new VASTModel(vastVideoXMLDoc);
-        return vastModel;
+        return new VASTModel(vastVideoXMLDoc);
     }
 
 
