@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OTT backend that the SDK (com.evberen.ottsdk) talks to. The real service cannot
  * be had here, so this small HTTP server (the JDK's com.sun.net.httpserver, bound to 127.0.0.1)
- * answers the endpoints the app's jobs reach: tenant init, location, session, configuration,
+ * answers the endpoints the app calls: tenant init, location, session, configuration,
  * countries, static content, users, OTP, password reset and preferences, catalogue pages and sections, search, TV guide, stream,
  * packages, coupons, orders and active packages. Its data comes from ottbackend.json beside this
  * class; everything that changes (sessions, users, carts, orders, subscriptions) is kept in memory.
