@@ -80,8 +80,8 @@ public class AdPlugin {
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
         ad_layout = (RelativeLayout) inflater.inflate(R.layout.ad_layout, null, false);
-        ad_videoView = (VideoView) ad_layout.findViewById(R.id.ad_player);
-        ad_skip_button = (Button) ad_layout.findViewById(R.id.ad_skipButton);
+        ad_videoView = ad_layout.findViewById(R.id.ad_player);
+        ad_skip_button = ad_layout.findViewById(R.id.ad_skipButton);
 
         ad_skip_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class AdPlugin {
         if (ad_layout.getParent() == null) {
             ad_root_layout.addView(ad_layout);
         }
-        ad_videoView = (VideoView) ad_layout.findViewById(R.id.ad_player);
+        ad_videoView = ad_layout.findViewById(R.id.ad_player);
         new getAdAsyncTask().execute();
     }
 

@@ -108,7 +108,7 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
     private void initActivity() {
         Resources resources = getResources();
         mFragmentManager = getSupportFragmentManager();
-        settingsTab = (TabLayout) findViewById(R.id.setting_tabs);
+        settingsTab = findViewById(R.id.setting_tabs);
         // settings_menu and nav_settings_menu are read in parallel, so both must have the same
         // order and at least the same length. A shorter nav array throws
         // ArrayIndexOutOfBoundsException.
@@ -119,7 +119,7 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
         }
         // Fonts are applied after all tabs are added, because the tab text views exist only then.
         changeFontInViewGroup(settingsTab, getString(R.string.lato_regular));
-        settingsChildFragmentContainer = (BrowseFrameLayout) findViewById(R.id.settings_child_fragment_container);
+        settingsChildFragmentContainer = findViewById(R.id.settings_child_fragment_container);
         // Inflated without a parent so loadFragment can add this single view to the container and
         // remove it again as often as needed.
         preLogInLayout = LayoutInflater.from(this).inflate(R.layout.layout_my_account_pre_login, null);
@@ -155,7 +155,7 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
             preLogInLayout.findViewById(R.id.dontHaveAccountTitle).setVisibility(View.INVISIBLE);
             preLogInLayout.findViewById(R.id.doHaveAccountTitle).setVisibility(View.INVISIBLE);
         }
-        BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) findViewById(R.id.settings_child_fragment_container);
+        BrowseFrameLayout browseFrameLayout = findViewById(R.id.settings_child_fragment_container);
         browseFrameLayout.setOnFocusSearchListener(this);
     }
 

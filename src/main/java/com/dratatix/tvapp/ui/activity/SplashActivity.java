@@ -76,9 +76,9 @@ public class SplashActivity extends FragmentActivity {
         setContentView(R.layout.activity_splash);
         mContext = this;
         mPreferenceUtils = PreferenceUtils.instance(mContext);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mTvInternet = (AppCompatTextView) findViewById(R.id.error_text_view);
-        mVideoView = (VideoView) findViewById(R.id.videoView_splash);
+        mProgressBar = findViewById(R.id.progressBar);
+        mTvInternet = findViewById(R.id.error_text_view);
+        mVideoView = findViewById(R.id.videoView_splash);
         mPreferenceUtils.setBooleanPreference("pref_key_reload_data", false);
         // With this set to true, activityNavigation bypasses the intro page unless the flag is
         // reset first.

@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
             finish();
             return;
         }
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(new CustomWebViewClient(this));
         mWebView.setWebChromeClient(new WebChromeClient() {
 

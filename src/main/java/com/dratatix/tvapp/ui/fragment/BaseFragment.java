@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
         progressBarLayout = view.findViewById(R.id.progressBarLayout);
         mProgressBar = view.findViewById(R.id.progressBar);
         progressInLineStatus = view.findViewById(R.id.progressInLineStatus);
-        errorLayout = (RelativeLayout) view.findViewById(R.id.errorLayout);
+        errorLayout = view.findViewById(R.id.errorLayout);
         errorTitle = view.findViewById(R.id.errortitle);
         errorSubT = view.findViewById(R.id.errorsubtitle);
         action_try_again = view.findViewById(R.id.action_try_again);

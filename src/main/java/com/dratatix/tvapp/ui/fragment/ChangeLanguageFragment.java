@@ -70,7 +70,7 @@ public class ChangeLanguageFragment extends Fragment {
         View view = inflater.inflate(R.layout.app_lang_layout, null);
         final RecyclerView mAppRV = view.findViewById(R.id.app_lang_rv);
         continueButton = view.findViewById(R.id.app_lang_button);
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
 
         // Any exception is ignored, including when no ParentLeftMenuFragment sits in the settings
         // container.

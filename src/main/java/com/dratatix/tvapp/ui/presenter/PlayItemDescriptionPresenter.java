@@ -96,12 +96,12 @@ public class PlayItemDescriptionPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mPlayItemTitle = (TextView) view.findViewById(R.id.play_item_title);
-            mPlayItemDescription = (TextView) view.findViewById(R.id.play_item_description);
+            mPlayItemTitle = view.findViewById(R.id.play_item_title);
+            mPlayItemDescription = view.findViewById(R.id.play_item_description);
 
-            startFromButton = (LinearLayout) view.findViewById(R.id.play_item_start_button);
-            goLiveButton = (LinearLayout) view.findViewById(R.id.play_item_go_live_button);
-            startFromButtonText = (TextView) view.findViewById(R.id.button_text);
+            startFromButton = view.findViewById(R.id.play_item_start_button);
+            goLiveButton = view.findViewById(R.id.play_item_go_live_button);
+            startFromButtonText = view.findViewById(R.id.button_text);
 
             // The listener is read when the holder is built, so setOnButtonClickListener must be
             // called before holders are created; later calls do not reach existing buttons.

@@ -70,17 +70,17 @@ public class ContinueWatchingCardView extends BaseCardView {
         TypedArray card_continue_watching = getContext().obtainStyledAttributes(attrs,
                 R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
 
-        mProgramImage = (ImageView) findViewById(R.id.program_image);
+        mProgramImage = findViewById(R.id.program_image);
         // An image set in the layout stays visible. Otherwise the slot is hidden until
         // setProgramImage supplies a drawable.
         if (mProgramImage.getDrawable() == null) {
             mProgramImage.setVisibility(View.INVISIBLE);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
-        mInfoArea = (ViewGroup) findViewById(R.id.info_field);
-        mProgramTitle = (TextView) findViewById(R.id.program_title);
-        mProgramContent = (TextView) findViewById(R.id.program_content);
+        mInfoArea = findViewById(R.id.info_field);
+        mProgramTitle = findViewById(R.id.program_title);
+        mProgramContent = findViewById(R.id.program_content);
 
 
         Drawable infoAreaBackground =

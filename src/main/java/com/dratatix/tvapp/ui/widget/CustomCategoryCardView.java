@@ -51,8 +51,8 @@ public class CustomCategoryCardView  extends BaseCardView {
         TypedArray card_custom_category = getContext().obtainStyledAttributes(attrs,
                 android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
 
-        custom_category_container = (RelativeLayout) findViewById(R.id.custom_category_container);
-        category_title = (TextView) findViewById(R.id.category_title);
+        custom_category_container = findViewById(R.id.custom_category_container);
+        category_title = findViewById(R.id.category_title);
 
         card_custom_category.recycle();
     }

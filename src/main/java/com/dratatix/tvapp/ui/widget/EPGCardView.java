@@ -66,20 +66,20 @@ public class EPGCardView  extends BaseCardView {
         TypedArray card_epg = getContext().obtainStyledAttributes(attrs,
                 R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
 
-        focusOverlay = (FrameLayout) findViewById(R.id.focus_overlay);
-        mPosterField = (FrameLayout) findViewById(R.id.poster_field);
-        mEPGProgramImage = (ImageView) findViewById(R.id.epg_program_image);
+        focusOverlay = findViewById(R.id.focus_overlay);
+        mPosterField = findViewById(R.id.poster_field);
+        mEPGProgramImage = findViewById(R.id.epg_program_image);
         // An image set in the layout stays visible. Otherwise the slot is hidden until
         // setEPGProgramImage supplies a drawable.
         if (mEPGProgramImage.getDrawable() == null) {
             mEPGProgramImage.setVisibility(View.INVISIBLE);
         }
-        mTagPremium = (TextView) findViewById(R.id.tag_premium);
+        mTagPremium = findViewById(R.id.tag_premium);
 
-        mInfoArea = (ViewGroup) findViewById(R.id.info_field);
-        mEPGProgramTitle = (TextView) findViewById(R.id.epg_program_title);
-        mEPGProgramSubTitle = (TextView) findViewById(R.id.epg_program_sub_title);
-        mBadgeImage = (ImageView) findViewById(R.id.epg_channel_icon);
+        mInfoArea = findViewById(R.id.info_field);
+        mEPGProgramTitle = findViewById(R.id.epg_program_title);
+        mEPGProgramSubTitle = findViewById(R.id.epg_program_sub_title);
+        mBadgeImage = findViewById(R.id.epg_channel_icon);
 
         Drawable infoAreaBackground =
                 card_epg.getDrawable(0);

@@ -56,10 +56,10 @@ public class GenreCardView extends BaseCardView {
         TypedArray card_genre = getContext().obtainStyledAttributes(attrs,
                 android.support.v17.leanback.R.styleable.lbImageCardView, defStyleAttr, defStyleRes);
 
-        genre_container = (RelativeLayout) findViewById(R.id.genre_container);
+        genre_container = findViewById(R.id.genre_container);
 
-        genre_image = (ImageView) findViewById(R.id.genre_image);
-        genre_title = (TextView) findViewById(R.id.genre_title);
+        genre_image = findViewById(R.id.genre_image);
+        genre_title = findViewById(R.id.genre_title);
 
         card_genre.recycle();
     }

@@ -34,9 +34,9 @@ public class IconCardView  extends BaseCardView {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rootView = inflater.inflate(R.layout.card_icon_circle, this);
 
-        avatar_icon = (ImageView) rootView.findViewById(R.id.avatar_icon);
-        cast_title = (TextView) rootView.findViewById(R.id.cast_title);
-        cast_description = (TextView) rootView.findViewById(R.id.cast_description);
+        avatar_icon = rootView.findViewById(R.id.avatar_icon);
+        cast_title = rootView.findViewById(R.id.cast_title);
+        cast_description = rootView.findViewById(R.id.cast_description);
 
         // The avatar stays hidden until setAvatarImage gets a positive resource id.
         avatar_icon.setVisibility(View.INVISIBLE);

@@ -71,16 +71,16 @@ public class LiveCardView extends BaseCardView {
         TypedArray card_a = getContext().obtainStyledAttributes(attrs, R.styleable.lbImageCardView,
                 defStyle, defStyleRes);
 
-        mChannelstrip = (RelativeLayout) findViewById(R.id.channel_strip);
-        mChannelImage = (ImageView) findViewById(R.id.live_program_image);
-        mChannelIconImage = (ImageView) findViewById(R.id.channel_icon);
+        mChannelstrip = findViewById(R.id.channel_strip);
+        mChannelImage = findViewById(R.id.live_program_image);
+        mChannelIconImage = findViewById(R.id.channel_icon);
 
-        mTagPremium = (TextView) findViewById(R.id.tag_premium);
-        mTagLive = (TextView) findViewById(R.id.tag_live);
-        poster_field = (RelativeLayout) findViewById(R.id.poster_field);
+        mTagPremium = findViewById(R.id.tag_premium);
+        mTagLive = findViewById(R.id.tag_live);
+        poster_field = findViewById(R.id.poster_field);
 
-        mInfoArea = (ViewGroup) findViewById(R.id.info_field);
-        mChannelTitle = (TextView) findViewById(R.id.channel_title);
+        mInfoArea = findViewById(R.id.info_field);
+        mChannelTitle = findViewById(R.id.channel_title);
         // Index 0 of the lbImageCardView styleable. When the style supplies nothing, the layout's
         // own info area background stays.
         Drawable drawable = card_a.getDrawable(0);

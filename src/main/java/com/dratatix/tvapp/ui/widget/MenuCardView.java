@@ -48,10 +48,10 @@ public class MenuCardView extends BaseCardView {
                 defStyle, defStyleRes);
         // Loaded once. updateSelection switches this same drawable on and off.
         selctorDrawable = getContext().getResources().getDrawable(R.drawable.us_item_app_focused_state);
-        root_view = (FrameLayout) findViewById(R.id.root_view);
-        mBgMenuImage = (ImageView) findViewById(R.id.bg_menu_image);
-        menuIcon = (ImageView) findViewById(R.id.ic_menu);
-        menuTitle = (TextView) findViewById(R.id.menu_title);
+        root_view = findViewById(R.id.root_view);
+        mBgMenuImage = findViewById(R.id.bg_menu_image);
+        menuIcon = findViewById(R.id.ic_menu);
+        menuTitle = findViewById(R.id.menu_title);
         card_a.recycle();
     }
 

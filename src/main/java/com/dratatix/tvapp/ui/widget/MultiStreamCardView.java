@@ -49,14 +49,14 @@ public class MultiStreamCardView extends BaseCardView {
         TypedArray card_a = getContext().obtainStyledAttributes(attrs, R.styleable.lbImageCardView,
                 defStyle, defStyleRes);
 
-        mMultistreamImage = (ImageView) findViewById(R.id.multi_stream_program_image);
+        mMultistreamImage = findViewById(R.id.multi_stream_program_image);
         // With no drawable in the layout, the image starts INVISIBLE. This is the same state
         // setmMultistreamImage(null) leaves, and its space is still reserved.
         if (mMultistreamImage.getDrawable() == null)
             mMultistreamImage.setVisibility(View.INVISIBLE);
-        mWatchingNow = (TextView) findViewById(R.id.watching_now);
-        mInfoArea = (ViewGroup) findViewById(R.id.info_field);
-        mProgramTitle = (TextView) findViewById(R.id.multi_stream_program_title);
+        mWatchingNow = findViewById(R.id.watching_now);
+        mInfoArea = findViewById(R.id.info_field);
+        mProgramTitle = findViewById(R.id.multi_stream_program_title);
         // Index 0 of the lbImageCardView styleable. When the style supplies nothing, the layout's
         // own background stays.
         Drawable drawable = card_a.getDrawable(0);

@@ -49,12 +49,12 @@ public class PackageChannelCardView extends BaseCardView {
 
         TypedArray card_a = ctx.obtainStyledAttributes(attrs, R.styleable.lbImageCardView,
                 defStyle, defStyleRes);
-        mRecurringTitle = (TextView) findViewById(R.id.recurring_amount_title);
-        mAmountTitle = (TextView) findViewById(R.id.package_amount_title);
+        mRecurringTitle = findViewById(R.id.recurring_amount_title);
+        mAmountTitle = findViewById(R.id.package_amount_title);
 
-        mPosterField = (FrameLayout) findViewById(R.id.poster_field);
-        mRadioButton = (ImageView) findViewById(R.id.package_selected_radio);
-        mDiscountAmountTitle = (TextView) findViewById(R.id.discount_amount_title);
+        mPosterField = findViewById(R.id.poster_field);
+        mRadioButton = findViewById(R.id.package_selected_radio);
+        mDiscountAmountTitle = findViewById(R.id.discount_amount_title);
         // The OR keeps the existing paint flags. The flag is set once here, so any text later
         // given to setDiscountAmountTitle is drawn struck through.
         mDiscountAmountTitle.setPaintFlags(mDiscountAmountTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -312,12 +312,12 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setVisibility(View.GONE);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
         dialogAction.setTag(getString(R.string.action_okay));
-        Button dialogAction2 = (Button) dialog.findViewById(R.id.action_cancel);
+        Button dialogAction2 = dialog.findViewById(R.id.action_cancel);
         dialogAction2.setTag(getString(R.string.action_cancel));
         // The cancel button is hidden by default in this layout and is made visible for this
         // dialog.
@@ -367,12 +367,12 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setBackgroundResource(R.drawable.us_ic_success);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        final Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        final Button dialogAction = dialog.findViewById(R.id.action_okay);
         dialogAction.setTag(getString(R.string.action_okay));
-        final Button actionCancel = (Button) dialog.findViewById(R.id.action_cancel);
+        final Button actionCancel = dialog.findViewById(R.id.action_cancel);
         actionCancel.setTag(getString(R.string.action_cancel));
 
         if (inputHashMap != null) {
@@ -415,11 +415,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setBackgroundResource(R.drawable.us_ic_red_cancel);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
 
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_message")) {
                 dialogMessage.setText((CharSequence) inputHashMap.get("dialog_key_message"));
@@ -450,12 +450,12 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setBackgroundResource(R.drawable.us_ic_red_cancel);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
 
-        final Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
-        Button actionCancel = (Button) dialog.findViewById(R.id.action_cancel);
+        final Button dialogAction = dialog.findViewById(R.id.action_okay);
+        Button actionCancel = dialog.findViewById(R.id.action_cancel);
 
         String errorCode = "";
         if (inputHashMap != null) {
@@ -519,11 +519,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setVisibility(View.GONE);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
-        Button dialogAction2 = (Button) dialog.findViewById(R.id.action_cancel);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
+        Button dialogAction2 = dialog.findViewById(R.id.action_cancel);
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_message")) {
                 dialogMessage.setText((CharSequence) inputHashMap.get("dialog_key_message"));
@@ -596,12 +596,12 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setVisibility(View.GONE);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
         dialogMessage.setMovementMethod(new ScrollingMovementMethod());
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
-        Button dialogAction2 = (Button) dialog.findViewById(R.id.action_cancel);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
+        Button dialogAction2 = dialog.findViewById(R.id.action_cancel);
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_message")) {
                 dialogMessage.setText((CharSequence) inputHashMap.get("dialog_key_message"));
@@ -673,11 +673,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setVisibility(View.GONE);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
-        Button dialogAction2 = (Button) dialog.findViewById(R.id.action_cancel);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
+        Button dialogAction2 = dialog.findViewById(R.id.action_cancel);
         dialogAction.setText(getString(R.string.continue_text));
         dialogAction.setTag(getString(R.string.continue_text));
         dialogAction2.setTag(getString(R.string.action_cancel));
@@ -739,8 +739,8 @@ public class CustomDialogFragment extends DialogFragment {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView heading = (TextView) dialog.findViewById(R.id.heading);
-        TextView sub_heading = (TextView) dialog.findViewById(R.id.sub_heading);
+        TextView heading = dialog.findViewById(R.id.heading);
+        TextView sub_heading = dialog.findViewById(R.id.sub_heading);
 
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_is_background_transparent") &&
@@ -782,7 +782,7 @@ public class CustomDialogFragment extends DialogFragment {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView heading = (TextView) dialog.findViewById(R.id.heading);
+        TextView heading = dialog.findViewById(R.id.heading);
 
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_is_background_transparent") &&
@@ -818,11 +818,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.are_you_wish_to_cancel_subs_textView);
-        final Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
+        TextView dialogMessage = dialog.findViewById(R.id.are_you_wish_to_cancel_subs_textView);
+        final Button dialogAction = dialog.findViewById(R.id.action_okay);
         dialogAction.setTag(getString(R.string.action_yes));
-        final Button actionCancelSubs = (Button) dialog.findViewById(R.id.action_cancel);
+        final Button actionCancelSubs = dialog.findViewById(R.id.action_cancel);
         actionCancelSubs.setTag(getString(R.string.action_no));
         // Focus starts on the No button, so a confirm press on a remote does not cancel straight
         // away.
@@ -863,11 +863,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
-        ImageView background_image = (ImageView) dialog.findViewById(R.id.background_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
+        ImageView background_image = dialog.findViewById(R.id.background_image);
         background_image.setImageResource(R.drawable.ic_cancel_subscription_succes_icon);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.are_you_wish_to_cancel_subs_textView);
-        final Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        TextView dialogMessage = dialog.findViewById(R.id.are_you_wish_to_cancel_subs_textView);
+        final Button dialogAction = dialog.findViewById(R.id.action_okay);
         dialogAction.setTag(getString(R.string.action_okay));
         if (inputHashMap != null && inputHashMap.containsKey("dialog_key_do_you_want_cancel_success_heading_heading")) {
             // The given name is appended straight after the resource string, with no separator
@@ -897,10 +897,10 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
         dialogImage.setVisibility(View.GONE);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
 
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_message")) {
@@ -1012,7 +1012,7 @@ public class CustomDialogFragment extends DialogFragment {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        TextView stream_heading = (TextView) dialog.findViewById(R.id.stream_heading);
+        TextView stream_heading = dialog.findViewById(R.id.stream_heading);
 
         if (inputHashMap != null) {
             if (inputHashMap.containsKey("dialog_key_image_url")) {
@@ -1026,7 +1026,7 @@ public class CustomDialogFragment extends DialogFragment {
                         getDuration((String) inputHashMap.get("dialog_key_message"))));
             }
 
-            TextView stream_sub_heading = (TextView) dialog.findViewById(R.id.stream_sub_heading);
+            TextView stream_sub_heading = dialog.findViewById(R.id.stream_sub_heading);
             boolean is_logged_in = OttSDK.getInstance().getPreferenceManager().getLoggedUser() != null;
             // The sub heading is set only when both the live and the OTP flags are present. The
             // text depends on whether a user is logged in and whether the stream is live.
@@ -1148,8 +1148,8 @@ public class CustomDialogFragment extends DialogFragment {
             }
         });
 
-        TextView toll_free_no = (TextView) dialog.findViewById(R.id.toll_free_no);
-        TextView terms_text = (TextView) dialog.findViewById(R.id.terms_text);
+        TextView toll_free_no = dialog.findViewById(R.id.toll_free_no);
+        TextView terms_text = dialog.findViewById(R.id.terms_text);
         // Styles both links once in their unfocused look before any focus change, so they match
         // from the first frame.
         highlightedTextFocused(toll_free_no, false);
@@ -1268,11 +1268,11 @@ public class CustomDialogFragment extends DialogFragment {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppCompatImageView dialogImage = (AppCompatImageView) dialog.findViewById(R.id.dialog_image);
-        TextView dialogMessage = (TextView) dialog.findViewById(R.id.dialog_message);
-        Button dialogAction = (Button) dialog.findViewById(R.id.action_okay);
+        AppCompatImageView dialogImage = dialog.findViewById(R.id.dialog_image);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        Button dialogAction = dialog.findViewById(R.id.action_okay);
         dialogAction.setTag(getString(R.string.action_okay));
-        Button dialogAction2 = (Button) dialog.findViewById(R.id.action_cancel);
+        Button dialogAction2 = dialog.findViewById(R.id.action_cancel);
         dialogAction2.setTag(getString(R.string.action_cancel));
         // This dialog offers a single action, so the second button is kept hidden.
         dialogAction2.setVisibility(View.GONE);

@@ -431,12 +431,12 @@ public class SectionDetailsFragment extends BaseFragment {
     }
 
     private void setupDetailsOverviewRow() {
-        backgroundImage = (ImageView) fragmentView.findViewById(R.id.bg_details_description);
-        descriptionImage = (ImageView) fragmentView.findViewById(R.id.iv_details_description);
-        TextView mTitle = (TextView) fragmentView.findViewById(R.id.details_title);
-        mBody = (TextView) fragmentView.findViewById(R.id.movie_description);
-        LinearLayout detailInfoRl = (LinearLayout) fragmentView.findViewById(R.id.detail_info_rl);
-        LinearLayout detailInfoR2 = (LinearLayout) fragmentView.findViewById(R.id.detail_info_r2);
+        backgroundImage = fragmentView.findViewById(R.id.bg_details_description);
+        descriptionImage = fragmentView.findViewById(R.id.iv_details_description);
+        TextView mTitle = fragmentView.findViewById(R.id.details_title);
+        mBody = fragmentView.findViewById(R.id.movie_description);
+        LinearLayout detailInfoRl = fragmentView.findViewById(R.id.detail_info_rl);
+        LinearLayout detailInfoR2 = fragmentView.findViewById(R.id.detail_info_r2);
 
         mBodyMaxLines = getResources().getInteger(R.integer.details_description_body_max_lines);
         // Outside movie details the side image is hidden and the content background fills the
@@ -558,7 +558,7 @@ public class SectionDetailsFragment extends BaseFragment {
                                 if (ClientConfiguration.DEVICE_ID == Device.FIRETV && (elementSubType.equalsIgnoreCase("rental") || elementSubType.equalsIgnoreCase("subscribe") || elementSubType.equalsIgnoreCase("subscription"))) {
                                     RelativeLayout rl = new RelativeLayout(ctxt);
                                     RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
-                                    Button button = (Button) buttonLayout.findViewById(R.id.sample_bt);
+                                    Button button = buttonLayout.findViewById(R.id.sample_bt);
                                     UiUtils.applyViewStyle(ctxt, button, R.style.style_details_button);
                                     // The button takes focus itself. For the same reason,
                                     // isButtonAvailable makes requestFocusItems skip moving focus
@@ -582,7 +582,7 @@ public class SectionDetailsFragment extends BaseFragment {
                                 } else {
                                     RelativeLayout rl = new RelativeLayout(ctxt);
                                     RelativeLayout buttonLayout = (RelativeLayout) LayoutInflater.from(ctxt).inflate(R.layout.sample_button, rl);
-                                    Button button = (Button) buttonLayout.findViewById(R.id.sample_bt);
+                                    Button button = buttonLayout.findViewById(R.id.sample_bt);
                                     UiUtils.applyViewStyle(ctxt, button, R.style.style_details_button);
                                     button.requestFocus();
                                     String element_data = element.getData();

@@ -98,7 +98,7 @@ public class CouponApplyFragment extends BaseFragment {
         package_redeem_relative_layout = fragmentView.findViewById(R.id.package_redeem_relative_layout);
         package_redeem_coupon_name = fragmentView.findViewById(R.id.package_redeem_coupon_name);
         action_remove_coupon_code = fragmentView.findViewById(R.id.action_remove_coupon_code);
-        this.package_redeem_after_applied_pack_amount = (AppCompatTextView) fragmentView.findViewById(R.id.package_redeem_after_applied_pack_amount);
+        this.package_redeem_after_applied_pack_amount = fragmentView.findViewById(R.id.package_redeem_after_applied_pack_amount);
 
         instance = OttSDK.getInstance();
 

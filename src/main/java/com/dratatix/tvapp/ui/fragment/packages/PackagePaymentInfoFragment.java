@@ -170,45 +170,45 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
         initBasicViews(view);
         setOnKeyClickListener(this);
         Resources resources = getResources();
-        scroll_view_all = (ScrollView) view.findViewById(R.id.scroll_view_all);
-        nameOnCardIndicator = (AppCompatImageView) view.findViewById(R.id.nameOnCardIndicator);
-        cardNumberIndicator = (AppCompatImageView) view.findViewById(R.id.cardNumberIndicator);
-        expirationDateIndicator = (AppCompatImageView) view.findViewById(R.id.expirationDateIndicator);
-        cvvIndicator = (AppCompatImageView) view.findViewById(R.id.cvvIndicator);
-        zipCodeIndicator = (AppCompatImageView) view.findViewById(R.id.zipCodeIndicator);
-        addressIndicator = (AppCompatImageView) view.findViewById(R.id.addressIndicator);
+        scroll_view_all = view.findViewById(R.id.scroll_view_all);
+        nameOnCardIndicator = view.findViewById(R.id.nameOnCardIndicator);
+        cardNumberIndicator = view.findViewById(R.id.cardNumberIndicator);
+        expirationDateIndicator = view.findViewById(R.id.expirationDateIndicator);
+        cvvIndicator = view.findViewById(R.id.cvvIndicator);
+        zipCodeIndicator = view.findViewById(R.id.zipCodeIndicator);
+        addressIndicator = view.findViewById(R.id.addressIndicator);
 
-        nameOnCardFieldLabel = (TextView) view.findViewById(R.id.nameOnCardFieldLabel);
-        cardNumberFieldLabel = (TextView) view.findViewById(R.id.cardNumberFieldLabel);
-        expirationMonthFieldLabel = (TextView) view.findViewById(R.id.expirationMonthFieldLabel);
-        cvvFieldLabel = (TextView) view.findViewById(R.id.cvvFieldLabel);
-        zipCodeFieldLabel = (TextView) view.findViewById(R.id.zipCodeFieldLabel);
-        addressFieldLabel = (TextView) view.findViewById(R.id.addressFieldLabel);
-        inputFieldHint = (TextView) view.findViewById(R.id.inputFieldHint);
+        nameOnCardFieldLabel = view.findViewById(R.id.nameOnCardFieldLabel);
+        cardNumberFieldLabel = view.findViewById(R.id.cardNumberFieldLabel);
+        expirationMonthFieldLabel = view.findViewById(R.id.expirationMonthFieldLabel);
+        cvvFieldLabel = view.findViewById(R.id.cvvFieldLabel);
+        zipCodeFieldLabel = view.findViewById(R.id.zipCodeFieldLabel);
+        addressFieldLabel = view.findViewById(R.id.addressFieldLabel);
+        inputFieldHint = view.findViewById(R.id.inputFieldHint);
 
-        nameOnCardField = (TextView) view.findViewById(R.id.nameOnCardField);
-        cardNumberField = (TextView) view.findViewById(R.id.cardNumberField);
-        expirationMonthField = (TextView) view.findViewById(R.id.expirationMonthField);
-        expirationYearField = (TextView) view.findViewById(R.id.expirationYearField);
-        cvvField = (TextView) view.findViewById(R.id.cvvField);
-        zipCodeField = (TextView) view.findViewById(R.id.zipCodeField);
-        addressField = (TextView) view.findViewById(R.id.addressField);
+        nameOnCardField = view.findViewById(R.id.nameOnCardField);
+        cardNumberField = view.findViewById(R.id.cardNumberField);
+        expirationMonthField = view.findViewById(R.id.expirationMonthField);
+        expirationYearField = view.findViewById(R.id.expirationYearField);
+        cvvField = view.findViewById(R.id.cvvField);
+        zipCodeField = view.findViewById(R.id.zipCodeField);
+        addressField = view.findViewById(R.id.addressField);
 
-        nameOnCardErrorField = (TextView) view.findViewById(R.id.nameOnCardErrorField);
-        cardNumberErrorField = (TextView) view.findViewById(R.id.cardNumberErrorField);
-        cardExpirationDateErrorField = (TextView) view.findViewById(R.id.cardExpirationDateErrorField);
-        cardCVVErrorField = (TextView) view.findViewById(R.id.cardCVVErrorField);
-        zipCodErrorField = (TextView) view.findViewById(R.id.zipCodErrorField);
-        addressErrorField = (TextView) view.findViewById(R.id.addressErrorField);
+        nameOnCardErrorField = view.findViewById(R.id.nameOnCardErrorField);
+        cardNumberErrorField = view.findViewById(R.id.cardNumberErrorField);
+        cardExpirationDateErrorField = view.findViewById(R.id.cardExpirationDateErrorField);
+        cardCVVErrorField = view.findViewById(R.id.cardCVVErrorField);
+        zipCodErrorField = view.findViewById(R.id.zipCodErrorField);
+        addressErrorField = view.findViewById(R.id.addressErrorField);
 
-        action_left = (Button) view.findViewById(R.id.action_left);
-        action_right = (Button) view.findViewById(R.id.action_right);
+        action_left = view.findViewById(R.id.action_left);
+        action_right = view.findViewById(R.id.action_right);
 
-        keyboardLayout = (RelativeLayout) view.findViewById(R.id.keyboardLayout);
+        keyboardLayout = view.findViewById(R.id.keyboardLayout);
         keyboardLayout.setBackground(VectorDrawableCompat.create(resources,
                 R.drawable.background_keyboard_container, null));
 
-        keyboardView = (LinearLayout) view.findViewById(R.id.keyboardView);
+        keyboardView = view.findViewById(R.id.keyboardView);
 
         // Each keyboard comes from its own helper. Only qwerty is attached at first, and
         // moveFocusTo swaps the others in.

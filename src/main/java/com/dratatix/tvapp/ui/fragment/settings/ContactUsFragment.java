@@ -35,12 +35,12 @@ public class ContactUsFragment extends Fragment{
     @SuppressLint("SetTextI18n")
     private void initFragment(View v) {
 
-        TextView headingTv = (TextView) v.findViewById(R.id.fragment_heading);
-        TextView subHeadingTv = (TextView) v.findViewById(R.id.fragment_sub_heading);
-        TextView leftTitle = (TextView) v.findViewById(R.id.contact_detail_title_left);
-        TextView rightTitle = (TextView) v.findViewById(R.id.contact_detail_title_right);
-        TableLayout tableLayoutLeft = (TableLayout) v.findViewById(R.id.table_layout_left);
-        TableLayout tableLayoutRight = (TableLayout) v.findViewById(R.id.table_layout_right);
+        TextView headingTv = v.findViewById(R.id.fragment_heading);
+        TextView subHeadingTv = v.findViewById(R.id.fragment_sub_heading);
+        TextView leftTitle = v.findViewById(R.id.contact_detail_title_left);
+        TextView rightTitle = v.findViewById(R.id.contact_detail_title_right);
+        TableLayout tableLayoutLeft = v.findViewById(R.id.table_layout_left);
+        TableLayout tableLayoutRight = v.findViewById(R.id.table_layout_right);
 
         // Rows are inflated from getActivity(), so the page is filled only while the fragment is
         // attached.
@@ -72,12 +72,12 @@ public class ContactUsFragment extends Fragment{
                             @SuppressLint("InflateParams") View tableRow = LayoutInflater.from(getActivity())
                                     .inflate(R.layout.layout_table_row_contact_us, null);
 
-                            TextView txtLeft = (TextView) tableRow.findViewById(R.id.left_text);
+                            TextView txtLeft = tableRow.findViewById(R.id.left_text);
                             // Each row puts the country name on the left and its contact on the
                             // right.
                             txtLeft.setText(((Text) ((ContactDetail) contactUs.getContactDetails().get(i)).getText().get(j)).getCountryName());
 
-                            TextView txtRight = (TextView) tableRow.findViewById(R.id.right_text);
+                            TextView txtRight = tableRow.findViewById(R.id.right_text);
                             txtRight.setText(((Text) ((ContactDetail) contactUs.getContactDetails().get(i)).getText().get(j)).getContact());
 
                             tableLayoutLeft.addView(tableRow);
@@ -94,10 +94,10 @@ public class ContactUsFragment extends Fragment{
                             @SuppressLint("InflateParams") View tableRow = LayoutInflater.from(getActivity())
                                     .inflate(R.layout.layout_table_row_contact_us, null);
 
-                            TextView txtLeft = (TextView) tableRow.findViewById(R.id.left_text);
+                            TextView txtLeft = tableRow.findViewById(R.id.left_text);
                             txtLeft.setText(((Text) ((ContactDetail) contactUs.getContactDetails().get(i)).getText().get(j)).getCountryName());
 
-                            TextView txtRight = (TextView) tableRow.findViewById(R.id.right_text);
+                            TextView txtRight = tableRow.findViewById(R.id.right_text);
                             txtRight.setText(((Text) ((ContactDetail) contactUs.getContactDetails().get(i)).getText().get(j)).getContact());
 
                             tableLayoutRight.addView(tableRow);

@@ -36,10 +36,10 @@ public class FAQFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     private void initFragment(View v) {
 
-        TextView headingTv = (TextView) v.findViewById(R.id.fragment_heading);
-        TextView linkHeader = (TextView) v.findViewById(R.id.faq_link_header);
-        TextView link = (TextView) v.findViewById(R.id.faq_link);
-        LinearLayout faqLayout = (LinearLayout) v.findViewById(R.id.faq_ll);
+        TextView headingTv = v.findViewById(R.id.fragment_heading);
+        TextView linkHeader = v.findViewById(R.id.faq_link_header);
+        TextView link = v.findViewById(R.id.faq_link);
+        LinearLayout faqLayout = v.findViewById(R.id.faq_ll);
 
         if (isAdded()){
 

@@ -104,9 +104,9 @@ public class ParentLeftMenuFragment extends Fragment {
 
     private void initFragment(View view) {
 
-        fragmentContainer = (BrowseFrameLayout)view.findViewById(R.id.fragmentContainer);
-        subMenuListView = (ListView) view.findViewById(R.id.submenu_list_view);
-        actionSignOut = (AppCompatButton) view.findViewById(R.id.action_sign_out);
+        fragmentContainer = view.findViewById(R.id.fragmentContainer);
+        subMenuListView = view.findViewById(R.id.submenu_list_view);
+        actionSignOut = view.findViewById(R.id.action_sign_out);
         // Logout succeeds, or the SDK reports the user is already not logged in: stored user and
         // preferred languages are cleared and the activity finishes with RESULT_OK. Any other
         // error shows a toast and the screen stays.
@@ -171,7 +171,7 @@ public class ParentLeftMenuFragment extends Fragment {
                 return false;
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         fragmentManager = getChildFragmentManager();
 

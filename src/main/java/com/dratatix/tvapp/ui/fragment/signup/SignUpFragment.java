@@ -125,7 +125,7 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
         passwordFocusIndicator = view.findViewById(R.id.passwordFocusIndicator);
         countryFlagIcon = view.findViewById(R.id.countryFlagIcon);
         inputFieldHint = view.findViewById(R.id.inputFieldHint);
-        RelativeLayout countryCode = (RelativeLayout) view.findViewById(R.id.countryCodeContainer);
+        RelativeLayout countryCode = view.findViewById(R.id.countryCodeContainer);
         countryCode.setBackground(VectorDrawableCompat.create(resources, R.drawable.bg_country_code, null));
 
         countryMobileCode = view.findViewById(R.id.countryMobileCode);
@@ -151,7 +151,7 @@ public class SignUpFragment extends BaseFragment implements KeyboardHelper.OnKey
                 resources.getInteger(R.integer.password_length_min),
                 resources.getInteger(R.integer.password_length_max)));
 
-        RelativeLayout keyboardLayout = (RelativeLayout) view.findViewById(R.id.keyboardLayout);
+        RelativeLayout keyboardLayout = view.findViewById(R.id.keyboardLayout);
         keyboardLayout.setBackground(VectorDrawableCompat.create(resources, R.drawable.background_keyboard_container, null));
 
         keyboardLayoutLayoutParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();

@@ -212,7 +212,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
         setHasOptionsMenu(true);
         mPlayerBundle = new Bundle();
         setPlayerView(this.container);
-        playIcon = (ImageView) this.container.findViewById(R.id.play_icon);
+        playIcon = this.container.findViewById(R.id.play_icon);
         progressBar = this.container.findViewById(R.id.progressBar);
         overlayFrame = this.container.findViewById(R.id.playback_overlay_fragment);
         playerPreviewTextView = this.container.findViewById(R.id.preview_msg);

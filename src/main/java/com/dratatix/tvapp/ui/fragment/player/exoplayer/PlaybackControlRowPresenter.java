@@ -219,7 +219,7 @@ class PlaybackControlRowPresenter extends RowPresenter {
         ViewHolder(View rootView, PlayItemDescriptionPresenter
                 descriptionPresenter) {
             super(rootView);
-            mDescriptionDock = (ViewGroup) rootView.findViewById(R.id.description_dock);
+            mDescriptionDock = rootView.findViewById(R.id.description_dock);
             mSpacer = rootView.findViewById(R.id.spacer);
             mBottomSpacer = rootView.findViewById(R.id.bottom_spacer);
             mDescriptionViewHolder = descriptionPresenter == null ? null :
@@ -228,11 +228,11 @@ class PlaybackControlRowPresenter extends RowPresenter {
                 mDescriptionDock.addView(mDescriptionViewHolder.view);
             }
 
-            mProgressDock = (FrameLayout) rootView.findViewById(R.id.progress_dock);
-            mCurrentTime = (TextView) rootView.findViewById(R.id.current_time);
-            mTotalTime = (TextView) rootView.findViewById(R.id.total_time);
-            mStartTime = (TextView) rootView.findViewById(R.id.start_time);
-            seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.seekBar);
+            mProgressDock = rootView.findViewById(R.id.progress_dock);
+            mCurrentTime = rootView.findViewById(R.id.current_time);
+            mTotalTime = rootView.findViewById(R.id.total_time);
+            mStartTime = rootView.findViewById(R.id.start_time);
+            seekBar = rootView.findViewById(R.id.seekBar);
             seekBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

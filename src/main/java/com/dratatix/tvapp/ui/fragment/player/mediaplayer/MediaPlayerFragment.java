@@ -242,19 +242,19 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
         mPlayerBundle = new Bundle();
         setPlayerView(this.container);
 
-        autoPlay_layout = (FrameLayout) this.container.findViewById(R.id.autoplay_frame);
-        playIcon = (ImageView) this.container.findViewById(R.id.play_icon);
-        progressBar = (ProgressBar) this.container.findViewById(R.id.progressBar);
-        overlayFrame = (FrameLayout) this.container.findViewById(R.id.playback_overlay_fragment);
-        adFrame = (FrameLayout) this.container.findViewById(R.id.ad_play_fragment);
-        playerPreviewTextView = (TextView) this.container.findViewById(R.id.preview_msg);
-        errorTextView = (TextView) this.container.findViewById(R.id.error_text_view);
-        relative_water_mark = (RelativeLayout) this.container.findViewById(R.id.relative_water_mark);
-        imageView_logo = (ImageView) this.container.findViewById(R.id.imageView_logo);
+        autoPlay_layout = this.container.findViewById(R.id.autoplay_frame);
+        playIcon = this.container.findViewById(R.id.play_icon);
+        progressBar = this.container.findViewById(R.id.progressBar);
+        overlayFrame = this.container.findViewById(R.id.playback_overlay_fragment);
+        adFrame = this.container.findViewById(R.id.ad_play_fragment);
+        playerPreviewTextView = this.container.findViewById(R.id.preview_msg);
+        errorTextView = this.container.findViewById(R.id.error_text_view);
+        relative_water_mark = this.container.findViewById(R.id.relative_water_mark);
+        imageView_logo = this.container.findViewById(R.id.imageView_logo);
         frgmtManager = getFragmentManager();
         ft = frgmtManager.beginTransaction();
         loadAutoplayLayout();
-        player_replay = (AppCompatImageButton) this.container.findViewById(R.id.player_replay);
+        player_replay = this.container.findViewById(R.id.player_replay);
         player_replay.setVisibility(View.GONE);
         player_replay.setOnClickListener(new View.OnClickListener() {
             @Override

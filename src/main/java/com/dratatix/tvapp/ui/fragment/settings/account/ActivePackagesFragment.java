@@ -94,12 +94,12 @@ public class ActivePackagesFragment extends Fragment {
         activePacksView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         activePacksView.addItemDecoration(new CustomItemDecoration(mContext,R.drawable.us_vertical_grid_horizontal_divider));
         activePacksView.setHasFixedSize(false);
-        action_cancel_subscription = (AppCompatButton) view.findViewById(R.id.action_cancel_subscription);
-        no_package_layout = (RelativeLayout) view.findViewById(R.id.no_package_layout);
-        cancel_package_layout = (RelativeLayout) view.findViewById(R.id.cancel_package_layout);
+        action_cancel_subscription = view.findViewById(R.id.action_cancel_subscription);
+        no_package_layout = view.findViewById(R.id.no_package_layout);
+        cancel_package_layout = view.findViewById(R.id.cancel_package_layout);
         packages_no_active_subscriptions = mContext.getResources().getString(R.string.packages_no_active_subscriptions);
         noDataTV.setText(packages_no_active_subscriptions);
-        no_data_image_view = (AppCompatImageView) view.findViewById(R.id.no_data_image_view);
+        no_data_image_view = view.findViewById(R.id.no_data_image_view);
         progressBar = view.findViewById(R.id.progressBar);
         // The list and header stay hidden until the first response decides between the list and
         // the empty state.

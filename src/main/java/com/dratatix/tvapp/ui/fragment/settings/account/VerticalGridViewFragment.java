@@ -73,7 +73,7 @@ public class VerticalGridViewFragment extends Fragment implements OnButtonClickL
         // progress-bar call checks for that.
         parentFragment = (ParentLeftMenuFragment)
                 getActivity().getSupportFragmentManager().findFragmentById(R.id.settings_child_fragment_container);
-        verticalGridView = (RecyclerView)view.findViewById(R.id.account_details_grid_view);
+        verticalGridView = view.findViewById(R.id.account_details_grid_view);
 
         // A tag that maps to no listed type leaves the adapter null. The grid then stays empty.
         switch (ScreenType.getType(getTag())) {
