@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dratatix.tvapp.BuildConfig;
 import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.enums.ScreenType;
 import com.dratatix.tvapp.ui.fragment.settings.ContactUsFragment;
@@ -125,7 +126,7 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
         preLogInLayout = LayoutInflater.from(this).inflate(R.layout.layout_my_account_pre_login, null);
         try {
             ((TextView) preLogInLayout.findViewById(R.id.device_name)).setText(android.os.Build.MODEL);
-            ((TextView) preLogInLayout.findViewById(R.id.device_version)).setText("1.0.23");
+            ((TextView) preLogInLayout.findViewById(R.id.device_version)).setText(BuildConfig.VERSION_NAME);
             ((TextView) preLogInLayout.findViewById(R.id.box_id)).setText(OttSDK.getInstance().getPreferenceManager().getDeviceUniqueId());
         } catch (Exception e) {
             // If any device detail fails, all three rows are hidden together, including ones

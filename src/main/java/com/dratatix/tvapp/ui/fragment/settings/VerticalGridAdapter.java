@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dratatix.tvapp.BuildConfig;
 import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.data.listener.OnButtonClickListener;
 import com.dratatix.tvapp.enums.ScreenType;
@@ -277,7 +278,7 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case VERSION:
                     dataViewHolder.account_details_label.setText(mContext.getString(R.string.version_id));
 
-                    dataViewHolder.account_details_value.setText("1.0.23");
+                    dataViewHolder.account_details_value.setText(BuildConfig.VERSION_NAME);
                     dataViewHolder.action_button_text.setVisibility(View.GONE);
                     dataViewHolder.itemView.setFocusable(false);
                     break;
