@@ -205,7 +205,7 @@ public class SettingsActivity extends FragmentActivity implements BrowseFrameLay
                     view.requestFocus();
                 }
             }
-        }, 300);
+        }, Constants.DEFAULT_WAIT_300);
     }
 
     /**

@@ -528,7 +528,7 @@ public class GridFragment extends BaseFragment {
                     mVerticalGridView.setVisibility(View.VISIBLE);
                     mVerticalGridView.requestFocus();
                 }
-            }, 300);
+            }, Constants.DEFAULT_WAIT_300);
 
         } else {
             mVerticalGridView.requestFocus();

@@ -402,7 +402,7 @@ public class SectionDetailsFragment extends BaseFragment {
             public void run() {
                 setBodyFocusable(true);
             }
-        }, 800);
+        }, Constants.DELAY_WAIT_800);
 
     }
 

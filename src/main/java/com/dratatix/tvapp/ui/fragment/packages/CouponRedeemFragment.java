@@ -66,7 +66,7 @@ public class CouponRedeemFragment extends BaseFragment implements KeyboardHelper
             public void run() {
                 qwertyKeyboard.requestFocus();
             }
-        }, 300);
+        }, Constants.DEFAULT_WAIT_300);
 
         action_apply_coupon.setOnClickListener(new View.OnClickListener() {
             @Override

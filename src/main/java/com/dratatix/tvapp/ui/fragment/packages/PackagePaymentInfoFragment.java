@@ -230,7 +230,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
             public void run() {
                 qwertyKeyboard.requestFocus();
             }
-        }, 300);
+        }, Constants.DEFAULT_WAIT_300);
         action_left.setText(getString(R.string.action_cancel));
         // Either flag being false gives the keyboard background the same fixed height.
         if (!zipCodeFieldVisible)
@@ -406,7 +406,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
 
@@ -421,7 +421,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         } else if (cardNumberIndicator.getVisibility() == View.VISIBLE) {
@@ -436,7 +436,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
 
@@ -451,7 +451,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         } else if (expirationDateIndicator.getVisibility() == View.VISIBLE) {
@@ -467,7 +467,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         monthKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             } else if (!cardExpirationMonthFieldFocused && expirationYearField.getText().length() < 1) {
                 expirationYearField.setBackgroundResource
@@ -479,7 +479,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         yearKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         } else if (cvvIndicator.getVisibility() == View.VISIBLE) {
@@ -493,7 +493,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
             if (!validateFieldsWithRegx(cvvField.getText().toString(), cvvRegx)) {
@@ -506,7 +506,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         } else if (zipCodeIndicator.getVisibility() == View.VISIBLE) {
@@ -520,7 +520,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
             if (!validateFieldsWithRegx(zipCodeField.getText().toString(), zipRegx)) {
@@ -533,7 +533,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         } else if (addressFieldVisible) {
@@ -548,7 +548,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 return false;
             }
         }
@@ -636,7 +636,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_ZIPCODE:
@@ -661,7 +661,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_NAME_ON_CARD:
@@ -688,7 +688,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         qwertyKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_CARD_NUMBER:
@@ -711,7 +711,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_EXPIRATION_MONTH:
@@ -736,7 +736,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         monthKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_EXPIRATION_YEAR:
@@ -761,7 +761,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         yearKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
 
             case REQUEST_FOCUS_TO_CVV:
@@ -784,7 +784,7 @@ public class PackagePaymentInfoFragment extends BaseFragment implements
                     public void run() {
                         numericKeyboard.requestFocus();
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
                 break;
         }
     }

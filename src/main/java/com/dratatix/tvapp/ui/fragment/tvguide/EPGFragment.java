@@ -40,6 +40,7 @@ import com.dratatix.tvapp.ui.fragment.tvguide.misc.EPGDataImplCustom;
 import com.dratatix.tvapp.ui.fragment.tvguide.misc.EPGDataListener;
 import com.dratatix.tvapp.ui.interfaces.FragmentHost;
 import com.dratatix.tvapp.ui.widget.YuppTextView;
+import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.IRecyclerView;
 import com.dratatix.tvapp.util.NavigationUtils;
 import com.evberen.ottsdk.OttSDK;
@@ -1239,7 +1240,7 @@ public class EPGFragment extends BaseFragment {
                             eventAlreadyClicked = false;
                         }
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
             }
         });
 
@@ -1312,7 +1313,7 @@ public class EPGFragment extends BaseFragment {
                         } catch (Exception ignored) {
                         }
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
             } catch (Exception e) {
                 epg.recalculateAndRedraw(epg.getPrimeTimeEvent(mDates.get(itemFocusPosition).getStartTime()), true);
                 loading.setVisibility(View.GONE);
@@ -1329,7 +1330,7 @@ public class EPGFragment extends BaseFragment {
                         epg.recalculateAndRedraw(epg.getPrimeTimeEvent(mDates.get(itemFocusPosition).getStartTime()), true);
                         loading.setVisibility(View.GONE);
                     }
-                }, 300);
+                }, Constants.DEFAULT_WAIT_300);
             } catch (Exception e) {
                 loading.setVisibility(View.GONE);
                 epg.recalculateAndRedraw(epg.getPrimeTimeEvent(mDates.get(itemFocusPosition).getStartTime()), true);

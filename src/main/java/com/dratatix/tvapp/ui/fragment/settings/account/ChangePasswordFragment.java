@@ -23,6 +23,7 @@ import com.dratatix.tvapp.R;
 import com.dratatix.tvapp.enums.DialogType;
 import com.dratatix.tvapp.ui.activity.FragmentHelperActivity;
 import com.dratatix.tvapp.ui.fragment.BaseFragment;
+import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.NavigationUtils;
 import com.dratatix.tvapp.util.UiUtils;
 import com.evberen.keyboard.KeyboardHelper;
@@ -132,7 +133,7 @@ public class ChangePasswordFragment extends BaseFragment implements KeyboardHelp
 			public void run() {
 				qwertyKeyboard.requestFocus();
 			}
-		}, 300);
+		}, Constants.DEFAULT_WAIT_300);
 		inputFieldHint.setText(getString(R.string.enter_current_password));
 		currentPasswordFieldLabel.setTextColor(COLOR_FOCUSED);
 		newPasswordFieldLabel.setTextColor(COLOR_NORMAL);
