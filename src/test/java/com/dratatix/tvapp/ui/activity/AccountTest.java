@@ -300,6 +300,11 @@ public class AccountTest {
         assertFalse(activity.isFinishing());
         assertNull(OttSDK.getInstance().getPreferenceManager().getLoggedUser());
 
+        retryWithTheRightPassword();
+    }
+
+    /** Closes the refusal of "wrong12345", types the right password over it and signs in. */
+    private void retryWithTheRightPassword() throws Exception {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup")).dismiss();
         for (int i = 0; i < "wrong12345".length(); i++) {
             OnScreenKeys.press(keyboard(), "Delete");
@@ -316,13 +321,7 @@ public class AccountTest {
         signIn("700000001", "wrong12345");
         assertEquals("Invalid password", dialogMessage("dialog_failure_popup"));
 
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_failure_popup")).dismiss();
-        for (int i = 0; i < "wrong12345".length(); i++) {
-            OnScreenKeys.press(keyboard(), "Delete");
-        }
-        OnScreenKeys.type(keyboard(), PASSWORD);
-        click(R.id.action_right);
-        waitFor("finished", () -> activity.isFinishing());
+        retryWithTheRightPassword();
         assertEquals("254700000001", OttSDK.getInstance().getPreferenceManager().getLoggedUser().getPhoneNumber());
     }
 

@@ -221,8 +221,8 @@ public class PlaybackTest {
                 .startsWith(server.baseUrl() + "license/widevine/last-signal?token="));
     }
 
-    @Test
-    public void playerAsksAfterLongInactivityWhetherStillWatching() throws Exception {
+    /** Signs in, plays the free trailer and pauses it through the overlay's controls row. */
+    private PlayerActivity pausedFreeTrailer() throws Exception {
         signIn();
         PlayerActivity activity = openPlayer("play/free-trailer").get();
         ExoPlayerFragmentNew fragment = playerFragment(activity);
@@ -232,6 +232,12 @@ public class PlaybackTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertFalse(player(fragment).getPlayWhenReady());
+        return activity;
+    }
+
+    @Test
+    public void playerAsksAfterLongInactivityWhetherStillWatching() throws Exception {
+        PlayerActivity activity = pausedFreeTrailer();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(149));
         assertNull(dialog(activity, "dialog_player_interaction_message"));
@@ -241,13 +247,7 @@ public class PlaybackTest {
 
     @Test
     public void backOnTheStillWatchingPromptKeepsThePlayerAndItsCountdownEndsNothing() throws Exception {
-        signIn();
-        PlayerActivity activity = openPlayer("play/free-trailer").get();
-        ExoPlayerFragmentNew fragment = playerFragment(activity);
-        waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
-        waitUntil("the overlay rows", () -> overlay(activity).getAdapter().size() > 1);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        PlayerActivity activity = pausedFreeTrailer();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(150));
         DialogFragment prompt = (DialogFragment) dialog(activity, "dialog_player_interaction_message");
         assertNotNull(prompt);
