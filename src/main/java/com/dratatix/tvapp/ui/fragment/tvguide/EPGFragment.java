@@ -660,16 +660,10 @@ public class EPGFragment extends BaseFragment {
                                 } else {
                                     // An empty or missing data list shows the no-data layout and
                                     // hides the bottom bar.
-                                    mTVNoData.setVisibility(View.VISIBLE);
-                                    noEpgLayout.setVisibility(View.VISIBLE);
-                                    bottom_layout.setVisibility(View.GONE);
-                                    loading.setVisibility(View.GONE);
+                                    showNoEpgData();
                                 }
                             } else {
-                                mTVNoData.setVisibility(View.VISIBLE);
-                                noEpgLayout.setVisibility(View.VISIBLE);
-                                bottom_layout.setVisibility(View.GONE);
-                                loading.setVisibility(View.GONE);
+                                showNoEpgData();
                             }
                             updateProgress(false);
                         }
@@ -683,10 +677,7 @@ public class EPGFragment extends BaseFragment {
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
                 updateProgress(false);
-                mTVNoData.setVisibility(View.VISIBLE);
-                noEpgLayout.setVisibility(View.VISIBLE);
-                bottom_layout.setVisibility(View.GONE);
-                loading.setVisibility(View.GONE);
+                showNoEpgData();
             }
         });
 
@@ -735,12 +726,20 @@ public class EPGFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Shows the no-data layout in place of the bottom bar, and hides the loading spinner.
+     */
+    private void showNoEpgData() {
+        mTVNoData.setVisibility(View.VISIBLE);
+        noEpgLayout.setVisibility(View.VISIBLE);
+        bottom_layout.setVisibility(View.GONE);
+        loading.setVisibility(View.GONE);
+    }
+
     private void endOtherDayLoading() {
         isOtherDayDataLoading = false;
         isCenterPressed = false;
-        if (loading != null) {
-            loading.setVisibility(View.GONE);
-        }
+        loading.setVisibility(View.GONE);
         if (epg != null) {
             epg.setFocusable(true);
         }
@@ -976,10 +975,7 @@ public class EPGFragment extends BaseFragment {
             isOtherDayDataLoading = false;
 
         } else {
-            mTVNoData.setVisibility(View.VISIBLE);
-            noEpgLayout.setVisibility(View.VISIBLE);
-            bottom_layout.setVisibility(View.GONE);
-            loading.setVisibility(View.GONE);
+            showNoEpgData();
             epg.setIsPagingLoading(false);
             isOtherDayDataLoading = false;
         }
