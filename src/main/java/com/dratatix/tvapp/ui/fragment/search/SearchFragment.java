@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
         OttSDK.getInstance().getMediaManager().getSearchSuggestions(query, new MediaCatalogManager.MediaCatalogCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> response) {
-                if (!query.equals(search_bar_view.getText().toString())) return;
+                if (isStale(query)) return;
                 searchSuggestionsList.clear();
                 searchSuggestionsList.addAll(response);
                 // The list was just refilled from the response, so an empty response both hides
@@ -234,12 +234,19 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
-                if (!query.equals(search_bar_view.getText().toString())) return;
+                if (isStale(query)) return;
                 searchSuggestionsList.clear();
                 suggestionAdapter.notifyDataSetChanged();
                 showSearchSuggestionRow(false);
             }
         });
+    }
+
+    /**
+     * An answer is stale once the search text has changed since its query was sent.
+     */
+    private boolean isStale(String query) {
+        return !query.equals(search_bar_view.getText().toString());
     }
 
     private void showSearchSuggestionRow(boolean isVisible) {
@@ -317,7 +324,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
         OttSDK.getInstance().getMediaManager().getSearchResults(query, new MediaCatalogManager.MediaCatalogCallback<List<Card>>() {
             @Override
             public void onSuccess(List<Card> response) {
-                if (!query.equals(search_bar_view.getText().toString())) return;
+                if (isStale(query)) return;
                 // Results replace the previous list, and its size feeds the count text below.
                 mAdapter.clear();
                 for (Card searchResult : response) {
@@ -332,7 +339,7 @@ public class SearchFragment extends BaseFragment implements KeyboardHelper.OnKey
 
             @Override
             public void onFailure(com.evberen.ottsdk.model.Error error) {
-                if (!query.equals(search_bar_view.getText().toString())) return;
+                if (isStale(query)) return;
                 // With mAdapter empty, setSearchResultGridAdapter shows the no-match message.
                 mAdapter.clear();
                 searchResultCount.setVisibility(View.INVISIBLE);
