@@ -1,6 +1,8 @@
 package com.dratatix.tvapp.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.view.KeyEvent;
 
 import com.evberen.ottsdk.OttSDK;
 import com.evberen.ottsdk.managers.MediaCatalog.MediaCatalogManager;
@@ -164,6 +166,18 @@ public class PlayerUtils {
     /**
      * The ad tag with its "[timestamp]" macro filled with the current time; "" without a tag.
      */
+    /**
+     * Starts a seek key's step at once on the first key-down of a press. Auto-repeat key-downs post
+     * nothing, since the step reposts itself until key-up stops it.
+     */
+    public static void startSeekSteps(Handler handler, Runnable step, KeyEvent event) {
+        if (event.getRepeatCount() == 0) {
+            handler.removeCallbacks(step);
+            // A negative delay is treated by Handler as zero.
+            handler.postDelayed(step, -1000);
+        }
+    }
+
     public static String replaceTimeStampInAd(Object item, String adUrl) {
         if (adUrl == null) return "";
         return adUrl.replace("[timestamp]", Long.toString(System.currentTimeMillis())).trim();

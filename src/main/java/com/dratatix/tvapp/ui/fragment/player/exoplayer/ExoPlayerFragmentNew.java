@@ -1256,10 +1256,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                     // A negative delay is treated by Handler as zero, so this posts the seek step
                     // to run as soon as possible. Auto-repeat key-downs post nothing; the step
                     // reposts itself every 400 ms.
-                    if (event.getRepeatCount() == 0) {
-                        forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                        forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
-                    }
+                    PlayerUtils.startSeekSteps(forwardSeekHandler, forwardSeekBar, event);
                 }
                 isKeyHandled = true;
                 break;
@@ -1271,10 +1268,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                             isForwardPressed = true;
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
-                        if (event.getRepeatCount() == 0) {
-                            forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
-                        }
+                        PlayerUtils.startSeekSteps(forwardSeekHandler, forwardSeekBar, event);
                         isKeyHandled = true;
                     }
                 } catch (Exception ignore) {
@@ -1287,10 +1281,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                         isRewindPressed = true;
                         backwardSeek = overlayFragment.getCurrentTime();
                     }
-                    if (event.getRepeatCount() == 0) {
-                        backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                        backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
-                    }
+                    PlayerUtils.startSeekSteps(backwardSeekHandler, backwardSeekBar, event);
                 }
                 isKeyHandled = true;
                 break;
@@ -1302,10 +1293,7 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
                             isRewindPressed = true;
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
-                        if (event.getRepeatCount() == 0) {
-                            backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
-                        }
+                        PlayerUtils.startSeekSteps(backwardSeekHandler, backwardSeekBar, event);
                         isKeyHandled = true;
                     }
                 } catch (Exception ignore) {

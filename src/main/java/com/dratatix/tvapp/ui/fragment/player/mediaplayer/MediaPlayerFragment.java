@@ -1012,10 +1012,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             overlayFragment.tickle();
                             // Handler clamps a negative delay to 0, so the first seek step runs at
                             // once and later steps repeat every 400 ms from inside the runnable.
-                            if (event.getRepeatCount() == 0) {
-                                backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                                backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
-                            }
+                            PlayerUtils.startSeekSteps(backwardSeekHandler, backwardSeekBar, event);
                             return true;
                         }
                     } catch (Exception ignored) {
@@ -1033,10 +1030,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             // Handler clamps a negative delay to 0, so the first step runs at
                             // once. isForwardPressed stays set until key-up, so repeated key-downs
                             // keep the start time taken on the first press.
-                            if (event.getRepeatCount() == 0) {
-                                forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                                forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
-                            }
+                            PlayerUtils.startSeekSteps(forwardSeekHandler, forwardSeekBar, event);
                             return true;
                         }
                     } catch (Exception ignored) {
@@ -1053,10 +1047,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             backwardSeek = overlayFragment.getCurrentTime();
                         }
                         overlayFragment.tickle();
-                        if (event.getRepeatCount() == 0) {
-                            backwardSeekHandler.removeCallbacks(backwardSeekBar);
-                            backwardSeekHandler.postDelayed(backwardSeekBar, -1000);
-                        }
+                        PlayerUtils.startSeekSteps(backwardSeekHandler, backwardSeekBar, event);
                     }
                     return true;
 
@@ -1067,10 +1058,7 @@ public class MediaPlayerFragment extends Fragment implements MediaPlayer.OnCompl
                             forwardSeek = overlayFragment.getCurrentTime();
                         }
                         overlayFragment.tickle();
-                        if (event.getRepeatCount() == 0) {
-                            forwardSeekHandler.removeCallbacks(forwardSeekBar);
-                            forwardSeekHandler.postDelayed(forwardSeekBar, -1000);
-                        }
+                        PlayerUtils.startSeekSteps(forwardSeekHandler, forwardSeekBar, event);
                     }
                     return true;
 
