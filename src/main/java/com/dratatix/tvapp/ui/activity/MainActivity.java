@@ -276,10 +276,11 @@ public class MainActivity extends FragmentActivity implements FragmentHost, AdPl
         }
 
 
-        // A successful sign result stops here. Otherwise, when the sign-in came from the player
-        // popup, the activity finishes.
+        // A successful sign result stops here unless the sign-in came from the player popup: then
+        // goToDetail gets the same item again (which only enlarges the player), the flag is
+        // cleared and the player closes. Any other result of that sign-in finishes the activity.
         if (requestCode == Constants.REQUEST_CODE_SIGN_IN || requestCode == Constants.REQUEST_CODE_SIGN_UP || requestCode == Constants.REQUEST_CODE_SIGN_OUT) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && !isSignInitiated) {
                 return;
             }
             if (resultCode == Activity.RESULT_OK && isSignInitiated) {

@@ -34,6 +34,7 @@ import com.dratatix.tvapp.ui.fragment.player.exoplayer.ExoPlayerFragmentNew;
 import com.dratatix.tvapp.ui.fragment.player.exoplayer.PlaybackOverlayFragment;
 import com.dratatix.tvapp.util.Constants;
 import com.dratatix.tvapp.util.NavigationUtils;
+import com.dratatix.tvapp.util.PreferenceUtils;
 import com.evberen.ottsdk.OttSDK;
 import com.evberen.ottsdk.managers.Payment.PaymentManager;
 import com.evberen.ottsdk.managers.User.UserManager;
@@ -291,6 +292,25 @@ public class PlaybackTest {
         View info = docked.findViewById(R.id.info_fragment);
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("ViewList Preview", text(info, R.id.program_title));
+    }
+
+    @Test
+    public void aSignInFromTheDockedPlayersPopupClosesThePlayerAndLeavesHomeOpenAfterSettings() throws Exception {
+        PreferenceUtils.instance(main).setStringPreference(Constants.PREF_KEY_IS_DOCK_ENABLED, "true");
+        MainActivity docked = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
+        waitUntil("home", () -> pageOnTop(docked) != null);
+        NavigationUtils.performItemClickNavigation(docked, "play/free-trailer");
+        waitUntil("the sign-in popup", () -> dialog(docked, "dialog_signin_failure_popup") != null);
+        ((DialogFragment) dialog(docked, "dialog_signin_failure_popup")).getDialog().findViewById(R.id.action_okay).performClick();
+        ShadowActivity.IntentForResult signInScreen = startedForResult(docked, FragmentHelperActivity.class);
+        signIn();
+        shadowOf(docked).receiveResult(signInScreen.intent, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.PLAYER_STATE_HIDED, docked.getPlayerCurrentState());
+
+        // Settings, opened from the menu and left with Back, answers the sign-out request code.
+        docked.startActivityForResult(new Intent(docked, SettingsActivity.class), Constants.REQUEST_CODE_SIGN_OUT);
+        shadowOf(docked).receiveResult(startedForResult(docked, SettingsActivity.class).intent, Activity.RESULT_CANCELED, null);
+        assertFalse(docked.isFinishing());
     }
 
     // ---- helpers ----
