@@ -160,6 +160,20 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPlayerStoppedAndStartedAgainGoesOnFromWhereItWas() throws Exception {
+        signIn();
+        ActivityController<PlayerActivity> controller = openPlayer("play/free-trailer");
+        ExoPlayerFragmentNew fragment = playerFragment(controller.get());
+        waitUntil("the player to be ready", () -> state(fragment) == Player.STATE_READY);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        // onStop keeps the position and releases the player; onStart makes a new one.
+        controller.pause().stop().start().resume();
+        waitUntil("the new player to be ready", () -> state(fragment) == Player.STATE_READY);
+        assertTrue("resumes at 30 s", player(fragment).getCurrentPosition() >= 30000);
+    }
+
+    @Test
     public void aRecommendationChosenInThePlayerGoesBackToHomeWithItsPath() throws Exception {
         signIn();
         PlayerActivity activity = openPlayer("play/free-trailer").get();

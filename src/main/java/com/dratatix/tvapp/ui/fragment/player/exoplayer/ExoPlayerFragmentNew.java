@@ -667,9 +667,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
             } else {
                 releaseAdsLoader();
             }
-            // The saved position is applied only when it is above zero. Position 0 keeps the
-            // default start, which for live streams is the live edge.
-            if (seekPosition > 0 && player!=null) {
+            // The saved position is applied only when it is above zero, and prepare then keeps
+            // it. Position 0 keeps the default start, which for live streams is the live edge.
+            shouldRestorePosition = seekPosition > 0;
+            if (shouldRestorePosition && player!=null) {
                 player.seekTo(seekPosition);
             }
 
