@@ -532,9 +532,10 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
         if (errorString != null) {
             showToast(errorString);
         }
-        // Dropping the reference makes initializePlayer build a fresh instance. A
-        // behind-live-window error rebuilds from the same bundle. Any other error shows the
+        // The failed player is released and dropped, so initializePlayer builds a fresh instance.
+        // A behind-live-window error rebuilds from the same bundle. Any other error shows the
         // generic message with controls.
+        player.release();
         player = null;
         if (isBehindLiveWindow(e)) {
             this.initializePlayer(mPlayerBundle);
