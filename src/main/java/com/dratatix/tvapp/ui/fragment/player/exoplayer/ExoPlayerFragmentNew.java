@@ -533,11 +533,12 @@ public class ExoPlayerFragmentNew extends Fragment implements ExoPlayer.EventLis
             showToast(errorString);
         }
         // The failed player is released and dropped, so initializePlayer builds a fresh instance.
-        // A behind-live-window error rebuilds from the same bundle. Any other error shows the
-        // generic message with controls.
+        // A behind-live-window error rebuilds from the same bundle at the live edge, not at a saved
+        // position. Any other error shows the generic message with controls.
         player.release();
         player = null;
         if (isBehindLiveWindow(e)) {
+            seekPosition = 0;
             this.initializePlayer(mPlayerBundle);
 
         } else {
