@@ -154,23 +154,12 @@ public class ActivePackagesFragment extends Fragment {
                                             @Override
                                             public void onButtonClicked(Button button) {
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                // Confirming the success dialog calls
-                                                // cancelSubscription again with the same id and
-                                                // gateway, and only this call's success reloads the
-                                                // list.
-                                                OttSDK.getInstance().getPaymentManager().cancelSubscription(item.getId(), item.getGateway(), new PaymentManager.PaymentCallback<String>() {
-                                                    @Override
-                                                    public void onSuccess(String s) {
-                                                        // The reload's own callback hides the progress bar
-                                                        // and rebuilds the rows.
-                                                        makeApiCall();
-                                                    }
-
-                                                    @Override
-                                                    public void onFailure(com.evberen.ottsdk.model.Error error) {
-                                                        progressBar.setVisibility(View.GONE);
-                                                    }
-                                                });
+                                                // OK is the only way out of this non-cancelable
+                                                // dialog, so the list reloads once, here. The
+                                                // reload's own callback hides the progress bar and
+                                                // rebuilds the rows, where the cancelled package
+                                                // can no longer be cancelled.
+                                                makeApiCall();
                                             }
 
                                             @Override
