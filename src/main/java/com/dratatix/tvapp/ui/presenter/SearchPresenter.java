@@ -66,6 +66,9 @@ public class SearchPresenter extends Presenter {
             if(display.getMarkers().size()>0){
                 Card.PosterDisplay.Marker marker = display.getMarkers().get(0);
                 cardView.setMarker(marker.getValue(), marker.getBgColor(), marker.getTextColor());
+            } else {
+                // No markers: an empty, transparent marker, so a recycled view drops the last one.
+                cardView.setMarker("", "00000000", "00000000");
             }
 
             cardView.setContentTitle(display.getTitle());

@@ -150,6 +150,36 @@ public class SearchFragmentTest {
         assertEquals("movie/night-shift", top().getArguments().getString(Constants.TARGET_PATH));
     }
 
+    /** The marker text of the card with this title in the grid. */
+    private String markerOf(String title) {
+        VerticalGridView grid = grid();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (title.equals(((TextView) child.findViewById(R.id.content_title)).getText().toString())) {
+                return ((TextView) child.findViewById(R.id.marker)).getText().toString();
+            }
+        }
+        throw new AssertionError("no card " + title + " in " + gridTexts());
+    }
+
+    @Test
+    public void scrolledDownResultsShowNoMarkerOnCardsWithoutOne() throws Exception {
+        type("e");
+        waitFor("results for 'e'", () -> gridTexts().size() > 2);
+        assertEquals("LIVE", markerOf("News 24"));
+
+        // Row by row, as the arrow keys step the selection: the cards of the channel rows that
+        // scroll away, marked LIVE, come back for the films of the last row.
+        grid().setSelectedPositionSmooth(4);
+        waitFor("the third row", () -> gridTexts().contains("River Song"));
+        grid().setSelectedPositionSmooth(8);
+        waitFor("the last row", () -> gridTexts().contains("Garden Gang"));
+        assertEquals("", markerOf("Lost Keys"));
+        assertEquals("", markerOf("Blue Horizon"));
+        assertEquals("FREE", markerOf("ViewList Preview"));
+        assertEquals("", markerOf("Garden Gang"));
+    }
+
     @Test
     public void deleteAndClearKeysEditTheQueryAndANonMatchingQueryShowsTheNoResultText() throws Exception {
         type("n", "i", "q");
