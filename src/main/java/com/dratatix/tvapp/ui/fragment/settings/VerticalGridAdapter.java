@@ -73,8 +73,7 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public VerticalGridAdapter(Context mContext, ScreenType mType, List listDataModel) {
         this.mContext = mContext;
         this.mType = mType;
-        // Screen types without a case keep the empty array, so getItemCount() returns 0 for them,
-        // DELINK_DEVICE_SIGNIN included.
+        // Screen types without a case keep the empty array, so getItemCount() returns 0 for them.
         switch (mType) {
             case PROFILE:
                 // The left side is always the literal "viewlistfiretv", and it appears in the list
@@ -101,6 +100,9 @@ public class VerticalGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case BALANCE_REFUND:
                 gridItemListLabelArray = new int[]{BALANCE_REFUND};
+                break;
+            case DELINK_DEVICE_SIGNIN:
+                gridItemListLabelArray = new int[]{DEVICE_NAME};
                 break;
         }
     }
