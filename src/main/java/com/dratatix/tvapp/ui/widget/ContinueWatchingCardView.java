@@ -81,6 +81,7 @@ public class ContinueWatchingCardView extends BaseCardView {
         mInfoArea = findViewById(R.id.info_field);
         mProgramTitle = findViewById(R.id.program_title);
         mProgramContent = findViewById(R.id.program_content);
+        mChannelIcon = findViewById(R.id.channel_icon);
 
 
         Drawable infoAreaBackground =
